@@ -1,0 +1,98 @@
+package com.sytenex;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+public class Category_Activity1 extends Activity implements FragmentNavigator {
+    FragmentManager fragmentManager;
+    int selectedIndex = 0;
+    @Override
+    public void showFragment(Fragment fragment,String param) {
+    	
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.containerFrame, fragment);
+        transaction.addToBackStack(null);
+
+        transaction.commit();
+        
+    }
+
+	@Override
+	public void showTitle(String param) {
+			
+		// Only the major category id is read. "item" here carries the name passed in, not a stored
+		// category id.
+		String curr_majorcat_id = getSharedPreferences("ParentId", MODE_PRIVATE).getString("majorCatId", "");
+		
+		// Categories 422 and 661 are shown in the listing without images
+		if(curr_majorcat_id.equals("422") || curr_majorcat_id.equals("661"))
+		{
+		Intent i3= new Intent(Category_Activity1.this, Non_Image_Listing.class);
+		i3.putExtra("item", param);
+		i3.putExtra("majorCatid", curr_majorcat_id);
+		startActivity(i3);
+		finish();
+		}
+		else{
+		Intent i3= new Intent(Category_Activity1.this, Category_Listing.class);
+		i3.putExtra("item", param);
+		startActivity(i3);
+		finish();}
+	}
+
+	@Override
+	public void showMessage(String mssg, int param) {
+
+		SuggestionDatabase db = new SuggestionDatabase(this);
+		String id= db.getCategoryId(mssg);
+		String majorCat_id=Integer.toString(param);
+			
+	    SharedPreferences.Editor prefs = getSharedPreferences("ParentId", MODE_PRIVATE).edit();
+		prefs.putString("majorCatId", majorCat_id);
+		// Committed before showTitle, which reads it back.
+		prefs.commit();
+		
+		// The looked-up id must be numeric, or parseInt throws and no navigation happens.
+		int gk= Integer.parseInt(id);
+  	  if(db.isLeafCategory(gk)){
+			showTitle(mssg);
+  	  }
+  	  else{
+
+		CategoryListFragment fragment=new CategoryListFragment(gk,(int) param);
+  	  FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.containerFrame, fragment);
+        transaction.addToBackStack(null);
+
+        transaction.commit();
+}
+	}
+
+    
+    @Override
+    public void onBackPressed() {
+
+    	// Back never pops the fragment stack here. It always replaces this screen with
+    	// Category_Activity.
+    	startActivity(new Intent(this, Category_Activity.class));
+		finish();
+    	
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+		setContentView(R.layout.nearme_category);
+		 fragmentManager = getFragmentManager();
+	      
+	        FragmentTransaction transaction = fragmentManager.beginTransaction();
+	        transaction.add(R.id.containerFrame,new CategoryFragment());
+	        transaction.commit();
+
+	}
+
+}

@@ -1,0 +1,102 @@
+package com.sytenex;
+
+import android.app.ProgressDialog;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.sytenex.POJO.Plads;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Tab that lists responses fetched for the mobile number passed in the "number" argument.
+ */
+public class ResponsesFragment extends Fragment {
+    RecyclerView recyclerView;
+    RecyclerView.h layoutManager;
+    ResponseAdapter adapter;
+
+    private List<Plads> items = new ArrayList<>();
+    String mobile = null;
+
+    private com.sytenex.api.ApiService createApi() {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://www.classifieds.example/classifieds_app/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        return retrofit.create(com.sytenex.api.ApiService.class);
+    }
+
+    private void loadResponses() {
+        // Non-cancelable spinner, closed only by the response or failure callback.
+        final ProgressDialog dialog = ProgressDialog.show(getActivity(), null, null);
+        ProgressBar pg = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyle);
+        pg.getIndeterminateDrawable().setColorFilter(Color.parseColor("#e3901a"), PorterDuff.Mode.SRC_IN);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setContentView(pg);
+        dialog.setCancelable(false);
+        dialog.show();
+
+        com.sytenex.api.ApiService restApi = createApi();
+
+        // The mobile number is appended unencoded. A null mobile is sent as the text "null".
+        String url = "ci_app_user_response.php?mobile=" + mobile;
+
+        Call<List<Plads>> call = restApi.fetchPlacedAds(url);
+        call.enqueue(new Callback<List<Plads>>() {
+            @Override
+            public void onResponse(Call<List<Plads>> call, Response<List<Plads>> response) {
+                List<Plads> respItems = response.body();
+                dialog.dismiss();
+                // Rows are appended to the field list, so each load adds to earlier results.
+                for (int i = 0; i < respItems.size(); i++) {
+                    Plads stock = respItems.get(i);
+                    items.add(stock);
+                }
+                // Unlike the other tabs' adapters, ResponseAdapter takes no mobile number.
+                adapter = new ResponseAdapter(getActivity(), items);
+                recyclerView.setAdapter(adapter);
+                adapter.e();
+            }
+
+            @Override
+            public void onFailure(Call<List<Plads>> call, Throwable t) {
+                dialog.dismiss();
+                // On failure the list stays as it was, and no message is shown.
+                call.cancel();
+            }
+        });
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.tab_fragment_2, container, false);
+        mobile = getArguments().getString("number");
+        recyclerView = (RecyclerView) view.findViewById(R.id.gridView2);
+        recyclerView.setHasFixedSize(true);
+        layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+
+        // Loading starts after the RecyclerView and its layout manager are set, so the callback
+        // always finds them.
+        loadResponses();
+        return view;
+    }
+}

@@ -1,0 +1,265 @@
+package com.sytenex;
+
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.text.TextUtils;
+
+import com.google.android.gms.common.AccountPicker;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Entry screen. It asks for a Google account when "EmailTable" has no email, then checks location
+ * permission. Once location is available, it copies location values into the static fields and
+ * opens Category_Activity.
+ */
+public class SplashScreen extends Activity {
+	/**
+	 * User Email Address
+	 */
+	public String accountEmail;
+	String loginDate;
+	public static String latitude;
+	public static String longitude;
+	public static String cityName;
+	public static String stateName;
+	public static String countryName;
+	public static String pincode;
+	public static String mobileNumber;
+	public static String userName;
+	boolean loggedIn;
+	public static boolean locationChecked = false;
+	SharedPreferences prefs;
+	public String email;
+	GcmRegistrar sessionStore;
+	private LocationHelper loginSession;
+
+	/**
+	 *
+	 * Call the 'AccountPicker' function to allow the user to select their
+	 * Email Address
+	 */
+
+	private void pickAccount() {
+		// Offers only "com.google" accounts. Request code 234 must match the check in
+		// onActivityResult.
+		Intent intent = AccountPicker.newChooseAccountIntent(null, null,
+				new String[] { "com.google" }, false, null, null, null, null);
+
+		try {
+			startActivityForResult(intent, 234);
+		} catch (Exception e) {
+		}
+	}
+
+	@TargetApi(Build.VERSION_CODES.KITKAT)
+	public boolean checkLocationPermission() {
+		boolean flag = false;
+		// Below API 23 permissions are granted at install, so location is checked directly.
+		if (Build.VERSION.SDK_INT >= 23) {
+			if (android.support.v4.content.b_2.b(this, Manifest.permission.ACCESS_FINE_LOCATION)
+					!= PackageManager.PERMISSION_GRANTED) {
+				if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+						Manifest.permission.ACCESS_FINE_LOCATION)) {
+					AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+					// Both branches request the same pair with code 1, which
+					// onRequestPermissionsResult handles.
+					ActivityCompat.requestPermissions(this,
+							new String[]{
+									Manifest.permission.ACCESS_FINE_LOCATION,
+									Manifest.permission.ACCESS_COARSE_LOCATION},
+							1);
+
+				} else {
+					ActivityCompat.requestPermissions(this,
+							new String[]{
+									Manifest.permission.ACCESS_FINE_LOCATION,
+									Manifest.permission.ACCESS_COARSE_LOCATION},
+							1);
+				}
+			} else {
+				loginSession = new LocationHelper(SplashScreen.this);
+				loggedIn = loginSession.canGetLocation();
+				if (!loggedIn) {
+					loginSession.showSettingsAlert();
+				} else {
+						goToCategories();
+				}
+				email = prefs.getString("email", "");
+				// Returns true only when permission was already held; a pending request returns
+				// false.
+				flag = true;
+			}
+		}else{
+			loginSession = new LocationHelper(SplashScreen.this);
+			loggedIn = loginSession.canGetLocation();
+			if (!loggedIn) {
+				loginSession.showSettingsAlert();
+			} else {
+				goToCategories();
+			}
+			email = prefs.getString("email", "");
+			flag = true;
+		}
+		return flag;
+	}
+
+	public void goToCategories(){
+		// Registers only when no registration id is stored yet.
+		sessionStore = new GcmRegistrar(getApplicationContext());
+		if (TextUtils.isEmpty(sessionStore.getRegistrationId())) {
+			sessionStore.register();
+		}
+		// loginSession must already be set; every caller creates it just before calling this.
+		latitude = loginSession.getLatitude();
+		longitude = loginSession.getLongitude();
+		cityName = loginSession.getAddressLine1();
+		stateName = loginSession.getAddressLine2();
+		countryName = loginSession.getCity();
+		pincode = loginSession.getState();
+		mobileNumber = loginSession.getPostalCode2();
+		userName = loginSession.getCountry();
+		Intent filterPage = new Intent(SplashScreen.this,Category_Activity.class);
+		startActivity(filterPage);
+		finish();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode,
+			int resultCode, Intent data) {
+		// Only a successful pick with code 234 is handled. A cancelled pick goes to super, and
+		// nothing further runs.
+		if (requestCode == 234 && resultCode == RESULT_OK) {
+
+				// Set the account name to a string value
+				accountEmail = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+				data.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE);
+				// Day-month-year with a 24-hour clock.
+				SimpleDateFormat sdf = new SimpleDateFormat(
+						"dd-MM-yyyy HH:mm:ss");
+				loginDate = sdf.format(new Date());
+				SharedPreferences.Editor editor = prefs.edit();
+				editor.putString("email", accountEmail);
+				editor.putString("date", loginDate);
+				// commit writes synchronously, so the email is stored before the permission check
+				// continues.
+				editor.commit();
+				checkLocationPermission();
+
+		} else
+			super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.splash_screen);
+		// Mode 0 is MODE_PRIVATE. An empty stored email means no account has been picked yet.
+		prefs = getSharedPreferences("EmailTable", 0);
+		if (prefs.getString("email", "").equals("")) {
+			pickAccount();
+		}else {
+			email = prefs.getString("email", "");
+			checkLocationPermission();
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode,
+			String permissions[], int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions,
+				grantResults);
+		if(requestCode == 1){
+			// Granted only when there is at least one result and all of them are granted
+			boolean flag = false;
+			int i = 0;
+			// An empty grantResults, as from an interrupted request, leaves flag false.
+			while (i < grantResults.length){
+				if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+					flag = false;
+					break;
+				}
+				i++;
+				flag = true;
+			}
+			if(flag){
+				loginSession = new LocationHelper(SplashScreen.this);
+				loggedIn = loginSession.canGetLocation();
+				if (!loggedIn) {
+					loginSession.showSettingsAlert();
+				} else {
+					goToCategories();
+				}
+				email = prefs.getString("email", "");
+			} else if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
+					Manifest.permission.ACCESS_FINE_LOCATION)) {
+				// No rationale after a denial means the user chose not to be asked again, so only
+				// the app settings screen can grant it.
+				android.support.v7.app.AlertDialog.Builder mBuilder = new android.support.v7.app.AlertDialog.Builder(
+						SplashScreen.this);
+				mBuilder.b("Adboard need to access your Location to continue");
+				mBuilder.a(false);
+				mBuilder.a("Go to Settings", new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+						Intent intent = new Intent();
+						intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+						Uri uri = Uri.fromParts("package", getPackageName(), null);
+						intent.setData(uri);
+						startActivity(intent);
+						// The activity closes after opening settings, so the flow starts over on
+						// the next launch.
+						finish();
+					}
+				});
+				mBuilder.b("Close app",new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+						finish();
+					}
+				});
+				mBuilder.c();
+			}else {
+				// Denied but still askable: OK runs checkLocationPermission again, which repeats
+				// the request.
+				android.support.v7.app.AlertDialog.Builder mBuilder = new android.support.v7.app.AlertDialog.Builder(
+						SplashScreen.this);
+				mBuilder.a(false);
+				mBuilder.b("Adboard need to access your Location to continue");
+				mBuilder.a("OK", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+						checkLocationPermission();
+					}
+				});
+				mBuilder.b("Close app",new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+						finish();
+					}
+				});
+				mBuilder.c();
+			}
+		}
+
+	}
+
+}

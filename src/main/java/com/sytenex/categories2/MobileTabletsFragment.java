@@ -1,0 +1,136 @@
+package com.sytenex.categories2;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sytenex.FragmentNavigator;
+import com.sytenex.R;
+
+/**
+ * Lists phone and tablet categories. No row opens a sub-fragment; every tap reports its title to
+ * the host.
+ */
+public class MobileTabletsFragment extends Fragment {
+    TextView emptyTextView;
+    public Activity activity;
+    private FragmentNavigator listener;
+    String className;
+    private String firstArg;
+    private String secondArg;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
+        // getLocalClassName is relative to the application package, so only a TestActivity in that
+        // package gets the extra headers.
+        className = activity.getLocalClassName();
+        // A host that does not implement FragmentNavigator fails here at attach time.
+        try {
+            listener = (FragmentNavigator) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstArg = getArguments().getString("param1");
+            secondArg = getArguments().getString("param2");
+        }
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_mobile_tablets,container,false);
+        ImageView backButton = (ImageView) view.findViewById(R.id.mt_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                activity.onBackPressed();
+            }
+        });
+
+        ListView categoryList = (ListView) view.findViewById(R.id.categoryList);
+        if(className.equals("TestActivity"))
+        {
+
+            // Headers go in before setAdapter and are non-selectable, so they take no clicks.
+            LinearLayout messageLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.category_empty_textview, categoryList, false);
+            categoryList.addHeaderView(messageLayout, null, false);
+
+            messageLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.category_empty_textview, categoryList, false);
+            categoryList.addHeaderView(messageLayout, null, false);
+
+            emptyTextView=(TextView) messageLayout.findViewById(R.id.emptyText);
+            // The tag lets other code find this view with findViewWithTag.
+            emptyTextView.setTag("emptyview2");
+            emptyTextView.setVisibility(View.GONE);
+
+            categoryList.addHeaderView(null,null,false);
+
+            categoryList.setOnScrollListener(new AbsListView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
+                    emptyTextView.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+                }
+            });
+        }
+
+        // These labels are read back from the tapped row as the title passed to the host.
+        String[] categories = {
+                "Mobile Phones",
+                "Tablets"
+        };
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.category_screen_item_new, categories);
+        categoryList.setAdapter(adapter);
+
+        categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+                Fragment fragment = null;
+                String title=((TextView) view).getText().toString();
+                // The switch has no cases, so fragment is always null and every tap goes to
+                // showTitle.
+                switch (title)
+                {
+                }
+                if(fragment != null)
+                    listener.showFragment(fragment,title);
+                else
+                    listener.showTitle(title);
+            }
+        });
+
+        return  view;
+    }
+
+    /**
+     * Clears the navigator set in onAttach.
+     */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+}
