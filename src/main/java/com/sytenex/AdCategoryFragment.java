@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sytenex.category.ElectronicsFragment;
-import com.sytenex.category.FashionFragment;
-import com.sytenex.category.HomeFurnishingFragment;
-import com.sytenex.category.JobsFragment;
-import com.sytenex.category.MobileTabletsFragment;
-import com.sytenex.category.RealEstateFragment;
-import com.sytenex.category.ServicesFragment;
-import com.sytenex.category.VehiclesFragment;
+import com.sytenex.categories2.ElectronicsFragment;
+import com.sytenex.categories2.FashionFragment;
+import com.sytenex.categories2.HomeFurnishingFragment;
+import com.sytenex.categories2.JobsFragment;
+import com.sytenex.categories2.MobileTabletsFragment;
+import com.sytenex.categories2.RealEstateFragment;
+import com.sytenex.categories2.ServicesFragment;
+import com.sytenex.categories2.VehiclesFragment;
 
 import java.util.ArrayList;
 

@@ -147,11 +147,11 @@ public class AdGridAdapter extends RecyclerView.Adapter {
 			// The literal string "null" marks a listing with no image. The no_img1 drawable serves
 			// as both placeholders.
 			if (responses.get(position).getImg_name().equals("null")) {
-				com.c.a.t.a(context)
-						.a(responses.get(position).getImg_name())
-						.a(R.drawable.no_img1)
-						.b(R.drawable.no_img1)
-						.a(holder.imageView);
+				com.squareup.picasso.Picasso.with(context)
+						.load(responses.get(position).getImg_name())
+						.placeholder(R.drawable.no_img1)
+						.error(R.drawable.no_img1)
+						.into(holder.imageView);
 			} else {
 				// Only the first of the comma-separated image names is shown. "_large" is inserted
 				// at every dot, so "abc.jpg" becomes "abc_large.jpg".
@@ -159,11 +159,11 @@ public class AdGridAdapter extends RecyclerView.Adapter {
 						.split(",");
 				String value = ImgName[0];
 				value = value.replace(".", "_large.");
-				com.c.a.t.a(context)
-						.a("https://img.example/images/" + value)
-						.a(R.drawable.nlogo)
-						.b(R.drawable.nlogo)
-						.a(holder.imageView);
+				com.squareup.picasso.Picasso.with(context)
+						.load("https://img.example/images/" + value)
+						.placeholder(R.drawable.nlogo)
+						.error(R.drawable.nlogo)
+						.into(holder.imageView);
 			}
 
 			holder.layout.setOnClickListener(new View.OnClickListener() {

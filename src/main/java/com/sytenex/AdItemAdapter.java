@@ -155,7 +155,7 @@ public class AdItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (responses.get(position).getImg_name().equals("null")) { //If there is no image for the ad
                 // The literal text "null" marks an ad without pictures. no_img1 is passed for both
                 // drawable arguments.
-                com.c.a.t.a(context).a(responses.get(position).getImg_name()).a(R.drawable.no_img1).b(R.drawable.no_img1).a(holder.imageView);
+                com.squareup.picasso.Picasso.with(context).load(responses.get(position).getImg_name()).placeholder(R.drawable.no_img1).error(R.drawable.no_img1).into(holder.imageView);
             } else {
                 //Set image here
                 String[] images = responses.get(position).getImg_name().split(",");
@@ -163,7 +163,7 @@ public class AdItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // so "abc.jpg" becomes "abc_large.jpg".
                 final String imageUrl = images[0].replace(".", "_large.");
                 Log.i("HelloImage1", "https://media.example/images/" + imageUrl);
-                com.c.a.t.a(context).a("https://media.example/images/" + imageUrl).a(R.drawable.nlogo).b(R.drawable.nlogo).a(holder.imageView);
+                com.squareup.picasso.Picasso.with(context).load("https://media.example/images/" + imageUrl).placeholder(R.drawable.nlogo).error(R.drawable.nlogo).into(holder.imageView);
             }
 
             // A new listener replaces the old one on every bind. The captured position is the one

@@ -139,7 +139,7 @@ public class Alert_Page extends Activity {
             try {
                 ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                     @Override
-                    public void transferred(long num) {
+                    public void onProgress(long num) {
 
                     }
                 });

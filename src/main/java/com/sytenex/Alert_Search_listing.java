@@ -60,10 +60,10 @@ public class Alert_Search_listing extends AppCompatActivity {
         return retrofit.create(CategoryService.class);
     }
 
-    private a.w createHttpClient() {
-        a.w builder = new a.w.a_2()
-                .b(90, TimeUnit.SECONDS)
-                .a(90, TimeUnit.SECONDS).a();
+    private okhttp3.OkHttpClient createHttpClient() {
+        okhttp3.OkHttpClient builder = new okhttp3.OkHttpClient.Builder()
+                .readTimeout(90, TimeUnit.SECONDS)
+                .connectTimeout(90, TimeUnit.SECONDS).build();
         return builder;
     }
 

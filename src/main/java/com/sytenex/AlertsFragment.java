@@ -29,7 +29,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class AlertsFragment extends Fragment {
     RecyclerView recyclerView;
-    RecyclerView.h layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     AlertAdapter adapter;
     private List<Plads> items = new ArrayList<>();
     String mobile = null;
@@ -78,7 +78,7 @@ public class AlertsFragment extends Fragment {
                 // Each load creates a new adapter over the shared items list.
                 adapter = new AlertAdapter(getActivity(), items, mobile);
                 recyclerView.setAdapter(adapter);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             @Override

@@ -16,9 +16,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.Collections;
  * "single_path" on the first tap.
  */
 public class CICustomGalleryActivity extends Activity {
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     GalleryAdapter galleryAdapter;
 
@@ -82,21 +82,21 @@ public class CICustomGalleryActivity extends Activity {
             String CACHE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp_tmp";
             new File(CACHE_DIR).mkdirs();
 
-            File cacheDir = com.b.a.c.d.a(getBaseContext(), CACHE_DIR);
+            File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(getBaseContext(), CACHE_DIR);
 
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
             // Loader configuration: cached RGB_565 images scaled exactly, stored on disk in cacheDir
-            e_2 config = new e_2.a_2(getBaseContext())
-                    .a(new c_2.a_2()
-                            .a(true)
-                            .a(com.b.a.b.a.d.EXACTLY)
-                            .a(Bitmap.Config.RGB_565)
-                            .a()
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getBaseContext())
+                    .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                            .cacheOnDisk(true)
+                            .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                            .bitmapConfig(Bitmap.Config.RGB_565)
+                            .build()
                     )
-                    .a(new com.b.a.a.a.a.c(cacheDir))
-                    .a(new com.b.a.a.b.a.d())
-                    .a();
-            imageLoader.a(config);
+                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                    .build();
+            imageLoader.init(config);
         } catch (Exception e) {
         }
     }
@@ -109,7 +109,7 @@ public class CICustomGalleryActivity extends Activity {
         gridView.setFastScrollEnabled(true);
         galleryAdapter = new GalleryAdapter(getApplicationContext(), imageLoader);
 
-        com.b.a.b.a.h listener = new com.b.a.b.a.h(imageLoader,true,true);
+        com.nostra13.universalimageloader.core.listener.PauseOnScrollListener listener = new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(imageLoader,true,true);
         gridView.setOnScrollListener(listener);
 
         // An action that matches neither string sets no item listener and leaves the bottom

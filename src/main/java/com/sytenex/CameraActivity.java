@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-public class CameraActivity extends android.support.v7.a.g {
+public class CameraActivity extends android.support.v7.app.AppCompatActivity {
     public static final String TAG = CameraActivity.class.getSimpleName();
     private String filePath;
     private Uri imageUri;
@@ -36,17 +36,17 @@ public class CameraActivity extends android.support.v7.a.g {
         // The theme is set before super.onCreate so the window is created with it.
         setTheme(R.style.squarecamera__CameraFullScreenTheme);
         super.onCreate(savedInstanceState);
-        if (c() != null) {
-            c().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.squarecamera__activity_camera);
         // On recreation the fragment manager restores the fragment itself. Adding it only on first
         // creation avoids a duplicate.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .a()
-                    .a(R.id.fragment_container, CameraFragment.newInstance(), CameraFragment.TAG)
-                    .b();
+                    .beginTransaction()
+                    .add(R.id.fragment_container, CameraFragment.newInstance(), CameraFragment.TAG)
+                    .commit();
         }
     }
 

@@ -34,7 +34,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Category screen for the "CatID" extra. A row whose status is "1" opens another instance of this
  * screen for the child id, and any other row opens Category_Listing.
  */
-public class Cat_listing extends android.support.v7.a.g {
+public class Cat_listing extends android.support.v7.app.AppCompatActivity {
     String pendingText = "";
     double latitude = 0.0, longitude = 0.0;
     private String catId, city;
@@ -60,8 +60,8 @@ public class Cat_listing extends android.support.v7.a.g {
         return retrofit.create(CategoryService.class);
     }
 
-    private a.w createHttpClient() {
-        return new a.w.a_2().b(90L, TimeUnit.SECONDS).a(90L, TimeUnit.SECONDS).a();
+    private okhttp3.OkHttpClient createHttpClient() {
+        return new okhttp3.OkHttpClient.Builder().readTimeout(90L, TimeUnit.SECONDS).connectTimeout(90L, TimeUnit.SECONDS).build();
     }
 
 
@@ -83,8 +83,8 @@ public class Cat_listing extends android.support.v7.a.g {
         header = b.getString("Header");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        c().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

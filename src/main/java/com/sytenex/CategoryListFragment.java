@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sytenex.tasks.CategoryFetchTask;
+import com.sytenex.categories2.CategoryFetchTask;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -135,7 +135,7 @@ public class CategoryListFragment extends Fragment implements CategoryFetchTask.
     }
 
     @Override
-    public void onNoCategories() {
+    public void onLoadFailed() {
         dismissProgress();
         // An empty array leaves only the footers visible. This footer is added before
         // showCategories sets the adapter, because older ListView versions reject footers added
@@ -205,7 +205,7 @@ public class CategoryListFragment extends Fragment implements CategoryFetchTask.
         if (categories == null) {
             try {
                 String getUrlLocal = "http://api.example/mobile/cat_listing.php?cat_id=" + categoryId;
-                // Results come back through onCategoriesLoaded or onNoCategories on this fragment.
+                // Results come back through onCategoriesLoaded or onLoadFailed on this fragment.
                 CategoryFetchTask task = new CategoryFetchTask(this, getActivity());
                 task.execute(getUrlLocal);
             } catch (Exception e) {

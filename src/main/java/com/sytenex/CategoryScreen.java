@@ -9,7 +9,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class CategoryScreen extends android.support.v7.a.b_2 implements FragmentNavigator , ImageListCallback{
+public class CategoryScreen extends android.support.v7.app.AppCompatActivity implements FragmentNavigator , ImageListCallback{
     FragmentManager fragmentManager;
     /**
      * Holds one title per fragment shown through showFragment; onBackPressed drops the last one on

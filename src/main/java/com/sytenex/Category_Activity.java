@@ -20,7 +20,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class Category_Activity extends android.support.v7.a.g implements FragmentNavigator {
+public class Category_Activity extends android.support.v7.app.AppCompatActivity implements FragmentNavigator {
     FragmentManager fragmentManager;
 	InterstitialAd interstitialAd;
 
@@ -161,8 +161,8 @@ public class Category_Activity extends android.support.v7.a.g implements Fragmen
 			manager.popBackStack();
 		} else {
 			DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-			if (mDrawerLayout.g(Gravity.START)) {
-				mDrawerLayout.f(Gravity.START);
+			if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+				mDrawerLayout.closeDrawer(Gravity.START);
 			} else {
 			AlertDialog ad = new AlertDialog.Builder(this)
 			.setTitle("Rate Listora \ud83d\ude0a")
@@ -217,8 +217,8 @@ public class Category_Activity extends android.support.v7.a.g implements Fragmen
 			manager.popBackStack();
 		} else {
 			DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-			if (mDrawerLayout.g(Gravity.START)) {
-				mDrawerLayout.f(Gravity.START);
+			if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+				mDrawerLayout.closeDrawer(Gravity.START);
 			} else {
 			AlertDialog ad = new AlertDialog.Builder(this)
 			.setTitle("Exit")

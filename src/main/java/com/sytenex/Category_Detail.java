@@ -1377,7 +1377,7 @@ public class Category_Detail extends AppCompatActivity {
                 ProgressMultipartEntity entity = new ProgressMultipartEntity(
                         new ProgressMultipartEntity.ProgressListener() {
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
                 entity.addPart("ad_id", new StringBody(adId));
@@ -1437,7 +1437,7 @@ public class Category_Detail extends AppCompatActivity {
                 ProgressMultipartEntity entity = new ProgressMultipartEntity(
                         new ProgressMultipartEntity.ProgressListener() {
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
                 statusEmail = getSharedPreferences("UserStatus", MODE_PRIVATE)
@@ -1519,7 +1519,7 @@ public class Category_Detail extends AppCompatActivity {
                         new ProgressMultipartEntity.ProgressListener() {
 
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
                 // The sms post carries the sender taken from the local profile, the advertiser's
@@ -1591,7 +1591,7 @@ public class Category_Detail extends AppCompatActivity {
                         new ProgressMultipartEntity.ProgressListener() {
 
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
                 statusEmail = getSharedPreferences("UserStatus", MODE_PRIVATE)
@@ -1678,7 +1678,7 @@ public class Category_Detail extends AppCompatActivity {
                         new ProgressMultipartEntity.ProgressListener() {
 
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
                 entity.addPart("ad_id", new StringBody(adId));
@@ -1756,7 +1756,7 @@ public class Category_Detail extends AppCompatActivity {
                         new ProgressMultipartEntity.ProgressListener() {
 
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
                 statusEmail = getSharedPreferences("UserStatus", MODE_PRIVATE)
@@ -1831,7 +1831,7 @@ public class Category_Detail extends AppCompatActivity {
                         new ProgressMultipartEntity.ProgressListener() {
 
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
                 entity.addPart("ad_id", new StringBody(adId));

@@ -181,17 +181,17 @@ public class Category_Detail_Image_Page extends Activity {
 
         // The three-argument a and b share one body: every dot turns gray, then the dot at the
         // given position turns white. Exactly one dot is highlighted after each call.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {}
+            public void onPageScrollStateChanged(int position) {}
             @Override
-            public void a(int position,float positionOffset,int positionOffsetPixels){
+            public void onPageScrolled(int position,float positionOffset,int positionOffsetPixels){
                 for(int i=0;i<imageCount;i++)
                     dotIndicators[i].setTextColor(Color.GRAY);
                 dotIndicators[position].setTextColor(Color.WHITE);
             }
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 for(int i=0;i<imageCount;i++)
                     dotIndicators[i].setTextColor(Color.GRAY);
                 dotIndicators[position].setTextColor(Color.WHITE);

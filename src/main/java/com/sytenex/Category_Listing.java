@@ -55,7 +55,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public class Category_Listing extends android.support.v7.a.g implements NavigationView.a_2 {
+public class Category_Listing extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     public String categoryId = null;
     Button sellButton;
     Button alertButton;
@@ -173,7 +173,7 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
                         // through the listAdapter field, so it always targets the latest adapter.
                         listAdapter = new AdItemAdapter(Category_Listing.this, listItems);
                         recyclerView.setAdapter(listAdapter);
-                        listAdapter.e();
+                        listAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     swipeRefresh.setRefreshing(false);
@@ -188,7 +188,7 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
     }
 
     private void setupSearchView(MenuItem searchItem, SearchManager searchManager) {
-        SearchView searchView = (SearchView) android.support.v4.view.p.a(searchItem);
+        SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(searchItem);
         searchView.setIconifiedByDefault(false);
         ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
         ViewGroup linearLayoutSearchView = (ViewGroup) searchIcon.getParent();
@@ -196,9 +196,9 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
         searchView.setQueryHint("Search by keywords");
         searchView.setSearchableInfo(searchManager.getSearchableInfo(this.getComponentName()));
 
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                 // Strips punctuation and currency signs anywhere in the query, not just at the
                 // ends. Inside the class, +-. is a range from '+' to '.', which covers + , - and .
@@ -224,7 +224,7 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 return true;
             }
@@ -236,11 +236,11 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
         // leading separator.
         final String imgTag = "https://img.listpoint.example" + photoPath;
 
-        com.a.b.b.b_2.a_2.a_3 photoRequest = (com.a.b.b.b_2.a_2.a_3) com.a.b.h.a(this)
-                .b(imgTag);
-        photoRequest.c().a(new com.a.a.b.f<Bitmap>() {
+        com.koushikdutta.ion.builder.Builders.Any.B photoRequest = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
+                .load(imgTag);
+        photoRequest.asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
             @Override
-            public void a(Exception e, Bitmap result) {
+            public void onCompleted(Exception e, Bitmap result) {
 
                 // Any load error falls back to the bundled placeholder photo.
                 if (e == null) {
@@ -306,9 +306,9 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
                         // Read before addAll so it reflects the list before the append. If 20
                         // items are shown and 10 arrive, the call below receives previousDataSize
                         // and 29, the last index after the append.
-                        final int previousDataSize = listAdapter.a();
+                        final int previousDataSize = listAdapter.getItemCount();
                         listItems.addAll(newItems);
-                        listAdapter.a(previousDataSize, listItems.size() - 1);
+                        listAdapter.notifyItemRangeInserted(previousDataSize, listItems.size() - 1);
                     }
 
                 } catch (Exception e) {
@@ -349,7 +349,7 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
 
     @SuppressWarnings("StatementWithEmptyBody")
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         int id = item.getItemId();
         // Home, Categories and Help finish this screen after starting the next one. Sell and My
@@ -435,7 +435,7 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
 
         // The drawer is closed for every item, including ones that start no screen.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -446,18 +446,18 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
         // is requested under code 1, and the outcome arrives in onRequestPermissionsResult. The
         // method returns true only when location was loaded immediately.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.b_2.b(Category_Listing.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.b_2.b(Category_Listing.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Category_Listing.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Category_Listing.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationHelper = new LocationHelper(Category_Listing.this);
                 loadLocation();
                 locationGranted = true;
 
             } else {
-                if (android.support.v4.app.a_2.a(Category_Listing.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Category_Listing.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
-                    android.support.v4.app.a_2.a(Category_Listing.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                    android.support.v4.app.ActivityCompat.requestPermissions(Category_Listing.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
 
                 } else {
-                    android.support.v4.app.a_2.a(Category_Listing.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                    android.support.v4.app.ActivityCompat.requestPermissions(Category_Listing.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                 }
             }
 
@@ -476,13 +476,13 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
         if (Build.VERSION.SDK_INT >= 23) {
             // Only CAMERA is checked here, while both storage permissions are requested alongside
             // it under code 2.
-            if (android.support.v4.content.b_2.b(Category_Listing.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                if (android.support.v4.app.a_2.a(Category_Listing.this, Manifest.permission.CAMERA)) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Category_Listing.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Category_Listing.this, Manifest.permission.CAMERA)) {
 
                     new AlertDialog.Builder(Category_Listing.this);
-                    android.support.v4.app.a_2.a(Category_Listing.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+                    android.support.v4.app.ActivityCompat.requestPermissions(Category_Listing.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
                 } else {
-                    android.support.v4.app.a_2.a(Category_Listing.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+                    android.support.v4.app.ActivityCompat.requestPermissions(Category_Listing.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
                 }
             } else {
                 openCamera();
@@ -578,8 +578,8 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
-        c().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -598,10 +598,10 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 Intent intent = getIntent();
                 // Category and name are re-read from the launch extras on every pull, then page 1
                 // replaces the list.
@@ -685,7 +685,7 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
 
         Intent intent = getIntent();
         intent.setAction("Already created");
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -759,11 +759,11 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
             } else {
                 // This check picks between a dialog that asks again and one that sends the user to
                 // this app's system settings page.
-                if (android.support.v4.app.a_2.a(Category_Listing.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Category_Listing.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
-                    android.support.v7.a.f.a_2 dialog = new android.support.v7.a.f.a_2(this);
-                    dialog.b("ListPoint need to access your Location to continue");
-                    dialog.a("OK", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
+                    dialog.setMessage("ListPoint need to access your Location to continue");
+                    dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -771,7 +771,7 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
                             requestLocationPermission();
                         }
                     });
-                    dialog.b("Cancel", new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -779,13 +779,13 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
                         }
                     });
 
-                    dialog.c();
+                    dialog.show();
 
 
                 } else {
-                    android.support.v7.a.f.a_2 dialog = new android.support.v7.a.f.a_2(this);
-                    dialog.b("ListPoint need to access your Location to continue");
-                    dialog.a("Go to Settings", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
+                    dialog.setMessage("ListPoint need to access your Location to continue");
+                    dialog.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -799,7 +799,7 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
                             startActivity(intent);
                         }
                     });
-                    dialog.b("Cancel", new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -808,7 +808,7 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
                     });
 
 
-                    dialog.c();
+                    dialog.show();
 
 
                 }
@@ -832,11 +832,11 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
             } else {
                 // Same two dialogs as the location branch; OK asks again through
                 // requestCameraPermission.
-                if (android.support.v4.app.a_2.a(Category_Listing.this, Manifest.permission.CAMERA)) {
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Category_Listing.this, Manifest.permission.CAMERA)) {
 
-                    android.support.v7.a.f.a_2 dialog = new android.support.v7.a.f.a_2(this);
-                    dialog.b("ListPoint need to access your Camera & Storage to continue");
-                    dialog.a("OK", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
+                    dialog.setMessage("ListPoint need to access your Camera & Storage to continue");
+                    dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -844,20 +844,20 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
                             requestCameraPermission();
                         }
                     });
-                    dialog.b("Cancel", new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    dialog.c();
+                    dialog.show();
 
 
                 } else {
-                    android.support.v7.a.f.a_2 dialog = new android.support.v7.a.f.a_2(this);
-                    dialog.b("ListPoint need to access your Camera & Storage to continue");
-                    dialog.a("Go to Settings", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
+                    dialog.setMessage("ListPoint need to access your Camera & Storage to continue");
+                    dialog.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -869,14 +869,14 @@ public class Category_Listing extends android.support.v7.a.g implements Navigati
                             startActivity(intent);
                         }
                     });
-                    dialog.b("Cancel", new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    dialog.c();
+                    dialog.show();
                 }
 
             }

@@ -63,7 +63,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-public class DetailPage extends android.support.v7.a.g {
+public class DetailPage extends android.support.v7.app.AppCompatActivity {
     private LinearLayout dotsLayout;
 
     public String viewImages = null;
@@ -99,9 +99,9 @@ public class DetailPage extends android.support.v7.a.g {
     private void loadUserImage(CircularImageView imageView) {
         String cImgUrl = "https://img.listings.example" + userImage.replace(".", "_th.");
 
-        com.a.b.h.a(this).b(cImgUrl).c().a(new com.a.a.b.f<Bitmap>() {
+        com.koushikdutta.ion.Ion.with(this).load(cImgUrl).asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
             @Override
-            public void a(Exception e, Bitmap bitmap) {
+            public void onCompleted(Exception e, Bitmap bitmap) {
                 if (e == null) {
                     imageView.setImageBitmap(bitmap);
                 } else {
@@ -215,7 +215,7 @@ public class DetailPage extends android.support.v7.a.g {
                 smsNumber = "tel:+91" + mobileNo;
                 Intent callIntent1 = new Intent(Intent.ACTION_CALL);
                 callIntent1.setData(Uri.parse(smsNumber));
-                if (android.support.v4.app.a_2.b(DetailPage.this, Manifest.permission.CALL_PHONE)
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(DetailPage.this, Manifest.permission.CALL_PHONE)
                         == PackageManager.PERMISSION_GRANTED) {
 
                     startActivity(callIntent1);
@@ -744,16 +744,16 @@ public class DetailPage extends android.support.v7.a.g {
         pager.setAdapter(pagerAdapter);
 
 
-        pager.a(0, true);
-        pager.a(new ViewPager.f() {
+        pager.setCurrentItem(0, true);
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 for (int j = 0; j < imageCount; j++) {
                     dotViews[j].setTextColor(Color.GRAY);
                 }
@@ -761,7 +761,7 @@ public class DetailPage extends android.support.v7.a.g {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 for (int j = 0; j < imageCount; j++) {
                     dotViews[j].setTextColor(Color.GRAY);
                 }

@@ -165,15 +165,15 @@ public class Detail_Image_Page extends Activity {
 		galleryPager.setAdapter(galleryAdapter);
 		galleryPager.setCurrentItem(position);
 
-		galleryPager.a(new ViewPager.f() {
+		galleryPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 				// arg0 indexes dotViews, so it must stay below dotCount. A pager with more images
 				// than imageCount would go past the array here.
 				for (int i = 0; i < dotCount; i++) {
@@ -183,7 +183,7 @@ public class Detail_Image_Page extends Activity {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageSelected(int arg0) {
 				for (int i = 0; i < dotCount; i++) {
 					dotViews[i].setTextColor(Color.GRAY);
 				}

@@ -839,7 +839,7 @@ public class Detail_Map_Page extends FragmentActivity {
                         new ProgressMultipartEntity.ProgressListener() {
 
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
                 entity.addPart("sender_mobile", new StringBody(senderMobile));
@@ -924,7 +924,7 @@ public class Detail_Map_Page extends FragmentActivity {
                         new ProgressMultipartEntity.ProgressListener() {
 
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
                 entity.addPart("ad_id", new StringBody(adId));
@@ -995,7 +995,7 @@ public class Detail_Map_Page extends FragmentActivity {
                         new ProgressMultipartEntity.ProgressListener() {
 
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
                 entity.addPart("ad_id", new StringBody(adId));
@@ -1063,7 +1063,7 @@ public class Detail_Map_Page extends FragmentActivity {
                         new ProgressMultipartEntity.ProgressListener() {
 
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
                 SharedPreferences preferences = Detail_Map_Page.this

@@ -521,7 +521,7 @@ public class Edit_Ad_Page extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ae);
         AppController application = (AppController) getApplication();
-        tracker = application.getTracker(AppController.TrackerName.APP_TRACKER);
+        tracker = application.getTracker(AppController.TrackerId.APP_TRACKER);
         tracker.setScreenName("Edit_Ad_Page");
         tracker.send(new HitBuilders.AppViewBuilder().build());
         tracker.enableAdvertisingIdCollection(true);
@@ -823,28 +823,28 @@ public class Edit_Ad_Page extends Activity {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
                         Edit_Ad_Page.this,
                         Manifest.permission.CAMERA)) {
-                    android.support.v7.a.f.a_2 builder = new android.support.v7.a.f.a_2(this);
-                    builder.b("Adboard need to access your Camera & Storage to continue");
-                    builder.a("OK", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                    builder.setMessage("Adboard need to access your Camera & Storage to continue");
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             checkCameraPermission();
                         }
 
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
 
                     });
-                    builder.c();
+                    builder.show();
                 } else
 
                 {
-                    android.support.v7.a.f.a_2 builder = new android.support.v7.a.f.a_2(this);
-                    builder.b("Adboard need to access your Camera & Storage to continue");
-                    builder.a("Go to Settings", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                    builder.setMessage("Adboard need to access your Camera & Storage to continue");
+                    builder.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             Intent i = new Intent();
@@ -855,13 +855,13 @@ public class Edit_Ad_Page extends Activity {
 
                     });
 
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
 
                     });
-                    builder.c();
+                    builder.show();
                 }
             }
         } else
@@ -879,30 +879,30 @@ public class Edit_Ad_Page extends Activity {
                         Edit_Ad_Page.this,
                         android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                     // user rejected the permission
-                    android.support.v7.a.f.a_2 builder = new android.support.v7.a.f.a_2(this);
-                    builder.a(false);
-                    builder.b("Adboard need to access your Location to continue");
-                    builder.a("OK", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                    builder.setCancelable(false);
+                    builder.setMessage("Adboard need to access your Location to continue");
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             checkLocationPermission();
                         }
 
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
 
                     });
-                    builder.c();
+                    builder.show();
                 } else
 
                 {
-                    android.support.v7.a.f.a_2 builder = new android.support.v7.a.f.a_2(this);
-                    builder.b("Adboard need to access your Location to continue");
-                    builder.a(false);
-                    builder.a("Go to Settings",new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                    builder.setMessage("Adboard need to access your Location to continue");
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("Go to Settings",new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             Intent i = new Intent();
@@ -913,13 +913,13 @@ public class Edit_Ad_Page extends Activity {
 
                     });
 
-                    builder.b("Cancel ", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel ", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
 
                     });
-                    builder.c();
+                    builder.show();
                 }
             }
         }

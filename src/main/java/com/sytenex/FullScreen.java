@@ -155,10 +155,10 @@ public class FullScreen extends Activity {
         // The pager opens on the image that was tapped, not on the first one.
         imagePager.setCurrentItem(position);
 
-        imagePager.a(new ViewPager.f() {
+        imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
                 // reset all dots to gray
                 for (int i = 0; i < dotCount; i++) {
                     dotViews[i].setTextColor(Color.GRAY);
@@ -169,11 +169,11 @@ public class FullScreen extends Activity {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // reset all dots to gray
                 for (int i = 0; i < dotCount; i++) {
                     dotViews[i].setTextColor(Color.GRAY);

@@ -92,7 +92,7 @@ public class GcmRegistrar {
      * "ProfileTable".
      */
     private void sendRegistrationToServer() {
-        boolean regIdSent = context.getSharedPreferences("SessionTable",Context.MODE_PRIVATE)
+        boolean regIdSent = context.getSharedPreferences("ProfileTable",Context.MODE_PRIVATE)
                 .getBoolean("regIdSent",true);
         SharedPreferences sharedPreferences = context.getSharedPreferences("GCMRegTable", Context.MODE_PRIVATE);
         String rId = sharedPreferences.getString("regId","");

@@ -14,12 +14,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.a_2;
-import android.support.v4.content.b_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.c;
-import android.support.v7.a.f;
-import android.support.v7.a.g;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Display;
 import android.view.Gravity;
@@ -42,7 +41,7 @@ import com.pkmmte.view.CircularImageView;
  * shared navigation drawer and profile header. Most navigation paths finish this activity, so Back
  * does not return here.
  */
-public class Help_Page extends g implements NavigationView.OnNavigationItemSelectedListener {
+public class Help_Page extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 private Point screenSize;
 
 	private ImageView flashButton;
@@ -71,12 +70,12 @@ private Point screenSize;
 		// get network resource
 		String imageUrl ="https://www.img.samplemart.example"+userImageUrl;
 
-		com.a.b.b.b_2.a_2.a_3 builder = (com.a.b.b.b_2.a_2.a_3) com.a.b.h.a(this).b(imageUrl);
+		com.koushikdutta.ion.builder.Builders.Any.B builder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(imageUrl);
 
 		// execute request into target
-		builder.c().a(new com.a.a.b.f<Bitmap>() {
+		builder.asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
 			@Override
-			public void a(Exception ex, Bitmap bitmap) {
+			public void onCompleted(Exception ex, Bitmap bitmap) {
 				if (ex == null)
 					imageView.setImageBitmap(bitmap);
 				else imageView.setImageResource(R.drawable.user_photo); // draw placeholder if download failed
@@ -152,7 +151,7 @@ private Point screenSize;
 		}
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawer.f(Gravity.START);
+		drawer.closeDrawer(Gravity.START);
 		return true;
 	}
 
@@ -164,23 +163,23 @@ private Point screenSize;
 
 			// Only camera and write storage are checked here, though read storage is requested as
 			// well.
-			if (b_2.b(this, permission.CAMERA)
+			if (ContextCompat.checkSelfPermission(this, permission.CAMERA)
 					== PackageManager.PERMISSION_GRANTED &&
-					b_2.b(this, permission.WRITE_EXTERNAL_STORAGE) ==
+					ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) ==
 							PackageManager.PERMISSION_GRANTED) {
 				startCameraOrLogin();
 
 				return true;
 			} else {
 
-				if (a_2.a(this, permission.CAMERA)) {
+				if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission.CAMERA)) {
 					new AlertDialog.Builder(this);
 
-					a_2.a(this,
+					ActivityCompat.requestPermissions(this,
 							new String[]{permission.CAMERA,permission.WRITE_EXTERNAL_STORAGE,permission.READ_EXTERNAL_STORAGE
 							}, 1);
 				} else {
-					a_2.a(this,
+					ActivityCompat.requestPermissions(this,
 							new String[]{permission.CAMERA,permission.WRITE_EXTERNAL_STORAGE,permission.READ_EXTERNAL_STORAGE
 							}, 1);
 				}
@@ -284,7 +283,7 @@ private Point screenSize;
 		tracker.enableAdvertisingIdCollection(true);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		brandImage= (ImageView) findViewById(R.id.name);
 		brandImage.setOnClickListener(new View.OnClickListener() {
@@ -300,10 +299,10 @@ private Point screenSize;
 		});
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		c toggle = new c(
+		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.setDrawerListener(toggle);
-		toggle.a();
+		toggle.syncState();
 
 		// Callers are expected to pass the "multi" and "confidentialid" extras. They decide which
 		// panel is shown further down.
@@ -323,7 +322,7 @@ private Point screenSize;
       	// The header is inflated and added in code, so its views are looked up on navHeader rather
       	// than on the activity.
       	navHeader = LayoutInflater.from(this).inflate(R.layout.nav_header_main, null);
-		navigationView.a(navHeader);
+		navigationView.addHeaderView(navHeader);
 		usernameView = (TextView) navHeader.findViewById(R.id.username);
 		userMobileView = (TextView) navHeader.findViewById(R.id.usermobile);
 		signInView = (TextView) navHeader.findViewById(R.id.user_sign_in);
@@ -538,12 +537,12 @@ private Point screenSize;
 				if (allgranted) {
 					startCameraOrLogin();
 
-				} else if (a_2.a(this,
+				} else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 						permission.CAMERA)) {
-					f.a_2 builder = new f.a_2(
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
 							this);
-					builder.b("Samplemart need to access your Camera & Storage to continue");
-					builder.a("OK",
+					builder.setMessage("Samplemart need to access your Camera & Storage to continue");
+					builder.setPositiveButton("OK",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 
@@ -553,18 +552,18 @@ private Point screenSize;
 
 								}
 							});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 
 						}});
-					builder.c();
+					builder.show();
 
 				} else {
-					f.a_2 builder = new f.a_2(
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
 							this);
-					builder.b("Samplemart need to access your Camera & Storage to continue");
-					builder.a("Go to Settings",
+					builder.setMessage("Samplemart need to access your Camera & Storage to continue");
+					builder.setPositiveButton("Go to Settings",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 
@@ -583,14 +582,14 @@ private Point screenSize;
 
 								}
 							});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 
 						}
 					});
 
-					builder.c();
+					builder.show();
 
 				}
 

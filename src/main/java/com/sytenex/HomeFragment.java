@@ -149,9 +149,9 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
      * On any load error the default user photo is shown instead.
      */
     private void loadProfileImage(CircularImageView imageView) {
-        ((com.a.b.b.b_2.a_2.a_3) com.a.b.h.a(this).b(imageUrl)).c().a(new com.a.a.b.f<Bitmap>() {
+        ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(imageUrl)).asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
             @Override
-            public void a(Exception error, Bitmap data) {
+            public void onCompleted(Exception error, Bitmap data) {
                 if (error == null) {
                     imageView.setImageBitmap(data);
                 } else {
@@ -184,29 +184,29 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
                 // A rationale is due only after an earlier denial. The dialog repeats the request
                 // with code 101, and onRequestPermissionsResult handles the answer.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
-                    android.support.v7.a.f.a_2 builder = new android.support.v7.a.f.a_2(getActivity());
-                    builder.b("Adsmart need to access Camera & Storage to continue");
-                    builder.a("OK", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                    builder.setMessage("Adsmart need to access Camera & Storage to continue");
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     101);
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else {
                     // Without a rationale, a true value under the camera permission name in the
                     // default preferences opens this app's Settings page with request code 102 and
                     // sets returnedFromSettings. Otherwise the permissions are requested directly.
                     if (defaultPrefs.getBoolean(Manifest.permission.CAMERA, false)) {
-                        android.support.v7.a.f.a_2 builder = new android.support.v7.a.f.a_2(getActivity());
-                        builder.b("Adsmart need to access Camera & Storage to continue");
-                        builder.a("OK", new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                        builder.setMessage("Adsmart need to access Camera & Storage to continue");
+                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 returnedFromSettings = true;
@@ -216,12 +216,12 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
                                 startActivityForResult(intent, 102);
                             }
                         });
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     } else {
                         requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 101);
@@ -315,7 +315,7 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
         // Every item, handled or not, closes the drawer, and returning true marks the item as
         // selected.
         DrawerLayout drawer = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -432,7 +432,7 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
         // Alert_Page.
         new SessionLoadTask().execute();
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        ((android.support.v7.a.g) getActivity()).a(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
 
         nameView = (ImageView) rootView.findViewById(R.id.name);
@@ -465,10 +465,10 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
         new UserUploadTask().execute();
 
         DrawerLayout drawer = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
-        android.support.v7.a.c toggle = new android.support.v7.a.c(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 getActivity(), drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) rootView.findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -476,7 +476,7 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
         // Inflated without a parent, so its child views are looked up through navHeaderView below,
         // not through rootView.
         navHeaderView = LayoutInflater.from(hostActivity).inflate(R.layout.nav_header_main, null);
-        navigationView.a(navHeaderView);
+        navigationView.addHeaderView(navHeaderView);
 
         userNameView = (TextView) navHeaderView.findViewById(R.id.username);
         userMobileView = (TextView) navHeaderView.findViewById(R.id.usermobile);

@@ -15,11 +15,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.a_2;
-import android.support.v4.content.b_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.f;
-import android.support.v7.a.g;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,7 +44,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-public class My_Profile_Page extends g
+public class My_Profile_Page extends AppCompatActivity
 {
     TabLayout tabLayout;
     ViewPager viewPager;
@@ -309,30 +308,30 @@ public class My_Profile_Page extends g
                     responseLabel = "(" + responseCount + ")";
                 }
 
-                tabLayout.a(tabLayout.a().a("Live ads " + liveAdsLabel));
-                tabLayout.a(tabLayout.a().a("My Leads " + recommendAdsLabel));
-                tabLayout.a(tabLayout.a().a("My Alerts " + alertsLabel));
-                tabLayout.a(tabLayout.a().a("My Responses " + responseLabel));
+                tabLayout.addTab(tabLayout.newTab().setText("Live ads " + liveAdsLabel));
+                tabLayout.addTab(tabLayout.newTab().setText("My Leads " + recommendAdsLabel));
+                tabLayout.addTab(tabLayout.newTab().setText("My Alerts " + alertsLabel));
+                tabLayout.addTab(tabLayout.newTab().setText("My Responses " + responseLabel));
                 tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
                 tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#e3901a"));
 
                 viewPager = (ViewPager) findViewById(R.id.pager);
                 TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), mobileDigits, email);
                 viewPager.setAdapter(adapter);
-                viewPager.a(new TabLayout.f(tabLayout));
-                tabLayout.setOnTabSelectedListener(new TabLayout.b_2()
+                viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+                tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
                 {
                     @Override
-                    public void a(TabLayout.e tab)
+                    public void onTabSelected(TabLayout.Tab tab)
                     {
-                        viewPager.setCurrentItem(tab.c());
+                        viewPager.setCurrentItem(tab.getPosition());
                     }
 
                     @Override
-                    public void b(TabLayout.e tab) {}
+                    public void onTabUnselected(TabLayout.Tab tab) {}
 
                     @Override
-                    public void c(TabLayout.e tab) {}
+                    public void onTabReselected(TabLayout.Tab tab) {}
                 });
             }
             catch (Exception e)
@@ -393,12 +392,12 @@ public class My_Profile_Page extends g
     {
         String url = fullImageUrl;
 
-        ((com.a.b.b.b_2.a_2.a_3) com.a.b.h.a(this).b(url))
-                .c()
-                .a(new com.a.a.b.f<Bitmap>()
+        ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url))
+                .asBitmap()
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>()
                 {
                     @Override
-                    public void a(Exception e, Bitmap bitmap)
+                    public void onCompleted(Exception e, Bitmap bitmap)
                     {
                         if (e == null)
                         {
@@ -439,8 +438,8 @@ public class My_Profile_Page extends g
         boolean Camerapermission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            int cameraPermissionCheck = b_2.b(this, Manifest.permission.CAMERA);
-            int writePermissionCheck = b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int cameraPermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            int writePermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (cameraPermissionCheck == PackageManager.PERMISSION_GRANTED && writePermissionCheck == PackageManager.PERMISSION_GRANTED)
             {
@@ -450,14 +449,14 @@ public class My_Profile_Page extends g
             {
                 Camerapermission = false;
 
-                if (a_2.a(this, Manifest.permission.CAMERA))
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    a_2.a(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                 }
                 else
                 {
-                    a_2.a(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                 }
             }
         }
@@ -536,11 +535,11 @@ public class My_Profile_Page extends g
                 }
                 else
                 {
-                    if (a_2.a(this, Manifest.permission.CAMERA))
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
                     {
-                        f.a_2 permissionDialog = new f.a_2(this);
-                        permissionDialog.b("Marketly need to access your Camera & Storage to continue");
-                        permissionDialog.a("OK", new DialogInterface.OnClickListener()
+                        android.support.v7.app.AlertDialog.Builder permissionDialog = new android.support.v7.app.AlertDialog.Builder(this);
+                        permissionDialog.setMessage("Marketly need to access your Camera & Storage to continue");
+                        permissionDialog.setPositiveButton("OK", new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i)
@@ -549,7 +548,7 @@ public class My_Profile_Page extends g
                                 requestCameraPermission();
                             }
                         });
-                        permissionDialog.b("Cancel", new DialogInterface.OnClickListener()
+                        permissionDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i)
@@ -557,13 +556,13 @@ public class My_Profile_Page extends g
                                 dialogInterface.cancel();
                             }
                         });
-                        permissionDialog.c();
+                        permissionDialog.show();
                     }
                     else
                     {
-                        f.a_2 permissionDialog = new f.a_2(this);
-                        permissionDialog.b("Marketly need to access your Camera & Storage to continue");
-                        permissionDialog.a("Go to Settings", new DialogInterface.OnClickListener()
+                        android.support.v7.app.AlertDialog.Builder permissionDialog = new android.support.v7.app.AlertDialog.Builder(this);
+                        permissionDialog.setMessage("Marketly need to access your Camera & Storage to continue");
+                        permissionDialog.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i)
@@ -575,7 +574,7 @@ public class My_Profile_Page extends g
                                 startActivity(myAppSettings);
                             }
                         });
-                        permissionDialog.b("Cancel", new DialogInterface.OnClickListener()
+                        permissionDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i)
@@ -583,7 +582,7 @@ public class My_Profile_Page extends g
                                 dialogInterface.cancel();
                             }
                         });
-                        permissionDialog.c();
+                        permissionDialog.show();
                     }
                 }
                 return;

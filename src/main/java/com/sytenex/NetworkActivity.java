@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v7.a.g;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
-public class NetworkActivity extends g
+public class NetworkActivity extends AppCompatActivity
 {
     @Override
     public void onCreate(Bundle savedInstanceState)

@@ -60,7 +60,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Listing screen for one category. It pages ads from the listing endpoint into a RecyclerView, and
  * serves the drawer menu, the search box and the sell and alert buttons.
  */
-public class Non_Image_Listing extends android.support.v7.a.g implements NavigationView.a_2{
+public class Non_Image_Listing extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener{
 
     public String categoryId = null;
     public String majorCategoryId = null;
@@ -109,7 +109,7 @@ public class Non_Image_Listing extends android.support.v7.a.g implements Navigat
 
         // Obtain the shared Tracker instance.
         AppController syteNexApp = (AppController) getApplication();
-        analyticsTracker = syteNexApp.getTracker(AppController.TrackerName.APP_TRACKER);
+        analyticsTracker = syteNexApp.getTracker(AppController.TrackerId.APP_TRACKER);
 
         analyticsTracker.setScreenName("Non_Image_Listing");
         analyticsTracker.send(new HitBuilders.AppViewBuilder().build());
@@ -120,8 +120,8 @@ public class Non_Image_Listing extends android.support.v7.a.g implements Navigat
         initViews();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        c().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,27 +166,27 @@ public class Non_Image_Listing extends android.support.v7.a.g implements Navigat
                 // Once location is granted, initViews runs again, which reloads location and page
                 // 1.
                 initViews();
-            } else if(android.support.v4.app.a_2.a(Non_Image_Listing.this, android.Manifest.permission.ACCESS_FINE_LOCATION)){
-                android.support.v7.a.f.a_2 builder = new android.support.v7.a.f.a_2(Non_Image_Listing.this);
-                builder.a(false);
-                builder.b("Marketly need to access your Location to continue");
-                builder.a("OK", new DialogInterface.OnClickListener() {
+            } else if(android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Non_Image_Listing.this, android.Manifest.permission.ACCESS_FINE_LOCATION)){
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Non_Image_Listing.this);
+                builder.setCancelable(false);
+                builder.setMessage("Marketly need to access your Location to continue");
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         checkLocationPermission();
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
-                android.support.v7.a.f.a_2 builder = new android.support.v7.a.f.a_2(Non_Image_Listing.this);
-                builder.b("Marketly need to access your Location to continue");
-                builder.a(false);
-                builder.a("Go to Settings", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Non_Image_Listing.this);
+                builder.setMessage("Marketly need to access your Location to continue");
+                builder.setCancelable(false);
+                builder.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         Intent intent = new Intent();
@@ -196,12 +196,12 @@ public class Non_Image_Listing extends android.support.v7.a.g implements Navigat
                         startActivity(intent);
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         } else if(requestCode == 11){
             // Same rule as above: no results or any denial leaves this false.
@@ -219,25 +219,25 @@ public class Non_Image_Listing extends android.support.v7.a.g implements Navigat
             if(allGranted){
                 // openCamera still checks the login state before opening the camera.
                 openCamera();
-            } else if(android.support.v4.app.a_2.a(Non_Image_Listing.this, android.Manifest.permission.CAMERA)){
-                android.support.v7.a.f.a_2 builder = new android.support.v7.a.f.a_2(Non_Image_Listing.this);
-                builder.b("Marketly need to access your Camera & Storage to continue");
-                builder.a("OK", new DialogInterface.OnClickListener() {
+            } else if(android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Non_Image_Listing.this, android.Manifest.permission.CAMERA)){
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Non_Image_Listing.this);
+                builder.setMessage("Marketly need to access your Camera & Storage to continue");
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         checkCameraPermission();
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
-                android.support.v7.a.f.a_2 builder = new android.support.v7.a.f.a_2(Non_Image_Listing.this);
-                builder.b("Marketly need to access your Camera & Storage to continue");
-                builder.a("Go to Settings", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Non_Image_Listing.this);
+                builder.setMessage("Marketly need to access your Camera & Storage to continue");
+                builder.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         Intent intent = new Intent();
@@ -247,18 +247,18 @@ public class Non_Image_Listing extends android.support.v7.a.g implements Navigat
                         startActivity(intent);
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         }
     }
 
     private void setupSearchView(MenuItem searchMenuItem, SearchManager searchManager) {
-        SearchView searchView = (SearchView) android.support.v4.view.p.a(searchMenuItem);
+        SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(searchMenuItem);
         // The magnifier icon is removed from its parent so only the text field remains in the
         // action bar.
         searchView.setIconifiedByDefault(false);
@@ -266,9 +266,9 @@ public class Non_Image_Listing extends android.support.v7.a.g implements Navigat
         ((ViewGroup) icon.getParent()).removeView(icon);
         searchView.setQueryHint("Search by keywords");
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // The query is forwarded under "search_data", and this screen finishes, so back
                 // does not return to it.
                 Intent intent = new Intent(Non_Image_Listing.this, Search_Listing.class);
@@ -279,14 +279,14 @@ public class Non_Image_Listing extends android.support.v7.a.g implements Navigat
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return true;
             }
         });
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
 
         int id = item.getItemId();
 
@@ -373,7 +373,7 @@ public class Non_Image_Listing extends android.support.v7.a.g implements Navigat
         // Every item, including the ones that finish this screen, ends by passing the drawer and
         // Gravity.START to the drawer call below.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -384,17 +384,17 @@ public class Non_Image_Listing extends android.support.v7.a.g implements Navigat
         if (Build.VERSION.SDK_INT >= 23) {
             // Both fine and coarse location must be held to count as granted. The request below
             // asks for fine location only, under code 1.
-            if ((android.support.v4.content.b_2.b(Non_Image_Listing.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.b_2.b(Non_Image_Listing.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            if ((android.support.v4.content.ContextCompat.checkSelfPermission(Non_Image_Listing.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Non_Image_Listing.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                 value = true;
                 initViews();
             } else {
                 // false means the outcome arrives later in onRequestPermissionsResult.
                 value = false;
-                if (android.support.v4.app.a_2.a(Non_Image_Listing.this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    android.support.v4.app.a_2.a(Non_Image_Listing.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Non_Image_Listing.this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    android.support.v4.app.ActivityCompat.requestPermissions(Non_Image_Listing.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 } else {
-                    android.support.v4.app.a_2.a(Non_Image_Listing.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                    android.support.v4.app.ActivityCompat.requestPermissions(Non_Image_Listing.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 }
             }
         } else {
@@ -411,19 +411,19 @@ public class Non_Image_Listing extends android.support.v7.a.g implements Navigat
         if (Build.VERSION.SDK_INT >= 23) {
             // Granted means CAMERA plus READ_EXTERNAL_STORAGE. The request asks for those and
             // WRITE_EXTERNAL_STORAGE, under code 11.
-            if ((android.support.v4.content.b_2.b(Non_Image_Listing.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.b_2.b(Non_Image_Listing.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+            if ((android.support.v4.content.ContextCompat.checkSelfPermission(Non_Image_Listing.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Non_Image_Listing.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                 value = true;
                 openCamera();
             } else {
                 value = false;
-                if (android.support.v4.app.a_2.a(Non_Image_Listing.this, android.Manifest.permission.CAMERA)) {
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Non_Image_Listing.this, android.Manifest.permission.CAMERA)) {
                     new AlertDialog.Builder(Non_Image_Listing.this);
-                    android.support.v4.app.a_2.a(Non_Image_Listing.this, new String[]{android.Manifest.permission.CAMERA,
+                    android.support.v4.app.ActivityCompat.requestPermissions(Non_Image_Listing.this, new String[]{android.Manifest.permission.CAMERA,
                                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                             11);
                 } else {
-                    android.support.v4.app.a_2.a(Non_Image_Listing.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    android.support.v4.app.ActivityCompat.requestPermissions(Non_Image_Listing.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE}, 11);
                 }
             }
@@ -566,7 +566,7 @@ public class Non_Image_Listing extends android.support.v7.a.g implements Navigat
                         // same list.
                         adapter = new ResultsAdapter(Non_Image_Listing.this, listings, majorCategoryId);
                         recyclerView.setAdapter(adapter);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     } else {
                         emptyLayout.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
@@ -603,11 +603,11 @@ public class Non_Image_Listing extends android.support.v7.a.g implements Navigat
         // photoPath is appended directly after the host.
         String imageUrl = "https://www.images.example" + photoPath;
 
-        com.a.b.b.b_2.a_2.a_3 loadImage = (com.a.b.b.b_2.a_2.a_3) com.a.b.h.a(Non_Image_Listing.this).b(imageUrl);
+        com.koushikdutta.ion.builder.Builders.Any.B loadImage = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(Non_Image_Listing.this).load(imageUrl);
 
-        loadImage.c().a(new com.a.a.b.f<Bitmap>() {
+        loadImage.asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
             @Override
-            public void a(Exception e, Bitmap bitmap) {
+            public void onCompleted(Exception e, Bitmap bitmap) {
                 // On any load error, the bundled user_photo placeholder is shown.
                 if (e == null) {
                     proImage.setImageBitmap(bitmap);
@@ -664,9 +664,9 @@ public class Non_Image_Listing extends android.support.v7.a.g implements Navigat
 
                     // curSize is read before the new page is appended. For example, with curSize
                     // 20 and 10 new ads, the call below receives 20 and 29.
-                    int curSize = adapter.a();
+                    int curSize = adapter.getItemCount();
                     listings.addAll(pageListings);
-                    adapter.a(curSize, listings.size() - 1);
+                    adapter.notifyItemRangeInserted(curSize, listings.size() - 1);
                 } catch (Exception e) {
                 }
             }
@@ -688,9 +688,9 @@ public class Non_Image_Listing extends android.support.v7.a.g implements Navigat
         email = emailPrefs.getString("email", "");
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The refresh rereads the extras from the launching intent. initViews has already
                 // finished the screen when those extras are null.
                 Intent intent = getIntent();
@@ -770,7 +770,7 @@ public class Non_Image_Listing extends android.support.v7.a.g implements Navigat
         // back.
         getIntent().setAction("Already created");
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // The page number is passed to the listing endpoint as the listener supplies it.
@@ -814,10 +814,10 @@ public class Non_Image_Listing extends android.support.v7.a.g implements Navigat
     }
 
     private void loadLocation() {
-        locationSession.updateLocation();
+        locationSession.geocodeLocation();
         // Without a location, the previous values stay (null on first run), and the requests fall
         // back to "0.0".
-        if (locationSession.hasLocation()) {
+        if (locationSession.canGetLocation()) {
             currentLatitude = locationSession.getLatitude();
             currentLongitude = locationSession.getLongitude();
             city = locationSession.getCity();

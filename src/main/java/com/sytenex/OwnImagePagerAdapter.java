@@ -54,8 +54,7 @@ public class OwnImagePagerAdapter extends PagerAdapter {
             NetworkImageView imageView = new NetworkImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            // Uses VolleySingleton's loader, unlike the other pagers.
-            imageLoader = VolleySingleton.getInstance(context).getImageLoader();
+            imageLoader = ImageLoaderHolder.getInstance(context).getImageLoader();
             imageLoader.get(imageUrls.get(position), ImageLoader.getImageListener(imageView, R.drawable.deatil_loading, R.drawable.deatil_loading));
             imageView.setImageUrl(imageUrls.get(position), imageLoader);
            this.container.addView(imageView);

@@ -74,12 +74,12 @@ public class Own_Detail_Image_Page extends Activity {
 		adapter = new ImagePagerAdapter(Own_Detail_Image_Page.this, imageUrls, position);
 		imagePager.setAdapter(adapter);
 		imagePager.setCurrentItem(position);
-		imagePager.a(new ViewPager.f() {
+		imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int i) {}
+			public void onPageScrollStateChanged(int i) {}
 
 			@Override
-			public void a(int i, float v, int i2) {
+			public void onPageScrolled(int i, float v, int i2) {
 				for(int k=0; k<count; k++){
 					dotsImage[k].setTextColor(Color.GRAY);
 				}
@@ -87,7 +87,7 @@ public class Own_Detail_Image_Page extends Activity {
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageSelected(int i) {
 				for(int k=0; k<count; k++){
 					dotsImage[k].setTextColor(Color.GRAY);
 				}

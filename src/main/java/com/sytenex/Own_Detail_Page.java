@@ -52,7 +52,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-public class Own_Detail_Page extends android.support.v7.a.g
+public class Own_Detail_Page extends android.support.v7.app.AppCompatActivity
 {
     public String viewImage=null, description;
     public String address1=null,address2=null,address3=null,address4=null,address6=null;
@@ -90,10 +90,10 @@ public class Own_Detail_Page extends android.support.v7.a.g
 
     private void loadUserImage(final CircularImageView profilePic){
         String imageUrl ="https://img.classifieds.example"+userImage.replace(".", "_th.");
-        ((com.a.b.b.b_2.a_2.a_3) com.a.b.h.a(this).b(imageUrl)).c().a(new com.a.a.b.f<Bitmap>()
+        ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(imageUrl)).asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>()
         {
             @Override
-            public void a(Exception exception, Bitmap arg0)
+            public void onCompleted(Exception exception, Bitmap arg0)
             {
                 if(exception==null){
                     profilePic.setImageBitmap(arg0);
@@ -496,15 +496,15 @@ public class Own_Detail_Page extends android.support.v7.a.g
             }
             imagePagerAdapter = new OwnImagePagerAdapter(this, imageUrls);
             viewPager.setAdapter(imagePagerAdapter);
-            viewPager.a(0, true);
+            viewPager.setCurrentItem(0, true);
             // Highlight the dot of the current page
-            viewPager.a(new ViewPager.f() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int arg0) {
+                public void onPageScrollStateChanged(int arg0) {
                 }
 
                 @Override
-                public void a(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
                     for (int x = 0; x < imageCount; x++) {
                         pageDots[x].setTextColor(Color.GRAY);
                     }
@@ -513,7 +513,7 @@ public class Own_Detail_Page extends android.support.v7.a.g
                 }
 
                 @Override
-                public void b(int arg0) {
+                public void onPageSelected(int arg0) {
                     for (int x = 0; x < imageCount; x++) {
                         pageDots[x].setTextColor(Color.GRAY);
                     }
@@ -584,7 +584,7 @@ public class Own_Detail_Page extends android.support.v7.a.g
                         new ProgressMultipartEntity.ProgressListener() {
 
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
 
@@ -668,7 +668,7 @@ public class Own_Detail_Page extends android.support.v7.a.g
                         new ProgressMultipartEntity.ProgressListener() {
 
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
 
@@ -747,7 +747,7 @@ public class Own_Detail_Page extends android.support.v7.a.g
                         new ProgressMultipartEntity.ProgressListener() {
 
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
 

@@ -1142,7 +1142,7 @@ public class Post_Ad_Page extends Activity {
 
                 ProgressMultipartEntity multipartEntity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                     @Override
-                    public void transferred(long transferred) {
+                    public void onProgress(long transferred) {
                     }
                 });
                 try {

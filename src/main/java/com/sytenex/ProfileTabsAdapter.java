@@ -7,12 +7,12 @@ import android.support.v4.app.FragmentManager;
 /**
  * Tabs adapter
  */
-public class ProfileTabsAdapter extends android.support.v4.app.t {
+public class ProfileTabsAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     int count;
     String email=null,latitude,longitude;
 
     /**
-     * tabCounts is what b() returns. It should be no more than 2, since a() builds fragments only
+     * tabCounts is what getCount() returns. It should be no more than 2, since getItem() builds fragments only
      * for positions 0 and 1.
      */
     public ProfileTabsAdapter(FragmentManager fm, int tabCounts, String email, String latit, String longit) {
@@ -28,7 +28,7 @@ public class ProfileTabsAdapter extends android.support.v4.app.t {
      * rejected tab with the email only. Any other position returns null.
      */
     @Override
-    public Fragment a(int postition) {
+    public Fragment getItem(int postition) {
         switch (postition) {
             case 0:
                 UserAdsFragment userAdsFragment = new UserAdsFragment();
@@ -51,7 +51,7 @@ public class ProfileTabsAdapter extends android.support.v4.app.t {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.count;
     }
 }

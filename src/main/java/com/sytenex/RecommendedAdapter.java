@@ -18,7 +18,7 @@ import java.util.List;
  * Adapter for the recommended-ads list. Tapping a card opens the owner page when the ad's mobile
  * equals userMobile, and the public detail page otherwise.
  */
-public class RecommendedAdapter extends RecyclerView.a_2 {
+public class RecommendedAdapter extends RecyclerView.Adapter {
     String filterText = null;
     private List<Prads> ads;
     private Context context;
@@ -31,14 +31,14 @@ public class RecommendedAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The adapter keeps the list reference the caller passed, so rows the caller adds later
         // show up after it notifies the adapter.
         return ads.size();
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // The position is used as the item id, so an item's id changes when rows are inserted or
         // removed before it.
         return position;
@@ -48,7 +48,7 @@ public class RecommendedAdapter extends RecyclerView.a_2 {
      * The row is inflated against the parent with attachToRoot false, because RecyclerView
      * attaches the row view itself.
      */
-    public AdViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public AdViewHolder createAdViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_view_row1, parent, false);
         AdViewHolder viewHolder = new AdViewHolder(view);
@@ -56,7 +56,7 @@ public class RecommendedAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AdViewHolder itemHolder = (AdViewHolder) holder;
 
         bindAd(itemHolder, position);
@@ -175,17 +175,17 @@ public class RecommendedAdapter extends RecyclerView.a_2 {
     }
 
     /**
-     * View creation goes through createViewHolder, so the row layout is set in one place.
+     * View creation goes through createAdViewHolder, so the row layout is set in one place.
      */
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createAdViewHolder(parent, viewType);
     }
 
     /**
      * Looks up the title, price and click container once per row view.
      */
-    public class AdViewHolder extends RecyclerView.v {
+    public class AdViewHolder extends RecyclerView.ViewHolder {
         LinearLayout container;
         TextView titleView;
         TextView priceView;

@@ -38,7 +38,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RecommendedFragment extends Fragment {
 
     RecyclerView recyclerView;
-    RecyclerView.h layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     RecommendedAdapter adapter;
     private List<Prads> items = new ArrayList<>();
     String mobile = null;
@@ -108,7 +108,7 @@ public class RecommendedFragment extends Fragment {
                 // Passing mobile lets the adapter send the user's own ads to the owner page.
                 adapter = new RecommendedAdapter(getActivity(), items, mobile);
                 recyclerView.setAdapter(adapter);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -131,16 +131,16 @@ public class RecommendedFragment extends Fragment {
         boolean status = false;
         if (Build.VERSION.SDK_INT >= 23) {
 
-            if (android.support.v4.content.b_2.b(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-                if (android.support.v4.app.a_2.a(getActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-                    android.support.v4.app.a_2.a(getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+                    android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
 
 
                 } else {
 
-                    android.support.v4.app.a_2.a(getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+                    android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
                 }
             } else {
                 locationHelper = new LocationHelper(getActivity());
@@ -202,27 +202,27 @@ public class RecommendedFragment extends Fragment {
                     initLocation();
                     loadRecommended();
                 } else {
-                    if (android.support.v4.app.a_2.a(getActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
-                        android.support.v7.a.f.a_2 alertDialogBuilder = new android.support.v7.a.f.a_2(getActivity());
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
+                        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-                        alertDialogBuilder.a(false);
-                        alertDialogBuilder.b("Classifieds need to access your Contact to continue");
+                        alertDialogBuilder.setCancelable(false);
+                        alertDialogBuilder.setMessage("Classifieds need to access your Contact to continue");
                         // OK re-runs checkLocationPermission, which asks for the permission again.
-                        alertDialogBuilder.a("OK", (dialogInterface, paramInt) -> {
+                        alertDialogBuilder.setPositiveButton("OK", (dialogInterface, paramInt) -> {
                             dialogInterface.cancel();
                             checkLocationPermission();
                         });
-                        alertDialogBuilder.b("Cancel", (dialog, id) -> dialog.cancel());
+                        alertDialogBuilder.setNegativeButton("Cancel", (dialog, id) -> dialog.cancel());
 
-                        alertDialogBuilder.c();
+                        alertDialogBuilder.show();
                     } else {
-                        android.support.v7.a.f.a_2 alertDialogBuilder = new android.support.v7.a.f.a_2(getActivity());
+                        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-                        alertDialogBuilder.b("Classifieds need to access your Contact to continue");
-                        alertDialogBuilder.a(false);
+                        alertDialogBuilder.setMessage("Classifieds need to access your Contact to continue");
+                        alertDialogBuilder.setCancelable(false);
                         // This branch does not ask again. It sends the user to the app's system
                         // settings screen instead.
-                        alertDialogBuilder.a("Go to Settings", (dialogInterface, paramInt) -> {
+                        alertDialogBuilder.setPositiveButton("Go to Settings", (dialogInterface, paramInt) -> {
                             dialogInterface.cancel();
 
                             Intent intent2 = new Intent();
@@ -236,10 +236,10 @@ public class RecommendedFragment extends Fragment {
 
                         });
 
-                        alertDialogBuilder.b("Cancel", (dialog, id) -> dialog.cancel());
+                        alertDialogBuilder.setNegativeButton("Cancel", (dialog, id) -> dialog.cancel());
 
 
-                        alertDialogBuilder.c();
+                        alertDialogBuilder.show();
                     }
                 }
             }

@@ -29,7 +29,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ResponsesFragment extends Fragment {
     RecyclerView recyclerView;
-    RecyclerView.h layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     ResponseAdapter adapter;
 
     private List<Plads> items = new ArrayList<>();
@@ -72,7 +72,7 @@ public class ResponsesFragment extends Fragment {
                 // Unlike the other tabs' adapters, ResponseAdapter takes no mobile number.
                 adapter = new ResponseAdapter(getActivity(), items);
                 recyclerView.setAdapter(adapter);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             @Override

@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class RuntimePermissionActivity extends android.support.v7.a.g {
+public class RuntimePermissionActivity extends android.support.v7.app.AppCompatActivity {
 
     public static void launchForResult(Fragment fragment, int requestCode, String permissions, String... morePermission) {
         Intent intent = new Intent(fragment.getActivity(), RuntimePermissionActivity.class);
@@ -26,7 +26,7 @@ public class RuntimePermissionActivity extends android.support.v7.a.g {
     private ArrayList<String> filterDeniedPermissions(ArrayList<String> permissionList) {
         ArrayList<String> deniedPermissions = new ArrayList<String>(permissionList.size());
         for (String permission : permissionList) {
-            if (android.support.v4.content.b_2.b(this, permission)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permission);
             }
@@ -37,7 +37,7 @@ public class RuntimePermissionActivity extends android.support.v7.a.g {
     private ArrayList<String> filterNeedingRationale(ArrayList<String> permissionList) {
         ArrayList<String> permissionWithRationale = new ArrayList<String>(permissionList.size());
         for (String permission : permissionList) {
-            if (android.support.v4.app.a_2.a(this, permission)) {
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 permissionWithRationale.add(permission);
             }
         }
@@ -46,7 +46,7 @@ public class RuntimePermissionActivity extends android.support.v7.a.g {
 
 
     private void requestPermissionsFromSystem(String[] permissions) {
-        android.support.v4.app.a_2.a(this, permissions, 1);
+        android.support.v4.app.ActivityCompat.requestPermissions(this, permissions, 1);
     }
 
     private void finishWithResult(boolean permissionGranted) {
@@ -58,33 +58,33 @@ public class RuntimePermissionActivity extends android.support.v7.a.g {
     }
 
     private void showRationale(String rationale, final String[] permissions) {
-        new android.support.v7.a.f.a_2(this)
-                .b(rationale)
-                .a("Ok", new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(rationale)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestPermissionsFromSystem(permissions);
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finishWithResult(false);
                     }
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         finishWithResult(false);
                     }
                 })
-                .a(new DialogInterface.OnDismissListener() {
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         finishWithResult(false);
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 

@@ -69,7 +69,7 @@ public class SearchGalleryAdapter extends PagerAdapter {
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		image.setLayoutParams(params);
 
-		imageLoader = VolleySingleton.getInstance(context).getImageLoader();
+		imageLoader = ImageLoaderHolder.getInstance(context).getImageLoader();
 		imageLoader.get(imageUrls.get(position), ImageLoader.getImageListener(
 					image, R.drawable.deatil_loading, R.drawable.deatil_loading));
 		image.setImageUrl(imageUrls.get(position), imageLoader);

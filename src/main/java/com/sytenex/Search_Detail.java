@@ -64,7 +64,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-public class Search_Detail extends android.support.v7.a.g {
+public class Search_Detail extends android.support.v7.app.AppCompatActivity {
 
     int count = 0;
     public String viewImages = null;
@@ -300,16 +300,16 @@ public class Search_Detail extends android.support.v7.a.g {
             }
             imageAdapter = new PhotoPagerAdapter(Search_Detail.this, imageUrls, adId, mobileNo);
             imagePager.setAdapter(imageAdapter);
-            imagePager.a(0, true);
-            imagePager.a(new ViewPager.f() {
+            imagePager.setCurrentItem(0, true);
+            imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void a(int arg0) {
+                public void onPageScrollStateChanged(int arg0) {
 
                 }
 
                 @Override
-                public void a(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
                     for (int i = 0; i < imageCount; i++) {
                         dotViews[i]
                                 .setTextColor(android.graphics.Color.GRAY);
@@ -318,7 +318,7 @@ public class Search_Detail extends android.support.v7.a.g {
 
                 }
                 @Override
-                public void b(int arg0) {
+                public void onPageSelected(int arg0) {
                     for (int i = 0; i < imageCount; i++) {
                         dotViews[i]
                                 .setTextColor(android.graphics.Color.GRAY);
@@ -524,7 +524,7 @@ public class Search_Detail extends android.support.v7.a.g {
                 callUri = "tel:+91" + mobileNo;
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse(callUri));
-                if (android.support.v4.app.a.b(Search_Detail.this, android.Manifest.permission.CALL_PHONE)
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(Search_Detail.this, android.Manifest.permission.CALL_PHONE)
                         == PackageManager.PERMISSION_GRANTED) {
 
                     startActivity(intent);
@@ -732,7 +732,7 @@ public class Search_Detail extends android.support.v7.a.g {
                         new ProgressMultipartEntity.ProgressListener() {
 
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
 
@@ -783,7 +783,7 @@ public class Search_Detail extends android.support.v7.a.g {
                         new ProgressMultipartEntity.ProgressListener() {
 
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
 
@@ -864,12 +864,12 @@ public class Search_Detail extends android.support.v7.a.g {
 
         final String  IMAGE_URL = "https://img.classifieds.example" + userImage.replace(".", "_th.");
 
-        com.a.b.h.a(this)
-                .b(IMAGE_URL)
-                .c()
-                .a(new com.a.a.b.f<Bitmap>() {
+        com.koushikdutta.ion.Ion.with(this)
+                .load(IMAGE_URL)
+                .asBitmap()
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
             @Override
-            public void a(Exception exception, Bitmap bitmap) {
+            public void onCompleted(Exception exception, Bitmap bitmap) {
                 if (exception == null) {
                     userAvatar2.setImageBitmap(bitmap);
                 } else {
@@ -901,7 +901,7 @@ public class Search_Detail extends android.support.v7.a.g {
                         new ProgressMultipartEntity.ProgressListener() {
 
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
 
@@ -991,7 +991,7 @@ public class Search_Detail extends android.support.v7.a.g {
                         new ProgressMultipartEntity.ProgressListener() {
 
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
 
@@ -1081,7 +1081,7 @@ public class Search_Detail extends android.support.v7.a.g {
                         new ProgressMultipartEntity.ProgressListener() {
 
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
 

@@ -172,14 +172,14 @@ public class Search_Detail_Image_Page extends Activity {
         pager.setAdapter(adapter);
         pager.setCurrentItem(position);
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int position, float v, int i1) {
+            public void onPageScrolled(int position, float v, int i1) {
 
                 // Every dot goes gray, then only the one at position turns white; position must be
                 // below pageCount.
@@ -190,7 +190,7 @@ public class Search_Detail_Image_Page extends Activity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 for (int i = 0; i < pageCount; i++)
                     dots[i].setTextColor(Color.GRAY);

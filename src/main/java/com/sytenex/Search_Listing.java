@@ -57,7 +57,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * loadPage, later pages are appended by loadNextPage on scroll, and pull-to-refresh reloads page
  * 1.
  */
-public class Search_Listing extends android.support.v7.a.g implements NavigationView.OnNavigationItemSelectedListener{
+public class Search_Listing extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener{
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ProgressDialog progressDialog;
@@ -171,7 +171,7 @@ public class Search_Listing extends android.support.v7.a.g implements Navigation
     }
 
     private void setupSearchView(MenuItem searchItem, SearchManager searchManager) {
-        SearchView searchView = (SearchView) android.support.v4.view.p.a(searchItem);
+        SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(searchItem);
         searchView.setIconifiedByDefault(false);
         ImageView searchIcon = (ImageView)searchView.findViewById(R.id.search_mag_icon);
         ViewGroup linearLayout = (ViewGroup) searchIcon.getParent();
@@ -180,9 +180,9 @@ public class Search_Listing extends android.support.v7.a.g implements Navigation
         linearLayout.removeView(searchIcon);
         searchView.setQueryHint("Search by keywords");
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 // Punctuation and currency signs are removed before searching. For example,
                 // "tv-stand!" becomes "tvstand", and "!!!" becomes empty.
                 s = s.replaceAll("[!\"#$%&'()₹€£*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
@@ -205,7 +205,7 @@ public class Search_Listing extends android.support.v7.a.g implements Navigation
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 return true;
             }
 
@@ -215,11 +215,11 @@ public class Search_Listing extends android.support.v7.a.g implements Navigation
     private void loadProfileImage(final CircularImageView avatar){
 
         String photoUrl = "https://img.bazaarly.example"+photoPath;
-        com.a.b.h.a(this).b(photoUrl).c().a(new com.a.a.b.f<Bitmap>() {
+        com.koushikdutta.ion.Ion.with(this).load(photoUrl).asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
 
 
             @Override
-            public void a(Exception e, Bitmap bitmap) {
+            public void onCompleted(Exception e, Bitmap bitmap) {
 
                 if (e == null) {
 
@@ -274,7 +274,7 @@ public class Search_Listing extends android.support.v7.a.g implements Navigation
                     // row. For example, 20 shown plus 10 new gives 20 and 29.
                     int oldSize = adapter.getItemCount();
                     results.addAll(moreResults);
-                    adapter.a(oldSize,results.size()-1);
+                    adapter.notifyItemRangeInserted(oldSize,results.size()-1);
                 } catch (Exception e) {
                 }
             }
@@ -321,15 +321,15 @@ public class Search_Listing extends android.support.v7.a.g implements Navigation
         boolean granted = false;
 
         if (android.os.Build.VERSION.SDK_INT >= 23 ) {
-            if(android.support.v4.content.b_2.b(Search_Listing.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(Search_Listing.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED){
-                if (android.support.v4.app.a_2.a(Search_Listing.this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Search_Listing.this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Search_Listing.this);
-                    android.support.v4.app.a_2.a(Search_Listing.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
+                    android.support.v4.app.ActivityCompat.requestPermissions(Search_Listing.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
                             android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                 } else {
                     // No explanation needed, we can request the permission.
-                    android.support.v4.app.a_2.a(Search_Listing.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
+                    android.support.v4.app.ActivityCompat.requestPermissions(Search_Listing.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
                             android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                 }
             }
@@ -359,15 +359,15 @@ public class Search_Listing extends android.support.v7.a.g implements Navigation
         boolean granted = false;
 
         if (android.os.Build.VERSION.SDK_INT >= 23 ) {
-            if(android.support.v4.content.b_2.b(Search_Listing.this, android.Manifest.permission.CAMERA)
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(Search_Listing.this, android.Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED){
-                if (android.support.v4.app.a_2.a(Search_Listing.this, android.Manifest.permission.CAMERA)) {
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Search_Listing.this, android.Manifest.permission.CAMERA)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Search_Listing.this);
-                    android.support.v4.app.a_2.a(Search_Listing.this, new String[]{android.Manifest.permission.CAMERA,
+                    android.support.v4.app.ActivityCompat.requestPermissions(Search_Listing.this, new String[]{android.Manifest.permission.CAMERA,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                 } else {
                     // No explanation needed, we can request the permission.
-                    android.support.v4.app.a_2.a(Search_Listing.this, new String[]{android.Manifest.permission.CAMERA,
+                    android.support.v4.app.ActivityCompat.requestPermissions(Search_Listing.this, new String[]{android.Manifest.permission.CAMERA,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                 }
             }
@@ -573,8 +573,8 @@ public class Search_Listing extends android.support.v7.a.g implements Navigation
         analyticsTracker.enableAdvertisingIdCollection(true);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        c().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -687,7 +687,7 @@ public class Search_Listing extends android.support.v7.a.g implements Navigation
 
         getIntent().setAction("Already created");
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 boolean conn = ConnectionChecker.isConnected(Search_Listing.this);
@@ -750,29 +750,29 @@ public class Search_Listing extends android.support.v7.a.g implements Navigation
                 } else {
                     // permission denied, boo!
 
-                    if (android.support.v4.app.a_2.a(Search_Listing.this,
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Search_Listing.this,
                             android.Manifest.permission.CAMERA)) {
 
-                        android.support.v7.a.f.a_2 builder = new android.support.v7.a.f.a_2(Search_Listing.this);
-                        builder.b("Bazaarly need to access your Camera & Storage to continue");
-                        builder.a("OK", new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Search_Listing.this);
+                        builder.setMessage("Bazaarly need to access your Camera & Storage to continue");
+                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 checkCameraPermission();
                             }
                         });
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     } else {
-                        android.support.v7.a.f.a_2 builder = new android.support.v7.a.f.a_2(Search_Listing.this);
-                        builder.b("Bazaarly need to access your Camera & Storage to continue");
-                        builder.a("Go to Settings", new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Search_Listing.this);
+                        builder.setMessage("Bazaarly need to access your Camera & Storage to continue");
+                        builder.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -782,13 +782,13 @@ public class Search_Listing extends android.support.v7.a.g implements Navigation
                                 startActivity(intent);
                             }
                         });
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     }
                 }
                 return;
@@ -814,32 +814,32 @@ public class Search_Listing extends android.support.v7.a.g implements Navigation
                 } else {
                     // permission denied, boo!
 
-                    if (android.support.v4.app.a_2.a(Search_Listing.this,
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Search_Listing.this,
                             android.Manifest.permission.ACCESS_FINE_LOCATION)) {
 
-                        android.support.v7.a.f.a_2 builder = new android.support.v7.a.f.a_2(Search_Listing.this);
-                        builder.a(false);
-                        builder.b("Bazaarly need to access your Location to continue");
-                        builder.a("OK", new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Search_Listing.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("Bazaarly need to access your Location to continue");
+                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 checkLocationPermission();
                             }
                         });
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     } else {
 
-                        android.support.v7.a.f.a_2 builder = new android.support.v7.a.f.a_2(Search_Listing.this);
-                        builder.b("Bazaarly need to access your Location to continue");
-                        builder.a(false);
-                        builder.a("Go to Settings", new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Search_Listing.this);
+                        builder.setMessage("Bazaarly need to access your Location to continue");
+                        builder.setCancelable(false);
+                        builder.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -849,13 +849,13 @@ public class Search_Listing extends android.support.v7.a.g implements Navigation
                                 startActivity(intent);
                             }
                         });
-                        builder.b("Cancel ", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel ", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     }
                 }
                 return;

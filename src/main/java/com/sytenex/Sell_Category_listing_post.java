@@ -34,7 +34,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Category picker that drills down one level per screen. A row whose status is "1" reopens this
  * activity for its children. Any other row goes to Post_Ad_Page with the chosen id and name.
  */
-public class Sell_Category_listing_post extends android.support.v7.a.g {
+public class Sell_Category_listing_post extends android.support.v7.app.AppCompatActivity {
     private String catId;
     private String city;
     String header;
@@ -69,8 +69,8 @@ public class Sell_Category_listing_post extends android.support.v7.a.g {
      * Both builder settings use 90 seconds.
      */
     private OkHttpClient createHttpClient() {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder().b(90, TimeUnit.SECONDS)
-                .a(90, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().readTimeout(90, TimeUnit.SECONDS)
+                .connectTimeout(90, TimeUnit.SECONDS);
 
         return builder.build();
     }
@@ -273,8 +273,8 @@ public class Sell_Category_listing_post extends android.support.v7.a.g {
 
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        c().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The navigation icon closes only this level.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,7 +70,7 @@ public class SplashScreen extends Activity {
 		boolean flag = false;
 		// Below API 23 permissions are granted at install, so location is checked directly.
 		if (Build.VERSION.SDK_INT >= 23) {
-			if (android.support.v4.content.b_2.b(this, Manifest.permission.ACCESS_FINE_LOCATION)
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 						Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -210,9 +210,9 @@ public class SplashScreen extends Activity {
 				// the app settings screen can grant it.
 				android.support.v7.app.AlertDialog.Builder mBuilder = new android.support.v7.app.AlertDialog.Builder(
 						SplashScreen.this);
-				mBuilder.b("Adboard need to access your Location to continue");
-				mBuilder.a(false);
-				mBuilder.a("Go to Settings", new DialogInterface.OnClickListener() {
+				mBuilder.setMessage("Adboard need to access your Location to continue");
+				mBuilder.setCancelable(false);
+				mBuilder.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -227,36 +227,36 @@ public class SplashScreen extends Activity {
 						finish();
 					}
 				});
-				mBuilder.b("Close app",new DialogInterface.OnClickListener() {
+				mBuilder.setNegativeButton("Close app",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 						finish();
 					}
 				});
-				mBuilder.c();
+				mBuilder.show();
 			}else {
 				// Denied but still askable: OK runs checkLocationPermission again, which repeats
 				// the request.
 				android.support.v7.app.AlertDialog.Builder mBuilder = new android.support.v7.app.AlertDialog.Builder(
 						SplashScreen.this);
-				mBuilder.a(false);
-				mBuilder.b("Adboard need to access your Location to continue");
-				mBuilder.a("OK", new DialogInterface.OnClickListener() {
+				mBuilder.setCancelable(false);
+				mBuilder.setMessage("Adboard need to access your Location to continue");
+				mBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 						checkLocationPermission();
 					}
 				});
-				mBuilder.b("Close app",new DialogInterface.OnClickListener() {
+				mBuilder.setNegativeButton("Close app",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 						finish();
 					}
 				});
-				mBuilder.c();
+				mBuilder.show();
 			}
 		}
 

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
  * Builds the profile tabs by index. Each tab gets the phone number under "number", and the profile
  * tab also gets the email.
  */
-public class TabPagerAdapter extends android.support.v4.app.t {
+public class TabPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     int tabCount;
     String phoneNumber = null;
     String email;

@@ -113,7 +113,7 @@ public class UploadServer extends Activity {
                 // The listener ignores transferred byte counts, so no progress is shown.
                 ProgressMultipartEntity multipartEntity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                     @Override
-                    public void transferred(long num) {
+                    public void onProgress(long num) {
                     }
                 });
                 File uploadingFile = new File(filePath);

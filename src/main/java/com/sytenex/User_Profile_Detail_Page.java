@@ -59,7 +59,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-public class User_Profile_Detail_Page extends android.support.v7.a.g {
+public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatActivity {
 	public static String mobileNo = null;
 	public static String userName;
 	public static String userEmail;
@@ -135,12 +135,12 @@ public class User_Profile_Detail_Page extends android.support.v7.a.g {
 	private void loadUserImage(CircularImageView imageView){
 		String newImageUrl = "https://img.classifieds.example" + userImage.replace(".", "_th.");
 
-		com.a.b.h.a(this)
-				.b(newImageUrl)
-				.c()
-				.a(new com.a.a.b.f<Bitmap>() {
+		com.koushikdutta.ion.Ion.with(this)
+				.load(newImageUrl)
+				.asBitmap()
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
 					@Override
-					public void a(Exception e, Bitmap result) {
+					public void onCompleted(Exception e, Bitmap result) {
 						if(e == null) {
 							imageView.setImageBitmap(result);
 						} else {
@@ -217,7 +217,7 @@ public class User_Profile_Detail_Page extends android.support.v7.a.g {
 					callUri = "tel:+91" + mobileNo;
 					Intent callIntent = new Intent(Intent.ACTION_CALL);
 					callIntent.setData(Uri.parse(callUri));
-					if (android.support.v4.app.a_2.b(User_Profile_Detail_Page.this,
+					if (android.support.v4.app.ActivityCompat.checkSelfPermission(User_Profile_Detail_Page.this,
 							"android.permission.CALL_PHONE") == 0){
 						startActivity(callIntent);
 						new CallResponseTask().execute();
@@ -450,19 +450,19 @@ public class User_Profile_Detail_Page extends android.support.v7.a.g {
 					imageUrls, adId, mobileNo);
 			pager.setAdapter(pagerAdapter);
 			pager.setCurrentItem(0, true);
-			pager.a(new ViewPager.f() {			
+			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {			
 				
 				@Override
-				public void a(int page) {
+				public void onPageScrollStateChanged(int page) {
 				}				
 				@Override
-				public void a(int position, float positionOffset,int positionOffsetPixels) {
+				public void onPageScrolled(int position, float positionOffset,int positionOffsetPixels) {
 					for (int i=0; i < imageCount; i++)
 						dotViews[i].setTextColor(Color.GRAY);
 					dotViews[position].setTextColor(Color.WHITE);
 				}				
 				@Override
-				public void b(int page) {
+				public void onPageSelected(int page) {
 					for (int i=0; i < imageCount; i++)
 						dotViews[i].setTextColor(Color.GRAY);
 					dotViews[page].setTextColor(Color.WHITE);
@@ -585,7 +585,7 @@ public class User_Profile_Detail_Page extends android.support.v7.a.g {
 			try {
 				ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {				
 					@Override
-					public void transferred(long num) {					
+					public void onProgress(long num) {					
 					}
 				});			
 				entity.addPart("ad_id",new StringBody(adId));			
@@ -633,7 +633,7 @@ public class User_Profile_Detail_Page extends android.support.v7.a.g {
 				ProgressMultipartEntity entity = new ProgressMultipartEntity(
 						new ProgressMultipartEntity.ProgressListener() {
 							@Override
-							public void transferred(long num) {
+							public void onProgress(long num) {
 							}
 						});
 
@@ -694,7 +694,7 @@ public class User_Profile_Detail_Page extends android.support.v7.a.g {
 			try {				
 				ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {					
 					@Override
-					public void transferred(long num) {						
+					public void onProgress(long num) {						
 					}
 				});			
 				entity.addPart("ad_id",new StringBody(adId));
@@ -750,7 +750,7 @@ public class User_Profile_Detail_Page extends android.support.v7.a.g {
 			try {				
 				ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {					
 					@Override
-					public void transferred(long num) {						
+					public void onProgress(long num) {						
 					}
 				});			
 				entity.addPart("ad_id",new StringBody(adId));
@@ -813,7 +813,7 @@ public class User_Profile_Detail_Page extends android.support.v7.a.g {
 			try {				
 				ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {					
 					@Override
-					public void transferred(long num) {						
+					public void onProgress(long num) {						
 					}
 				});			
 				entity.addPart("sender_mobile",new StringBody(mobileSuffix));
@@ -872,7 +872,7 @@ public class User_Profile_Detail_Page extends android.support.v7.a.g {
 				ProgressMultipartEntity entity = new ProgressMultipartEntity(
 						new ProgressMultipartEntity.ProgressListener() {
 							@Override
-							public void transferred(long num) {
+							public void onProgress(long num) {
 							}
 						});
 

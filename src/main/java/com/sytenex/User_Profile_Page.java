@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Shows another user's profile from Intent extras. Location permission gates both reading the
  * location and loading the ad counts that build the tabs.
  */
-public class User_Profile_Page extends android.support.v7.a.g {
+public class User_Profile_Page extends android.support.v7.app.AppCompatActivity {
     CircularImageView profileImage;
     /**
      * These are static, so they hold the last opened profile across instances and are overwritten
@@ -55,10 +55,10 @@ public class User_Profile_Page extends android.support.v7.a.g {
      */
     private void loadProfileImage(final CircularImageView profileImage2) {
         String test = userImage;
-        com.a.b.b.b_2.a_2.a_3 builder = com.a.b.h.a(this).b(test);
-        builder.c().a(new com.a.a.b.f<Bitmap>() {
+        com.koushikdutta.ion.builder.Builders.Any.B builder = com.koushikdutta.ion.Ion.with(this).load(test);
+        builder.asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
             @Override
-            public void a(Exception e, Bitmap bitmap) {
+            public void onCompleted(Exception e, Bitmap bitmap) {
                 if (e == null) {
                     profileImage2.setImageBitmap(bitmap);
                 } else {
@@ -212,7 +212,7 @@ public class User_Profile_Page extends android.support.v7.a.g {
 
                             // The adapter reads its page count from getTabCount, so tabs must be
                             // added before it is created.
-                            tabLayout.a(tabLayout.a().a("Live ads " + liveAdSuffix));
+                            tabLayout.addTab(tabLayout.newTab().setText("Live ads " + liveAdSuffix));
 
                             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
                             tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#e3901a"));
@@ -235,22 +235,22 @@ public class User_Profile_Page extends android.support.v7.a.g {
                             final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
                             final ProfileTabsAdapter adapter = new ProfileTabsAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), email, safeLatitude, safeLongitude);
                             viewPager.setAdapter(adapter);
-                            viewPager.a(new TabLayout.f(tabLayout));
+                            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                             // Only the first callback acts, moving the pager; the other two do
                             // nothing.
-                            tabLayout.setOnTabSelectedListener(new TabLayout.b_2() {
+                            tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                                 @Override
-                                public void a(TabLayout.e tab) {
-                                    viewPager.setCurrentItem(tab.c());
+                                public void onTabSelected(TabLayout.Tab tab) {
+                                    viewPager.setCurrentItem(tab.getPosition());
                                 }
 
                                 @Override
-                                public void b(TabLayout.e tab) {
+                                public void onTabUnselected(TabLayout.Tab tab) {
 
                                 }
 
                                 @Override
-                                public void c(TabLayout.e tab) {
+                                public void onTabReselected(TabLayout.Tab tab) {
 
                                 }
                             });
@@ -286,17 +286,17 @@ public class User_Profile_Page extends android.support.v7.a.g {
     public boolean requestLocationPermission() {
         // Before API 23 permissions are granted at install, so loading starts at once.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.b_2.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Both outcomes of this check request the same fine and coarse pair with code 1.
-                if (android.support.v4.app.a_2.a(this,
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
                         android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    android.support.v4.app.a_2.a(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
+                    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
                                     Manifest.permission.ACCESS_COARSE_LOCATION},
                             1);
                 } else {
                     // No explanation needed, we can request the permission.
-                    android.support.v4.app.a_2.a(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
+                    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
                                     Manifest.permission.ACCESS_COARSE_LOCATION},
                             1);
                 }
@@ -322,17 +322,17 @@ public class User_Profile_Page extends android.support.v7.a.g {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean requestCameraPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.b_2.b(this, android.Manifest.permission.CAMERA)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
-                if (android.support.v4.app.a_2.a(this,
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
                         android.Manifest.permission.CAMERA)) {
-                    android.support.v4.app.a_2.a(this, new String[]{android.Manifest.permission.CAMERA,
+                    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE},
                             0);
                 } else {
                     // No explanation needed, we can request the permission.
-                    android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.CAMERA,
+                    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE},
                             0);
@@ -384,29 +384,29 @@ public class User_Profile_Page extends android.support.v7.a.g {
                 } else {
                     // permission denied
 
-                    if (android.support.v4.app.a_2.a(this, Manifest.permission.CAMERA)) {
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                         // When the check above passes, OK asks again; otherwise the dialog offers
                         // this app's system settings page.
-                        final android.support.v7.a.f.a_2 builder = new android.support.v7.a.f.a_2(this);
-                        builder.b("AdMarket need to access your Camera & Storage to continue");
-                        builder.a("OK", new DialogInterface.OnClickListener() {
+                        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                        builder.setMessage("AdMarket need to access your Camera & Storage to continue");
+                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 requestCameraPermission();
                             }
                         });
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
                                 dialog.cancel();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     } else {
-                        final android.support.v7.a.f.a_2 builder = new android.support.v7.a.f.a_2(this);
-                        builder.b("AdMarket need to access your Camera to continue");
-                        builder.a("Go to Settings", new DialogInterface.OnClickListener() {
+                        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                        builder.setMessage("AdMarket need to access your Camera to continue");
+                        builder.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -420,13 +420,13 @@ public class User_Profile_Page extends android.support.v7.a.g {
                                 startActivity(intent);
                             }
                         });
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
                                 dialog.cancel();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     }
 
 
@@ -453,30 +453,30 @@ public class User_Profile_Page extends android.support.v7.a.g {
                 } else {
                     // permission denied
 
-                    if (android.support.v4.app.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         // A denial loads nothing. OK in this dialog retries the request.
-                        final android.support.v7.a.f.a_2 builder = new android.support.v7.a.f.a_2(this);
-                        builder.a(false);
-                        builder.b("AdMarket need to access your Location to continue");
-                        builder.a("OK", new DialogInterface.OnClickListener() {
+                        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                        builder.setCancelable(false);
+                        builder.setMessage("AdMarket need to access your Location to continue");
+                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 requestLocationPermission();
                             }
                         });
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
                                 dialog.cancel();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     } else {
-                        final android.support.v7.a.f.a_2 builder = new android.support.v7.a.f.a_2(this);
-                        builder.b("AdMarket need to access your Location to continue");
-                        builder.a(false);
-                        builder.a("Go to Settings", new DialogInterface.OnClickListener() {
+                        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                        builder.setMessage("AdMarket need to access your Location to continue");
+                        builder.setCancelable(false);
+                        builder.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -488,13 +488,13 @@ public class User_Profile_Page extends android.support.v7.a.g {
                                 startActivity(intent);
                             }
                         });
-                        builder.b("Cancel ", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel ", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
                                 dialog.cancel();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     }
                 }
                 return;

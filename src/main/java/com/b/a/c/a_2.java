@@ -1,15 +1,16 @@
 package com.b.a.c;
 
-import com.b.a.b.a.e;
-import com.b.a.b.a.k;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public final class a_2 {
-    public static int a(e imageSize, e targetSize, k scaleType, boolean smallerSize) {
+    public static int a(ImageSize imageSize, ImageSize targetSize, ViewScaleType scaleType, boolean smallerSize) {
         int sampleSize = 1;
-        int width = imageSize.a();
-        int height = imageSize.b();
-        int targetWidth = targetSize.a();
-        int targetHeight = targetSize.b();
+        int width = imageSize.getWidth();
+        int height = imageSize.getHeight();
+        int targetWidth = targetSize.getWidth();
+        int targetHeight = targetSize.getHeight();
         int widthScale = width / targetWidth;
         int heightScale = height / targetHeight;
         switch (scaleType) {
@@ -49,28 +50,28 @@ public final class a_2 {
     /**
      * Each axis falls back on its own when the reported value is zero or negative.
      */
-    public static e a(com.b.a.b.e.a_2 imageViewAware, e maxImageSize) {
-        int width = imageViewAware.a();
+    public static ImageSize a(ImageAware imageViewAware, ImageSize maxImageSize) {
+        int width = imageViewAware.getWidth();
         if (width <= 0) {
-            width = maxImageSize.a();
+            width = maxImageSize.getWidth();
         }
-        int height = imageViewAware.b();
+        int height = imageViewAware.getHeight();
         if (height <= 0) {
-            height = maxImageSize.b();
+            height = maxImageSize.getHeight();
         }
-        return new e(width, height);
+        return new ImageSize(width, height);
     }
 
-    public static float b(e srcSize, e targetSize, k viewScaleType, boolean stretch) {
-        int srcWidth = srcSize.a();
-        int srcHeight = srcSize.b();
-        int targetWidth = targetSize.a();
-        int targetHeight = targetSize.b();
+    public static float b(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean stretch) {
+        int srcWidth = srcSize.getWidth();
+        int srcHeight = srcSize.getHeight();
+        int targetWidth = targetSize.getWidth();
+        int targetHeight = targetSize.getHeight();
         float widthScale = ((float) srcWidth) / ((float) targetWidth);
         float heightScale = ((float) srcHeight) / ((float) targetHeight);
         // The deciding axis keeps its target and the other is recomputed from the source aspect.
         // For source 1000x500, target 400x400 and FIT_INSIDE, 2.5 >= 1.25, so height becomes 200.
-        if ((viewScaleType == k.FIT_INSIDE && widthScale >= heightScale) || (viewScaleType == k.CROP && widthScale < heightScale)) {
+        if ((viewScaleType == ViewScaleType.FIT_INSIDE && widthScale >= heightScale) || (viewScaleType == ViewScaleType.CROP && widthScale < heightScale)) {
             targetHeight = (int) (((float) srcHeight) / widthScale);
         } else {
             targetWidth = (int) (((float) srcWidth) / heightScale);

@@ -1,0 +1,452 @@
+package com.sytenex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Plays the phone's part around the app, for the start and the tests: starts the backend stand-in,
+ * grants the permissions, gives a GPS fix and a geocoder address, answers the account picker,
+ * launches the activities the app starts, hands results back, and reads or drives the screen.
+ */
+public class Phone {
+    public static final double LATITUDE = 28.6139, LONGITUDE = 77.2090;
+
+    /** One running activity, who started it and with which request. */
+    static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity starter;
+        final Intent request;
+        Entry(ActivityController<? extends Activity> controller, Activity starter, Intent request) {
+            this.controller = controller;
+            this.starter = starter;
+            this.request = request;
+        }
+    }
+
+    public final List<Entry> stack = new ArrayList<>();
+    /** Intents for other apps (dial, share, market, camera...), newest last. */
+    public final List<Intent> outside = new ArrayList<>();
+    String email;
+    Activity pendingStarter;
+    Intent pendingRequest;
+
+    public Phone(String email) throws Exception {
+        this.email = email;
+        backend.LocalBackend.start();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS,
+                Manifest.permission.READ_PHONE_STATE);
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LATITUDE);
+        fix.setLongitude(LONGITUDE);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, "12 Janpath, Connaught Place, New Delhi 110001, India");
+        address.setFeatureName("12");
+        address.setSubLocality("Connaught Place");
+        address.setLocality("New Delhi");
+        address.setAdminArea("Delhi");
+        address.setPostalCode("110001");
+        address.setCountryName("India");
+        address.setLatitude(LATITUDE);
+        address.setLongitude(LONGITUDE);
+        List<Address> addresses = new ArrayList<>();
+        addresses.add(address);
+        shadowOf(new Geocoder(app)).setFromLocation(addresses);
+    }
+
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(new Entry(c, null, null));
+        settle();
+        return c.get();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> cls) {
+        Activity a = top();
+        if (!cls.isInstance(a)) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " on top, found "
+                    + (a == null ? "nothing" : a.getClass().getSimpleName()));
+        }
+        return (T) a;
+    }
+
+    /** Lets time pass: runs the main looper, follows started and finished activities. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            deliverSms();
+            if (!step()) {
+                return;
+            }
+        }
+    }
+
+    /** Waits (up to 20 s of real time) until the condition holds, settling meanwhile. */
+    public void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            settle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "\n" + screen());
+            }
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until an activity of the class is on top. */
+    public <T extends Activity> T waitFor(Class<T> cls) {
+        waitFor(cls.getSimpleName(), () -> cls.isInstance(top()));
+        return top(cls);
+    }
+
+    private boolean step() {
+        boolean changed = false;
+        Activity current = top();
+        if (current == null) {
+            return false;
+        }
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(current).getNextStartedActivityForResult()) != null) {
+            shadowOf(current).getNextStartedActivity();
+            open(current, started.intent, started.requestCode);
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            Activity a = e.controller.get();
+            if (a.isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                if (wasTop) {
+                    e.controller.pause().stop();
+                }
+                e.controller.destroy();
+                if (wasTop && !stack.isEmpty()) {
+                    ActivityController<? extends Activity> back = stack.get(stack.size() - 1).controller;
+                    back.restart().start();
+                    if (e.request != null && e.starter == back.get()) {
+                        shadowOf(e.starter).receiveResult(e.request, shadowOf(a).getResultCode(),
+                                shadowOf(a).getResultIntent());
+                    }
+                    back.resume().visible();
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private void open(Activity starter, Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            component = intent.resolveActivity(starter.getPackageManager());
+        }
+        if (component == null || !component.getPackageName().equals(starter.getPackageName())) {
+            outside.add(intent);
+            if ("com.google".equals(firstAccountType(intent)) || intent.getAction() != null
+                    && intent.getAction().endsWith("CHOOSE_ACCOUNT")) {
+                shadowOf(starter).receiveResult(intent, Activity.RESULT_OK,
+                        new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email)
+                                .putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+            } else if (requestCode >= 0) {
+                pendingStarter = starter;
+                pendingRequest = intent;
+            }
+            return;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            ActivityController<? extends Activity> previous = stack.get(stack.size() - 1).controller;
+            previous.pause();
+            Intent launched = new Intent(intent).setComponent(component);
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, launched).setup();
+            previous.stop();
+            stack.add(new Entry(c, starter, requestCode >= 0 ? intent : null));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String firstAccountType(Intent intent) {
+        String[] types = intent.getStringArrayExtra("allowableAccountTypes");
+        return types != null && types.length > 0 ? types[0] : null;
+    }
+
+    /** Answers the pending camera or picker request with the file, as the other app would. */
+    public void pick(File file) throws Exception {
+        if (pendingRequest == null) {
+            throw new AssertionError("no camera or picker is waiting");
+        }
+        Intent request = pendingRequest;
+        Activity starter = pendingStarter;
+        pendingRequest = null;
+        Intent data = new Intent().setData(Uri.fromFile(file));
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            try (OutputStream out = starter.getContentResolver().openOutputStream(output)) {
+                out.write(java.nio.file.Files.readAllBytes(file.toPath()));
+            }
+        }
+        data.putExtra("all_path", new String[] {file.getAbsolutePath()});
+        shadowOf(starter).receiveResult(request, Activity.RESULT_OK, data);
+        settle();
+    }
+
+    /** Delivers the SMS the server sent since the last call (as SMS_RECEIVED), while sms is on. */
+    private void deliverSms() {
+        List<java.util.Map<String, Object>> box = backend.LocalBackend.outbox();
+        for (; sms && delivered < box.size(); delivered++) {
+            java.util.Map<String, Object> sms = box.get(delivered);
+            Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus",
+                    new Object[] {pdu((String) sms.get("from"), (String) sms.get("text"))}).putExtra("format", "3gpp");
+            RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        }
+    }
+
+    int delivered;
+    /** Whether SMS reach the phone. */
+    public boolean sms = true;
+
+    /** A GSM SMS-DELIVER PDU (3GPP TS 23.040) in the default 7-bit alphabet. */
+    static byte[] pdu(String from, String text) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(0);
+        out.write(0x04);
+        if (from.matches("[0-9]+")) {
+            out.write(from.length());
+            out.write(0x81);
+            String digits = from.length() % 2 == 1 ? from + "F" : from;
+            for (int i = 0; i < digits.length(); i += 2) {
+                out.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+            }
+        } else {
+            byte[] packed = septets(from);
+            out.write((from.length() * 7 + 3) / 4);
+            out.write(0xD0);
+            out.write(packed, 0, packed.length);
+        }
+        out.write(0);
+        out.write(0);
+        out.write(new byte[] {0x62, 0x21, 0x71, 0x01, 0x00, 0x00, 0x00}, 0, 7);
+        byte[] body = septets(text);
+        out.write(text.length());
+        out.write(body, 0, body.length);
+        return out.toByteArray();
+    }
+
+    private static byte[] septets(String s) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int acc = 0, bits = 0;
+        for (char c : s.toCharArray()) {
+            acc |= (c & 0x7F) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                out.write(acc & 0xFF);
+                acc >>>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) {
+            out.write(acc & 0xFF);
+        }
+        return out.toByteArray();
+    }
+
+    /** A small JPEG photo, as a camera would make. */
+    public static File photo(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The window the user sees: the newest showing dialog, else the top activity. */
+    public View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    public View view(String idName) {
+        View root = window();
+        int id = root.getResources().getIdentifier(idName, "id", "com.sytenex");
+        View v = id == 0 ? null : root.findViewById(id);
+        if (v == null) {
+            id = root.getResources().getIdentifier(idName, "id", "android");
+            v = id == 0 ? null : root.findViewById(id);
+        }
+        if (v == null) {
+            throw new AssertionError("no view " + idName + " on the screen\n" + screen());
+        }
+        return v;
+    }
+
+    public void tap(String idName) {
+        view(idName).performClick();
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        ((EditText) view(idName)).setText(text);
+        settle();
+    }
+
+    /** Taps row `position` of a list (ListView, GridView or RecyclerView). */
+    public void item(String idName, int position) {
+        View list = view(idName);
+        if (list instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) list;
+            rv.scrollToPosition(position);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 480, 800);
+            rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        } else {
+            AdapterView<?> av = (AdapterView<?>) list;
+            View row = av.getAdapter().getView(position, null, av);
+            av.performItemClick(row, position, av.getAdapter().getItemId(position));
+        }
+        settle();
+    }
+
+    /** Picks a menu item of the activity's options menu or of a navigation drawer. */
+    public void menu(String idName) {
+        int id = top().getResources().getIdentifier(idName, "id", "com.sytenex");
+        if (!shadowOf(top()).clickMenuItem(id)) {
+            View nav = findNavigation(window());
+            ((android.support.design.widget.NavigationView) nav).getMenu().performIdentifierAction(id, 0);
+        }
+        settle();
+    }
+
+    private static View findNavigation(View v) {
+        if (v instanceof android.support.design.widget.NavigationView) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findNavigation(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** Every visible text on the screen, one line each with its view id. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("== ").append(top() == null ? "(no activity)" : top().getClass().getSimpleName()).append('\n');
+        if (top() != null) {
+            dump(window(), sb);
+        }
+        return sb.toString();
+    }
+
+    /** True when some visible view on the screen shows this text. */
+    public boolean shows(String text) {
+        return screen().contains(text);
+    }
+
+    private static void dump(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (v.getId() > 0) {
+            try {
+                id = v.getResources().getResourceEntryName(v.getId());
+            } catch (Exception e) {
+                id = "";
+            }
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(id.isEmpty() ? "-" : id).append(": ").append(((TextView) v).getText()).append('\n');
+        } else if (!id.isEmpty() && !(v instanceof ViewGroup) || v instanceof AdapterView
+                || v instanceof RecyclerView) {
+            sb.append(id).append(" [").append(v.getClass().getSimpleName()).append("]\n");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Saves what the screen shows as a PNG. */
+    public void shot(File file) throws Exception {
+        View root = window();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
