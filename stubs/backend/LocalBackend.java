@@ -185,9 +185,11 @@ public final class LocalBackend {
         SSLContext ssl = serverSslContext();
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        // The address the hosts file names (a loopback address of this machine).
+        String address = System.getProperty("backend.address", "127.0.0.1");
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
         for (HttpServer server : new HttpServer[]{https, http}) {
             server.createContext("/", ex -> handle(s, ex));
             server.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -66,14 +66,17 @@ public class Phone {
 
     public Phone(String email) throws Exception {
         this.email = email;
+        // As on a phone: Retrofit then hands its callbacks to the main thread, as the app expects.
+        System.setProperty("java.vm.name", "Dalvik");
         backend.LocalBackend.start();
+        delivered = backend.LocalBackend.outbox().size();
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS,
-                Manifest.permission.READ_PHONE_STATE);
+                Manifest.permission.READ_PHONE_STATE, "android.permission.BROADCAST_SMS");
         LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(LATITUDE);
@@ -225,6 +228,15 @@ public class Phone {
     private static String firstAccountType(Intent intent) {
         String[] types = intent.getStringArrayExtra("allowableAccountTypes");
         return types != null && types.length > 0 ? types[0] : null;
+    }
+
+    /** Fills Login_Page (on top) and lets the OTP SMS arrive, until Login_Page has gone on. */
+    public void signIn(String name, String mobile) {
+        waitFor(Login_Page.class);
+        type("login_name", name);
+        type("login_mobile", mobile);
+        tap("login_submit");
+        waitFor("sign-in", () -> !(top() instanceof Login_Page) && !(top() instanceof Otp_Section));
     }
 
     /** Answers the pending camera or picker request with the file, as the other app would. */

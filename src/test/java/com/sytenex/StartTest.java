@@ -25,4 +25,13 @@ public class StartTest {
         System.out.println(phone.screen());
         assertEquals("first@example.com", home.getSharedPreferences("EmailTable", 0).getString("email", ""));
     }
+
+    @Test
+    public void signInFromTheDrawer() {
+        phone.launch(SplashScreen.class, null);
+        phone.waitFor(Category_Activity.class);
+        phone.menu("nav_profile");
+        phone.signIn("Asha", "9876543210");
+        System.out.println(phone.screen());
+    }
 }
