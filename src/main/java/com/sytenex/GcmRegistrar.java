@@ -87,16 +87,16 @@ public class GcmRegistrar {
     }
 
     /**
-     * An unset "regIdSent" flag defaults to true and counts as sent. The ID and email travel as
+     * An unset "regIdSent" flag counts as not sent yet. The ID and email travel as
      * query parameters of a POST. A reply with "error" false marks the ID as sent in
      * "ProfileTable".
      */
     private void sendRegistrationToServer() {
         boolean regIdSent = context.getSharedPreferences("ProfileTable",Context.MODE_PRIVATE)
-                .getBoolean("regIdSent",true);
+                .getBoolean("regIdSent",false);
         SharedPreferences sharedPreferences = context.getSharedPreferences("GCMRegTable", Context.MODE_PRIVATE);
         String rId = sharedPreferences.getString("regId","");
-        if (!regIdSent && !TextUtils.isEmpty("")) {
+        if (!regIdSent && !TextUtils.isEmpty(rId)) {
             sharedPreferences = context.getSharedPreferences("ProfileTable", Context.MODE_PRIVATE);
             String email = sharedPreferences.getString("email", "");
             String url = serverUrl + "?email=" + email + "&regId=" + rId;

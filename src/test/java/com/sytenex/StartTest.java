@@ -1,14 +1,21 @@
 package com.sytenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
+/** J1 first launch and J2 home: account, location, GCM id, home screen, no network, Back. */
 @RunWith(ApacheFriendlyRobolectricTestRunner.class)
 public class StartTest {
     Phone phone;
@@ -19,19 +26,55 @@ public class StartTest {
     }
 
     @Test
-    public void firstLaunchPicksTheAccountAndReachesHome() {
+    public void firstLaunchReachesHomeAndTellsTheServer() {
         phone.launch(SplashScreen.class, null);
         Category_Activity home = phone.waitFor(Category_Activity.class);
-        System.out.println(phone.screen());
         assertEquals("first@example.com", home.getSharedPreferences("EmailTable", 0).getString("email", ""));
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.containerFrame) instanceof HomeFragment);
+        for (String icon : new String[] {"mobile_tablet", "electronic", "vehicle", "real_estates",
+                "home_furnishing", "fashion_lifestyle", "job", "service", "toolbar", "drawer_layout"}) {
+            assertTrue(icon, phone.view(icon).isShown());
+        }
+        phone.waitFor("the app-user post", () -> installed() != null && installed().get("gcmId") != null);
+        Map<String, Object> installed = installed();
+        String gcmId = home.getSharedPreferences("GCMRegTable", 0).getString("regId", "");
+        assertFalse(gcmId.isEmpty());
+        assertEquals(gcmId, installed.get("gcmId"));
+        assertNotNull(installed.get("appversion"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> installed() {
+        return ((Map<String, Map<String, Object>>) backend.LocalBackend.state().get("appUsers")).get("first@example.com");
     }
 
     @Test
-    public void signInFromTheDrawer() {
+    public void withoutNetworkHomeSendsToNetworkActivityAndRetryComesBack() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        phone.launch(SplashScreen.class, null);
+        phone.waitFor(NetworkActivity.class);
+        phone.tap("retry");
+        phone.top(NetworkActivity.class);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        phone.tap("retry");
+        phone.waitFor(Category_Activity.class);
+    }
+
+    @Test
+    public void backShowsRateOnTheFirstDayThenExitAndExitLoadsTheInterstitial() {
         phone.launch(SplashScreen.class, null);
         phone.waitFor(Category_Activity.class);
-        phone.menu("nav_profile");
-        phone.signIn("Asha", "9876543210");
-        System.out.println(phone.screen());
+        phone.back();
+        assertTrue(phone.screen(), phone.shows("Rate Listora"));
+        phone.tap("button3");
+        assertTrue(phone.stack.isEmpty());
+        phone.launch(Category_Activity.class, null);
+        phone.back();
+        assertTrue(phone.screen(), phone.shows("Are you sure you want to exit?"));
+        phone.tap("button1");
+        assertTrue(phone.stack.isEmpty());
     }
 }
