@@ -114,7 +114,7 @@ public final class LocalBackend {
         return table(state(), "ads");
     }
 
-    /** Responses (leads): ad_id, owner, email, type, source, date. */
+    /** Responses (leads): ad_id, owner, email, type, source, date, sms (true once its SMS went). */
     public static List<Map<String, Object>> responses() {
         return list(state(), "responses");
     }
@@ -811,12 +811,26 @@ public final class LocalBackend {
         return row("error", false, "message", "Response recorded");
     }
 
-    /** sms_adpost.php: texts the responder's name and number to the advertiser. */
+    /**
+     * sms_adpost.php: texts the responder's name and number to the advertiser, once for each
+     * message or reply response (types 3 and 1) the responder made on the ad today.
+     */
     private static Object smsAdPost(Map<String, Object> s, Req r) {
         Map<String, Object> sender = table(s, "users").get(digits(r.p("sender_mobile")));
         Map<String, Object> ad = table(s, "ads").get(nz(r.p("ad"), ""));
         if (sender == null || ad == null) return row("error", "Sorry, your details could not be sent");
         if (Boolean.TRUE.equals(sender.get("blocked"))) return row("error", "Sorry, you are blocked from responding");
+        Map<String, Object> response = null;
+        for (Map<String, Object> resp : list(s, "responses")) {
+            if (ad.get("ad_id").equals(resp.get("ad_id")) && email(str(sender, "email")).equals(resp.get("email"))
+                && LocalDate.now().toString().equals(resp.get("date")) && !"2".equals(resp.get("type"))
+                && !Boolean.TRUE.equals(resp.get("sms"))) response = resp;
+        }
+        if (response == null) {
+            return row("error", responseCheck(s, email(str(sender, "email"))).equals("0")
+                ? "Sorry, your details could not be sent" : "Sorry, you exceeded max response per day limit");
+        }
+        response.put("sms", true);
         String to = digits(r.p("receiver_mobile"));
         list(s, "outbox").add(row("to", to.isEmpty() ? ad.get("owner") : to, "from", SENDER_ID, "text",
             nz((String) sender.get("name"), "") + " (" + sender.get("mobile") + ", " + sender.get("email")

@@ -433,7 +433,7 @@ public class Category_Detail extends AppCompatActivity {
 
                             }
                         }
-
+                        new ResponseCountTask().execute();
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -913,10 +913,8 @@ public class Category_Detail extends AppCompatActivity {
                 "longitude"));
         latitudeText = IntentArray.getExtras().getString("latit");
         longitudeText = IntentArray.getExtras().getString("longit");
-        // Order matters here. ResponseCountTask reads UserStatus "email" in the background while
-        // checkBlockedUser saves a new value only when its response arrives, so the count check
-        // normally sends the value saved by an earlier visit.
-        new ResponseCountTask().execute();
+        // ResponseCountTask reads UserStatus "email", so it starts once checkBlockedUser has
+        // saved the value of this visit.
         checkBlockedUser();
         loadCustomFields();
         recordAdView();

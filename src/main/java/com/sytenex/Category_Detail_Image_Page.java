@@ -376,8 +376,8 @@ public class Category_Detail_Image_Page extends Activity {
     }
     /**
      * Records a call response for this ad. The call, message and reply tasks post to the same
-     * endpoint with response_source "3". They differ only in response_type: "2" here, "1" for
-     * message, "3" for reply.
+     * endpoint with response_source "3". They differ only in response_type: "2" here, "3" for
+     * message, "1" for reply, as on Category_Detail.
      */
     private class AdLiveResponseTask extends AsyncTask<String, Void, String> {
 
@@ -488,7 +488,7 @@ public class Category_Detail_Image_Page extends Activity {
                 reqEntity1.addPart("email", new StringBody(email));
                 Log.i("HelloEmail", email);
                 reqEntity1.addPart("response_source", new StringBody("3"));
-                reqEntity1.addPart("response_type", new StringBody("1"));
+                reqEntity1.addPart("response_type", new StringBody("3"));
                 httpPost.setEntity(reqEntity1);
                 // Making server call
                 HttpResponse response = httpClient.execute(httpPost);
@@ -561,7 +561,7 @@ public class Category_Detail_Image_Page extends Activity {
                 reqEntity1.addPart("ad_id", new StringBody(adId));
                 reqEntity1.addPart("email", new StringBody(email));
                 reqEntity1.addPart("response_source", new StringBody("3"));
-                reqEntity1.addPart("response_type", new StringBody("3"));
+                reqEntity1.addPart("response_type", new StringBody("1"));
                 httpPost.setEntity(reqEntity1);
                 // Making server call
                 HttpResponse response = httpClient.execute(httpPost);

@@ -1,6 +1,6 @@
 // Stand-in for Google Maps v2's MapFragment (play-services-maps; the served versions no longer
 // have getMap()): a plain fragment showing an empty view; getMap() returns a GoogleMap that keeps
-// what is put on it. No tiles are drawn.
+// what is put on it, and a tap on the view calls the map's click listener. No tiles are drawn.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
@@ -16,7 +16,18 @@ public class MapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        FrameLayout view = new FrameLayout(inflater.getContext());
+        // A tap on the map reaches the map's click listener, at the camera's target.
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (map != null && map.getOnMapClickListener() != null) {
+                    map.getOnMapClickListener().onMapClick(
+                            map.getCameraPosition() == null ? null : map.getCameraPosition().target);
+                }
+            }
+        });
+        return view;
     }
 
     public GoogleMap getMap() {
