@@ -376,9 +376,28 @@ public class Phone {
         } else {
             AdapterView<?> av = (AdapterView<?>) list;
             View row = av.getAdapter().getView(position, null, av);
-            av.performItemClick(row, position, av.getAdapter().getItemId(position));
+            if (av.getOnItemClickListener() == null) {
+                // The adapter's row handles its own taps.
+                clickable(row).performClick();
+            } else {
+                av.performItemClick(row, position, av.getAdapter().getItemId(position));
+            }
         }
         settle();
+    }
+
+    /** The first view (depth first) that has a click listener, else the view itself. */
+    static View clickable(View v) {
+        if (v.hasOnClickListeners() || !(v instanceof ViewGroup)) {
+            return v;
+        }
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) v).getChildAt(i));
+            if (found.hasOnClickListeners()) {
+                return found;
+            }
+        }
+        return v;
     }
 
     /** Picks a menu item of the activity's options menu or of a navigation drawer. */
