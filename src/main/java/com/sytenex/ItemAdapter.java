@@ -188,9 +188,8 @@ public class ItemAdapter extends BaseAdapter {
                     intent.putExtra("address3",plAds.get(position).getCity());
                     intent.putExtra("address4",plAds.get(position).getState());
                     intent.putExtra("address6",plAds.get(position).getCountry());
-                    // No viewer position is known here: "0.0" leaves the distance blank.
-                    intent.putExtra("latit", "0.0");
-                    intent.putExtra("longit", "0.0");
+                    intent.putExtra("latit", String.valueOf(LocationHelper.latitude));
+                    intent.putExtra("longit", String.valueOf(LocationHelper.longitude));
                     if (plAds.get(position).getAll_images().trim().equals("null")) {
                         intent.putExtra("images", "null");
                         intent.putExtra("viewImage", "null");
