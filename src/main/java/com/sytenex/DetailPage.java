@@ -618,6 +618,9 @@ public class DetailPage extends android.support.v7.app.AppCompatActivity {
         pager = (ViewPager) findViewById(R.id.pager);
         helper = new ProductGridAdapter();
         messageLayout = (LinearLayout) findViewById(R.id.my_message);
+        // The shared layout hides the response row until a count check this page does not make.
+        findViewById(R.id.visibile).setVisibility(View.VISIBLE);
+        findViewById(R.id.pleasewait).setVisibility(View.GONE);
         messageButton = (Button) findViewById(R.id.msg_button);
         userImageView = (CircularImageView) findViewById(R.id.imgNetwork2);
         userPicView = (ImageView) findViewById(R.id.user_pic);

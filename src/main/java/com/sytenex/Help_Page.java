@@ -304,8 +304,8 @@ private Point screenSize;
 		drawer.setDrawerListener(toggle);
 		toggle.syncState();
 
-		// Callers are expected to pass the "multi" and "confidentialid" extras. They decide which
-		// panel is shown further down.
+		// Callers pass "multi"; the pp and tou links below put "confidentialid" (with "multi" "0") on
+		// this intent. They decide which panel is shown further down.
 		Intent intent = getIntent();
 		if(intent.getExtras()==null)
 			finish();
@@ -474,6 +474,7 @@ private Point screenSize;
 
                 helpLayout.setVisibility(View.GONE);
                 ppLayout.setVisibility(View.VISIBLE);
+                getIntent().putExtra("multi", "0").putExtra("confidentialid", "1");
             }
         });
 
@@ -484,6 +485,7 @@ private Point screenSize;
 				helpLayout.setVisibility(View.GONE);
 				ppLayout.setVisibility(View.GONE);
 				touLayout.setVisibility(View.VISIBLE);
+				getIntent().putExtra("multi", "0").putExtra("confidentialid", "2");
 			}
 		});
 

@@ -110,7 +110,7 @@ public class Search_Detail extends android.support.v7.app.AppCompatActivity {
 
     static File imagesDir;
     ViewPager imagePager;
-    PhotoPagerAdapter imageAdapter;
+    SearchGalleryAdapter imageAdapter;
     ArrayList<String> imageUrls;
 
     CircularImageView userAvatar;
@@ -298,7 +298,7 @@ public class Search_Detail extends android.support.v7.app.AppCompatActivity {
                 dotViews[i].setTextColor(android.graphics.Color.GRAY);
                 dotsLayout.addView(dotViews[i]);
             }
-            imageAdapter = new PhotoPagerAdapter(Search_Detail.this, imageUrls, adId, mobileNo);
+            imageAdapter = new SearchGalleryAdapter(Search_Detail.this, imageUrls, adId, mobileNo);
             imagePager.setAdapter(imageAdapter);
             imagePager.setCurrentItem(0, true);
             imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -97,7 +97,7 @@ public class SuggestionDatabase extends SQLiteOpenHelper {
 		// "Used Cars".
 		String qry = "Select * from CatSuggestion where UPPER(cat_name) like ? OR UPPER(cat_name) like ? OR UPPER(cat_name) like ? OR UPPER(cat_name)=? OR UPPER(cat_name) like ? OR UPPER(cat_name) like ? OR UPPER(cat_name) like ? OR UPPER(cat_name)=?";
 		String[] args = { "% " + car + " %", car + " %", "% " + car, car,
-				"% " + car + "s %", car + "s %", "% " + car + "s", car + "s" };
+				"% " + car + "s %", car + "s %", "% " + car + "s", car + "S" };
 	
 		Cursor c = db.rawQuery(qry, args);
 

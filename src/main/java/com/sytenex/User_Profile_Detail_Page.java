@@ -336,6 +336,9 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 		pager = (ViewPager) findViewById(R.id.pager);
 		helper=new ProductGridAdapter();
 		messageLayout= (LinearLayout)findViewById(R.id.my_message);
+		// The shared layout hides the response row until a count check this page does not make.
+		findViewById(R.id.visibile).setVisibility(View.VISIBLE);
+		findViewById(R.id.pleasewait).setVisibility(View.GONE);
 		messageButton = (Button)findViewById(R.id.msg_button);
 		replyButton = (Button)findViewById(R.id.reply_button);
 		userImageView = (CircularImageView)findViewById(R.id.imgNetwork2);

@@ -440,6 +440,10 @@ public class Phone {
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(id.isEmpty() ? "-" : id).append(": ").append(((TextView) v).getText()).append('\n');
+        } else if (v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getLastLoadData() != null) {
+            // the text of the page a WebView shows (help texts, ad title and description)
+            sb.append(id.isEmpty() ? "-" : id).append(": ").append(android.text.Html.fromHtml(
+                    shadowOf((android.webkit.WebView) v).getLastLoadData().data).toString().trim()).append('\n');
         } else if (!id.isEmpty() && !(v instanceof ViewGroup) || v instanceof AdapterView
                 || v instanceof RecyclerView) {
             sb.append(id).append(" [").append(v.getClass().getSimpleName()).append("]\n");
