@@ -16,9 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import backend.LocalBackend;
@@ -290,7 +288,6 @@ public class AdDetailTest {
             phone.launch(SplashScreen.class, null);
             phone.waitFor(Category_Activity.class);
             phone.type("search_src_text", "zq" + tag);
-            ((EditText) phone.view("search_src_text")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         }
         return search(0);
     }

@@ -259,9 +259,19 @@ public class Phone {
         settle();
     }
 
-    /** Delivers the SMS the server sent since the last call (as SMS_RECEIVED), while sms is on. */
+    /**
+     * Delivers the SMS the server sent (as SMS_RECEIVED), while sms is on, each a second after it
+     * was first seen in the outbox, as a network takes its time.
+     */
     private void deliverSms() {
         List<java.util.Map<String, Object>> box = backend.LocalBackend.outbox();
+        if (delivered < box.size() && seen == 0) {
+            seen = System.currentTimeMillis();
+        }
+        if (seen == 0 || System.currentTimeMillis() - seen < 1000) {
+            return;
+        }
+        seen = 0;
         for (; sms && delivered < box.size(); delivered++) {
             java.util.Map<String, Object> sms = box.get(delivered);
             Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus",
@@ -271,6 +281,7 @@ public class Phone {
     }
 
     int delivered;
+    long seen;
     /** Whether SMS reach the phone. */
     public boolean sms = true;
 
@@ -358,8 +369,16 @@ public class Phone {
         settle();
     }
 
+    /** Types the text; in a search box it also presses the search key. */
     public void type(String idName, String text) {
-        ((EditText) view(idName)).setText(text);
+        View field = view(idName);
+        ((EditText) field).setText(text);
+        for (View v = field; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v instanceof android.support.v7.widget.SearchView) {
+                ((android.support.v7.widget.SearchView) v).setQuery(text, true);
+                break;
+            }
+        }
         settle();
     }
 
