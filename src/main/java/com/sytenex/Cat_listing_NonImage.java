@@ -80,9 +80,9 @@ public class Cat_listing_NonImage extends android.support.v7.app.AppCompatActivi
         latitude = b.getDouble("latitude");
         longitude = b.getDouble("longitude");
         catName = b.getString("cat_name");
-        // This holds the id this screen was opened with, not the top-level id. After two nested
-        // taps, it is the id chosen on the previous level.
-        majorCatId = b.getString("CatID");
+        // The top-level id (422 or 661) that home opened the first level with; deeper levels get
+        // it as "majorCatid".
+        majorCatId = b.getString("majorCatid", b.getString("CatID"));
         city = b.getString("city");
         header = b.getString("Header");
 
@@ -261,10 +261,11 @@ public class Cat_listing_NonImage extends android.support.v7.app.AppCompatActivi
                     // split drops trailing empty fields, so a row like "Books#40#" has two parts
                     // and index 2 throws.
                     if (getItemAt(position).split("\\#")[2].equals("1")) {
-                        // The child receives this row's id as "CatID", which also becomes its own
-                        // majorCatId. Coordinates and "cat_name" are not forwarded.
+                        // The child receives this row's id as "CatID" and the top-level id as
+                        // "majorCatid". Coordinates and "cat_name" are not forwarded.
                         Intent intent = new Intent(Cat_listing_NonImage.this, Cat_listing_NonImage.class);
                         intent.putExtra("CatID", getItemAt(position).split("\\#")[1]);
+                        intent.putExtra("majorCatid", majorCatId);
                         intent.putExtra("city", city);
                         intent.putExtra("Header", getItemAt(position).split("\\#")[0]);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -274,8 +275,7 @@ public class Cat_listing_NonImage extends android.support.v7.app.AppCompatActivi
                         intent.putExtra("item", getItemAt(position).split("\\#")[1]);
                         intent.putExtra("catname", getItemAt(position).split("\\#")[0]);
                         intent.putExtra("Header", getItemAt(position).split("\\#")[0]);
-                        // This passes the id of the screen the row is on, not the tapped row's id,
-                        // which is sent as "item" above.
+                        // The top-level id; the tapped row's id is sent as "item" above.
                         intent.putExtra("majorCatid", majorCatId);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent);

@@ -25,22 +25,24 @@ public class Category_Activity1 extends Activity implements FragmentNavigator {
 	@Override
 	public void showTitle(String param) {
 			
-		// Only the major category id is read. "item" here carries the name passed in, not a stored
-		// category id.
+		// Reads the ids that showMessage commits just before calling here; "catname" is the name.
 		String curr_majorcat_id = getSharedPreferences("ParentId", MODE_PRIVATE).getString("majorCatId", "");
+		String curr_catid = getSharedPreferences("ParentId", MODE_PRIVATE).getString("nextCatId", "");
 		
 		// Categories 422 and 661 are shown in the listing without images
 		if(curr_majorcat_id.equals("422") || curr_majorcat_id.equals("661"))
 		{
 		Intent i3= new Intent(Category_Activity1.this, Non_Image_Listing.class);
-		i3.putExtra("item", param);
+		i3.putExtra("item", curr_catid);
+		i3.putExtra("catname", param);
 		i3.putExtra("majorCatid", curr_majorcat_id);
 		startActivity(i3);
 		finish();
 		}
 		else{
 		Intent i3= new Intent(Category_Activity1.this, Category_Listing.class);
-		i3.putExtra("item", param);
+		i3.putExtra("item", curr_catid);
+		i3.putExtra("catname", param);
 		startActivity(i3);
 		finish();}
 	}
@@ -54,6 +56,7 @@ public class Category_Activity1 extends Activity implements FragmentNavigator {
 			
 	    SharedPreferences.Editor prefs = getSharedPreferences("ParentId", MODE_PRIVATE).edit();
 		prefs.putString("majorCatId", majorCat_id);
+		prefs.putString("nextCatId", id);
 		// Committed before showTitle, which reads it back.
 		prefs.commit();
 		

@@ -596,6 +596,7 @@ public class Category_Listing extends android.support.v7.app.AppCompatActivity i
             }
         });
 
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -667,6 +668,8 @@ public class Category_Listing extends android.support.v7.app.AppCompatActivity i
                 categoryId = intent.getExtras().getString("item");
                 categoryName = intent.getExtras().getString("catname");
 
+                // Location first, so the first request is sent with the GPS fix.
+                requestLocationPermission();
                 // The request is only enqueued here, before recyclerView is assigned further down;
                 // this works because Retrofit delivers the callback on the main thread after
                 // onCreate has returned, so keep any code that needs the response inside the

@@ -25,13 +25,12 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         int totalItemCount = layoutManager.getItemCount();
         int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-        // A shorter list than before means it was reloaded from page 1 (pull to refresh).
+        // A shorter list than before means it was reloaded from page 1 (pull to refresh), which has
+        // arrived unless the list is empty.
         if (totalItemCount < previousTotal) {
             currentPage = 1;
             previousTotal = totalItemCount;
-            if (totalItemCount == 0) {
-                loading = true;
-            }
+            loading = totalItemCount == 0;
         }
 
         // The page asked for last has arrived once the list grows.

@@ -115,13 +115,14 @@ public class Non_Image_Listing extends android.support.v7.app.AppCompatActivity 
         analyticsTracker.send(new HitBuilders.AppViewBuilder().build());
         analyticsTracker.enableAdvertisingIdCollection(true);
 
-        // initViews runs before the toolbar is set up. It can call finish() when there is no
-        // network or no extras, and the rest of onCreate still runs after that.
-        initViews();
+        // initViews runs (once location is granted) before the toolbar is set up. It can call
+        // finish() when there is no network or no extras, and the rest of onCreate still runs.
+        checkLocationPermission();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,8 +164,7 @@ public class Non_Image_Listing extends android.support.v7.app.AppCompatActivity 
             }
 
             if(allGranted){
-                // Once location is granted, initViews runs again, which reloads location and page
-                // 1.
+                // Once location is granted, initViews runs, which loads location and page 1.
                 initViews();
             } else if(android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Non_Image_Listing.this, android.Manifest.permission.ACCESS_FINE_LOCATION)){
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Non_Image_Listing.this);

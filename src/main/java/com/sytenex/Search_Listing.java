@@ -575,6 +575,7 @@ public class Search_Listing extends android.support.v7.app.AppCompatActivity imp
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

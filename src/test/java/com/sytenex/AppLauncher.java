@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 /**
  * Starts the app as a user would (SplashScreen, the app's own AppController) with the phone's part
  * played by {@link Phone}, prints the screen, then follows commands from standard input, one a line:
- * tap ID, type ID TEXT, item LIST-ID POSITION, menu ITEM-ID, back, pick FILE, screen, shot FILE, wait.
+ * tap ID, type ID TEXT, submit ID, item LIST-ID POSITION, menu ITEM-ID, back, pick FILE, screen, shot FILE, wait.
  * Not a surefire test (its name does not end in Test): run through {@link AppMain}.
  */
 @RunWith(ApacheFriendlyRobolectricTestRunner.class)
@@ -27,6 +27,7 @@ public class AppLauncher {
                 switch (w[0]) {
                     case "tap": phone.tap(w[1]); break;
                     case "type": phone.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "submit": phone.submit(w[1]); break;
                     case "item": phone.item(w[1], Integer.parseInt(w[2])); break;
                     case "menu": phone.menu(w[1]); break;
                     case "back": phone.back(); break;

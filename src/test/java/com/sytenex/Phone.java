@@ -376,8 +376,16 @@ public class Phone {
         } else {
             AdapterView<?> av = (AdapterView<?>) list;
             View row = av.getAdapter().getView(position, null, av);
-            av.performItemClick(row, position, av.getAdapter().getItemId(position));
+            if (!av.performItemClick(row, position, av.getAdapter().getItemId(position))) {
+                row.performClick(); // rows that listen for clicks themselves
+            }
         }
+        settle();
+    }
+
+    /** Presses the keyboard's action key (search, go, done) in the field, e.g. the search box. */
+    public void submit(String idName) {
+        ((TextView) view(idName)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         settle();
     }
 

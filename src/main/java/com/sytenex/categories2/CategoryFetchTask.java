@@ -108,7 +108,7 @@ public class CategoryFetchTask extends AsyncTask<Object,Object,Object> {
 
     @Override
     protected Object doInBackground(Object[] params) {
-       return fetchCategories((String[])params);
+       return fetchCategories((String) params[0]);
 
     }
 

@@ -1,0 +1,284 @@
+package com.sytenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import backend.LocalBackend;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J4-J6: the category tree, a category's ads, keyword search. */
+@RunWith(ApacheFriendlyRobolectricTestRunner.class)
+public class BrowseTest {
+    Phone phone;
+    String email, u;
+
+    @Before
+    public void setUp() throws Exception {
+        u = Long.toString(System.nanoTime() % 1000000, 36);
+        email = "browse" + u + "@example.com";
+        phone = new Phone(email);
+    }
+
+    /** A seller with this email; returns the mobile digits. */
+    String seller(String mail) {
+        String mobile = "9" + String.format("%09d", Math.abs(System.nanoTime()) % 1000000000L);
+        LocalBackend.seedUser(mobile, mail, "Seller " + u);
+        return mobile;
+    }
+
+    /** An ad `km` north of the phone. */
+    static String ad(String mobile, String cat, String title, String price, double km, byte[] photo) {
+        return LocalBackend.seedAd(mobile, cat, title, price, title + " in good shape",
+                String.valueOf(Phone.LATITUDE + km / 111.0), String.valueOf(Phone.LONGITUDE), "New Delhi", photo);
+    }
+
+    void home() {
+        phone.launch(SplashScreen.class, null);
+        phone.waitFor(Category_Activity.class);
+    }
+
+    /** The row of a ListView whose item (or its "name#id#status" form) is this name. */
+    int row(String list, String name) {
+        Adapter a = ((AdapterView<?>) phone.view(list)).getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (name.equals(String.valueOf(a.getItem(i)).split("#")[0])) return i;
+        }
+        throw new AssertionError("no row " + name + "\n" + phone.screen());
+    }
+
+    void open(String list, String name) {
+        phone.waitFor(name, () -> {
+            try {
+                return row(list, name) >= 0;
+            } catch (AssertionError e) {
+                return false;
+            }
+        });
+        phone.item(list, row(list, name));
+    }
+
+    /** What each row of the list shows, bound as the list binds it ("" for an ad banner row). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    List<String> rows(String list) {
+        RecyclerView rv = (RecyclerView) phone.view(list);
+        RecyclerView.Adapter a = rv.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; a != null && i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder vh = a.createViewHolder(rv, a.getItemViewType(i));
+            a.bindViewHolder(vh, i);
+            out.add(texts(vh.itemView).trim());
+        }
+        return out;
+    }
+
+    static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + " ";
+        String s = v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                && ((ImageView) v).getDrawable().getClass().getSimpleName().equals("PicassoDrawable") ? "[photo] " : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += texts(((ViewGroup) v).getChildAt(i));
+        }
+        return s;
+    }
+
+    int count(String list) {
+        RecyclerView.Adapter<?> a = ((RecyclerView) phone.view(list)).getAdapter();
+        return a == null ? 0 : a.getItemCount();
+    }
+
+    void scrollToEnd(String list) {
+        RecyclerView rv = (RecyclerView) phone.view(list);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        phone.settle();
+    }
+
+    /** The pull-to-refresh gesture. */
+    void pull() throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(phone.view("swipe_refresh_layout"))).onRefresh();
+        phone.settle();
+    }
+
+    void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
+    @Test
+    public void categoryIconOpensTheServerTreeAndALeafListsItsAdsNearestFirst() throws Exception {
+        String other = seller("other" + u + "@example.com");
+        ad(other, "Textile Machinery", "Loom far " + u, "250000", 40, null);
+        String near = ad(other, "Textile Machinery", "Loom near " + u, "120000", 1,
+                java.nio.file.Files.readAllBytes(Phone.photo("loom" + u, 0xff3366cc).toPath()));
+        ad(other, "Textile Machinery", "Loom mid " + u, "0", 10, null);
+        home();
+        phone.tap("electronic");
+        Cat_listing first = phone.waitFor(Cat_listing.class);
+        assertTrue(phone.shows("name: Electronic"));
+        open("listview", "Industrial Machines"); // has children: the next level
+        phone.waitFor("next level", () -> phone.top() != first && phone.shows("name: Industrial Machines"));
+        open("listview", "Textile Machinery"); // a leaf: its ads
+        Category_Listing listing = phone.waitFor(Category_Listing.class);
+        assertEquals("2141", listing.categoryId);
+        assertEquals("Textile Machinery", listing.categoryName);
+        phone.waitFor("ads", () -> count("my_recycler_view") == 3 && rows("my_recycler_view").get(0).startsWith("[photo]"));
+        List<String> rows = rows("my_recycler_view");
+        assertTrue(rows.get(0), rows.get(0).matches("\\[photo\\] Loom near " + u + " ₹1,?20,000"));
+        assertEquals("Loom mid " + u, rows.get(1)); // price 0: hidden
+        assertTrue(rows.get(2), rows.get(2).matches("Loom far " + u + " ₹2,?50,000"));
+        phone.item("my_recycler_view", 0); // someone else's ad
+        Category_Detail detail = phone.waitFor(Category_Detail.class);
+        assertEquals(near, detail.getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void servicesTreeListsWithoutImagesAndOwnAdOpensOwnDetail() {
+        String mine = ad(seller(email), "Home Tuitions", "Maths tuition " + u, "500", 2, null);
+        ad(seller("tutor" + u + "@example.com"), "Home Tuitions", "Physics tuition " + u, "", 1, null);
+        home();
+        phone.tap("service");
+        phone.waitFor(Cat_listing_NonImage.class);
+        open("listview", "Coaching & Tuitions");
+        phone.waitFor("level 2", () -> phone.shows("name: Coaching & Tuitions"));
+        open("listview", "Home Tuitions");
+        Non_Image_Listing listing = phone.waitFor(Non_Image_Listing.class);
+        assertEquals("661", listing.majorCategoryId);
+        phone.waitFor("ads", () -> count("recclerview") == 2);
+        List<String> rows = rows("recclerview");
+        assertEquals("Physics tuition " + u + " Price : Negotiable", rows.get(0));
+        assertEquals("Maths tuition " + u + " Price : ₹500", rows.get(1));
+        phone.item("recclerview", 1); // my own ad
+        Own_Detail_Page own = phone.waitFor(Own_Detail_Page.class);
+        assertEquals(mine, own.getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void drawerCategoriesBrowsesTopCategoriesThenTheServersSubcategories() {
+        String pads = ad(seller("parts" + u + "@example.com"), "Spare Parts", "Brake pads " + u, "900", 3, null);
+        home();
+        phone.tap("job");
+        phone.waitFor(Cat_listing_NonImage.class);
+        open("listview", "Health - Pharma Jobs");
+        phone.waitFor(Non_Image_Listing.class);
+        phone.waitFor("empty category", () -> phone.view("no_r_f").getVisibility() == View.VISIBLE);
+        assertTrue(phone.shows("No results found"));
+        phone.menu("nav_categories");
+        phone.waitFor(Category_Activity1.class);
+        open("localizedListView", "Vehicles"); // CategoryFragment: the top categories
+        phone.waitFor("subcategories", () -> phone.shows("cat_head: Vehicles"));
+        open("localizedListView", "Spare Parts"); // CategoryListFragment, from cat_listing.php?cat_id=1
+        Category_Listing listing = phone.waitFor(Category_Listing.class);
+        assertEquals("6", listing.categoryId);
+        assertEquals("Spare Parts", listing.categoryName);
+        phone.waitFor("ad", () -> rows("my_recycler_view").contains("Brake pads " + u + " ₹900"));
+        assertTrue(LocalBackend.ads().containsKey(pads));
+    }
+
+    @Test
+    public void searchBoxListsMatchesPagedAndRefusesPunctuationSpamAndUnknownWords() {
+        String seller = seller("bikes" + u + "@example.com");
+        for (int i = 0; i < 12; i++) ad(seller, "Bicycles", String.format("Tandem%s bike %02d", u, i), "5000", i, null);
+        home();
+        phone.type("search_src_text", "Tandem" + u + "!");
+        phone.submit("search_src_text");
+        Search_Listing search = phone.waitFor(Search_Listing.class);
+        assertEquals("Tandem" + u, search.searchKeyword); // punctuation stripped
+        phone.waitFor("page 1", () -> count("my_recycler_view") == 10);
+        assertEquals("Tandem" + u + " bike 00 ₹5,000", rows("my_recycler_view").get(0));
+        scrollToEnd("my_recycler_view");
+        phone.waitFor("page 2", () -> count("my_recycler_view") == 12);
+        assertEquals("Tandem" + u + " bike 10 ₹5,000", rows("my_recycler_view").get(10));
+
+        phone.type("search_src_text", "!?.");
+        phone.submit("search_src_text");
+        assertEquals("Please type valid keyword", ShadowToast.getTextOfLatestToast());
+        assertSame(search, phone.top());
+
+        phone.type("search_src_text", "casino");
+        phone.submit("search_src_text");
+        Search_Listing spam = phone.waitFor(Search_Listing.class);
+        assertTrue(spam != search && spam.containsSpamWord());
+        assertEquals(0, spam.loadCount); // never sent
+        assertEquals(View.VISIBLE, phone.view("no_r_f").getVisibility());
+
+        phone.type("search_src_text", "Zebracycle" + u);
+        phone.submit("search_src_text");
+        Search_Listing none = phone.waitFor(Search_Listing.class);
+        phone.waitFor("answer", () -> none.loadCount == 1);
+        assertTrue(phone.shows("No results found"));
+        assertEquals(View.GONE, phone.view("swipe_refresh_layout").getVisibility());
+    }
+
+    @Test
+    public void listingPagesOnScrollRestartsAfterRefreshAndTellsAnEmptyCategory() throws Exception {
+        String seller = seller("towers" + u + "@example.com");
+        for (int i = 0; i < 23; i++) ad(seller, "Cooling Towers", String.format("Tower %02d %s", i, u), "1000", 5 + i, null);
+        phone.launch(Category_Listing.class, new Intent().putExtra("item", "2126").putExtra("catname", "Cooling Towers"));
+        phone.waitFor("page 1", () -> count("my_recycler_view") == 10);
+        scrollToEnd("my_recycler_view");
+        phone.waitFor("page 2", () -> count("my_recycler_view") == 20);
+        scrollToEnd("my_recycler_view");
+        phone.waitFor("page 3", () -> count("my_recycler_view") == 23);
+        scrollToEnd("my_recycler_view");
+        assertEquals(23, count("my_recycler_view"));
+        List<String> rows = rows("my_recycler_view");
+        for (int i = 0; i < 23; i++) { // nearest first across pages; every 4th row is an ad banner
+            assertEquals(i % 4 == 3 ? "" : String.format("Tower %02d %s ₹1,000", i, u), rows.get(i));
+        }
+        pull();
+        phone.waitFor("page 1 again", () -> count("my_recycler_view") == 10);
+        scrollToEnd("my_recycler_view");
+        phone.waitFor("page 2 again", () -> count("my_recycler_view") == 20);
+
+        phone.launch(Category_Listing.class, new Intent().putExtra("item", "2124").putExtra("catname", "Carriages"));
+        phone.waitFor("empty category", () -> phone.view("no_r_f").getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void withoutNetworkTheTreeAndRefreshOnlySaySo() throws Exception {
+        network(false);
+        phone.launch(Cat_listing.class, new Intent().putExtra("CatID", "591").putExtra("Header", "Electronic"));
+        assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ((AdapterView<?>) phone.view("listview")).getAdapter());
+        network(true);
+        String seller = seller("cams" + u + "@example.com");
+        ad(seller, "Video Cameras - Handycams", "Handycam " + u, "7000", 1, null);
+        phone.launch(Category_Listing.class, new Intent().putExtra("item", "605").putExtra("catname", "Video Cameras - Handycams"));
+        phone.waitFor("ad", () -> count("my_recycler_view") == 1);
+        network(false);
+        ShadowToast.reset();
+        pull();
+        assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("my_recycler_view"));
+        phone.launch(Category_Listing.class, new Intent().putExtra("item", "605"));
+        phone.waitFor(NetworkActivity.class);
+    }
+}
