@@ -20,6 +20,7 @@ import backend.LocalBackend;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,14 +67,19 @@ public class BrowseTest {
         throw new AssertionError("no row " + name + "\n" + phone.screen());
     }
 
-    void open(String list, String name) {
-        phone.waitFor(name, () -> {
+    /** Waits until the condition holds; a view not (yet) on the screen counts as false. */
+    void until(String what, BooleanSupplier condition) {
+        phone.waitFor(what, () -> {
             try {
-                return row(list, name) >= 0;
-            } catch (AssertionError e) {
+                return condition.getAsBoolean();
+            } catch (AssertionError | RuntimeException e) {
                 return false;
             }
         });
+    }
+
+    void open(String list, String name) {
+        until(name, () -> row(list, name) >= 0);
         phone.item(list, row(list, name));
     }
 
@@ -142,14 +148,14 @@ public class BrowseTest {
         home();
         phone.tap("electronic");
         Cat_listing first = phone.waitFor(Cat_listing.class);
-        assertTrue(phone.shows("name: Electronic"));
+        until("first level", () -> phone.shows("name: Electronic"));
         open("listview", "Industrial Machines"); // has children: the next level
-        phone.waitFor("next level", () -> phone.top() != first && phone.shows("name: Industrial Machines"));
+        until("next level", () -> phone.top() != first && phone.shows("name: Industrial Machines"));
         open("listview", "Textile Machinery"); // a leaf: its ads
         Category_Listing listing = phone.waitFor(Category_Listing.class);
         assertEquals("2141", listing.categoryId);
         assertEquals("Textile Machinery", listing.categoryName);
-        phone.waitFor("ads", () -> count("my_recycler_view") == 3 && rows("my_recycler_view").get(0).startsWith("[photo]"));
+        until("ads", () -> count("my_recycler_view") == 3 && rows("my_recycler_view").get(0).startsWith("[photo]"));
         List<String> rows = rows("my_recycler_view");
         assertTrue(rows.get(0), rows.get(0).matches("\\[photo\\] Loom near " + u + " ₹1,?20,000"));
         assertEquals("Loom mid " + u, rows.get(1)); // price 0: hidden
@@ -167,11 +173,11 @@ public class BrowseTest {
         phone.tap("service");
         phone.waitFor(Cat_listing_NonImage.class);
         open("listview", "Coaching & Tuitions");
-        phone.waitFor("level 2", () -> phone.shows("name: Coaching & Tuitions"));
+        until("level 2", () -> phone.shows("name: Coaching & Tuitions"));
         open("listview", "Home Tuitions");
         Non_Image_Listing listing = phone.waitFor(Non_Image_Listing.class);
         assertEquals("661", listing.majorCategoryId);
-        phone.waitFor("ads", () -> count("recclerview") == 2);
+        until("ads", () -> count("recclerview") == 2);
         List<String> rows = rows("recclerview");
         assertEquals("Physics tuition " + u + " Price : Negotiable", rows.get(0));
         assertEquals("Maths tuition " + u + " Price : ₹500", rows.get(1));
@@ -188,17 +194,17 @@ public class BrowseTest {
         phone.waitFor(Cat_listing_NonImage.class);
         open("listview", "Health - Pharma Jobs");
         phone.waitFor(Non_Image_Listing.class);
-        phone.waitFor("empty category", () -> phone.view("no_r_f").getVisibility() == View.VISIBLE);
+        until("empty category", () -> phone.view("no_r_f").getVisibility() == View.VISIBLE);
         assertTrue(phone.shows("No results found"));
         phone.menu("nav_categories");
         phone.waitFor(Category_Activity1.class);
         open("localizedListView", "Vehicles"); // CategoryFragment: the top categories
-        phone.waitFor("subcategories", () -> phone.shows("cat_head: Vehicles"));
+        until("subcategories", () -> phone.shows("cat_head: Vehicles"));
         open("localizedListView", "Spare Parts"); // CategoryListFragment, from cat_listing.php?cat_id=1
         Category_Listing listing = phone.waitFor(Category_Listing.class);
         assertEquals("6", listing.categoryId);
         assertEquals("Spare Parts", listing.categoryName);
-        phone.waitFor("ad", () -> rows("my_recycler_view").contains("Brake pads " + u + " ₹900"));
+        until("ad", () -> rows("my_recycler_view").contains("Brake pads " + u + " ₹900"));
         assertTrue(LocalBackend.ads().containsKey(pads));
     }
 
@@ -211,10 +217,10 @@ public class BrowseTest {
         phone.submit("search_src_text");
         Search_Listing search = phone.waitFor(Search_Listing.class);
         assertEquals("Tandem" + u, search.searchKeyword); // punctuation stripped
-        phone.waitFor("page 1", () -> count("my_recycler_view") == 10);
+        until("page 1", () -> count("my_recycler_view") == 10);
         assertEquals("Tandem" + u + " bike 00 ₹5,000", rows("my_recycler_view").get(0));
         scrollToEnd("my_recycler_view");
-        phone.waitFor("page 2", () -> count("my_recycler_view") == 12);
+        until("page 2", () -> count("my_recycler_view") == 12);
         assertEquals("Tandem" + u + " bike 10 ₹5,000", rows("my_recycler_view").get(10));
 
         phone.type("search_src_text", "!?.");
@@ -232,7 +238,7 @@ public class BrowseTest {
         phone.type("search_src_text", "Zebracycle" + u);
         phone.submit("search_src_text");
         Search_Listing none = phone.waitFor(Search_Listing.class);
-        phone.waitFor("answer", () -> none.loadCount == 1);
+        until("answer", () -> none.loadCount == 1);
         assertTrue(phone.shows("No results found"));
         assertEquals(View.GONE, phone.view("swipe_refresh_layout").getVisibility());
     }
@@ -242,11 +248,11 @@ public class BrowseTest {
         String seller = seller("towers" + u + "@example.com");
         for (int i = 0; i < 23; i++) ad(seller, "Cooling Towers", String.format("Tower %02d %s", i, u), "1000", 5 + i, null);
         phone.launch(Category_Listing.class, new Intent().putExtra("item", "2126").putExtra("catname", "Cooling Towers"));
-        phone.waitFor("page 1", () -> count("my_recycler_view") == 10);
+        until("page 1", () -> count("my_recycler_view") == 10);
         scrollToEnd("my_recycler_view");
-        phone.waitFor("page 2", () -> count("my_recycler_view") == 20);
+        until("page 2", () -> count("my_recycler_view") == 20);
         scrollToEnd("my_recycler_view");
-        phone.waitFor("page 3", () -> count("my_recycler_view") == 23);
+        until("page 3", () -> count("my_recycler_view") == 23);
         scrollToEnd("my_recycler_view");
         assertEquals(23, count("my_recycler_view"));
         List<String> rows = rows("my_recycler_view");
@@ -254,12 +260,12 @@ public class BrowseTest {
             assertEquals(i % 4 == 3 ? "" : String.format("Tower %02d %s ₹1,000", i, u), rows.get(i));
         }
         pull();
-        phone.waitFor("page 1 again", () -> count("my_recycler_view") == 10);
+        until("page 1 again", () -> count("my_recycler_view") == 10);
         scrollToEnd("my_recycler_view");
-        phone.waitFor("page 2 again", () -> count("my_recycler_view") == 20);
+        until("page 2 again", () -> count("my_recycler_view") == 20);
 
         phone.launch(Category_Listing.class, new Intent().putExtra("item", "2124").putExtra("catname", "Carriages"));
-        phone.waitFor("empty category", () -> phone.view("no_r_f").getVisibility() == View.VISIBLE);
+        until("empty category", () -> phone.view("no_r_f").getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -272,7 +278,7 @@ public class BrowseTest {
         String seller = seller("cams" + u + "@example.com");
         ad(seller, "Video Cameras - Handycams", "Handycam " + u, "7000", 1, null);
         phone.launch(Category_Listing.class, new Intent().putExtra("item", "605").putExtra("catname", "Video Cameras - Handycams"));
-        phone.waitFor("ad", () -> count("my_recycler_view") == 1);
+        until("ad", () -> count("my_recycler_view") == 1);
         network(false);
         ShadowToast.reset();
         pull();

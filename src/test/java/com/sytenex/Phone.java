@@ -259,18 +259,29 @@ public class Phone {
         settle();
     }
 
-    /** Delivers the SMS the server sent since the last call (as SMS_RECEIVED), while sms is on. */
+    /**
+     * Delivers the SMS the server sent since the last call (as SMS_RECEIVED), while sms is on, a
+     * second after they were sent, as the phone network takes a moment (the app's other answers,
+     * such as the OTP sender id, come first).
+     */
     private void deliverSms() {
         List<java.util.Map<String, Object>> box = backend.LocalBackend.outbox();
-        for (; sms && delivered < box.size(); delivered++) {
+        if (delivered < box.size() && sentAt == 0) {
+            sentAt = System.currentTimeMillis();
+        }
+        for (; sms && delivered < box.size() && System.currentTimeMillis() - sentAt >= 1000; delivered++) {
             java.util.Map<String, Object> sms = box.get(delivered);
             Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus",
                     new Object[] {pdu((String) sms.get("from"), (String) sms.get("text"))}).putExtra("format", "3gpp");
             RuntimeEnvironment.getApplication().sendBroadcast(intent);
         }
+        if (delivered == box.size()) {
+            sentAt = 0;
+        }
     }
 
     int delivered;
+    long sentAt;
     /** Whether SMS reach the phone. */
     public boolean sms = true;
 
