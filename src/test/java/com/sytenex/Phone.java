@@ -136,7 +136,7 @@ public class Phone {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             settle();
-            if (condition.getAsBoolean()) {
+            if (holds(condition)) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
@@ -147,6 +147,15 @@ public class Phone {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** The condition, false while a view it looks for is not on the screen yet. */
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (AssertionError notYet) {
+            return false;
         }
     }
 
