@@ -668,6 +668,7 @@ public class Edit_Ad_Page extends Activity {
                 intent.putExtra("photopath", photoPath);
                 intent.putExtra("filepath",imageNames);
                 intent.putExtra("title", "Sam Sample");
+                intent.putExtra("CatID", "0");
 
                 // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
                 intent.setFlags(65536);
@@ -1131,7 +1132,8 @@ public class Edit_Ad_Page extends Activity {
 
         @Override
         protected Object doInBackground(Object... params) {
-            return runInBackground((String[])params);
+            // execute(index, name) hands over an Object[], so the values are copied into a String[].
+            return runInBackground(Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override

@@ -410,8 +410,8 @@ public class Own_Detail_Page extends android.support.v7.app.AppCompatActivity
                                 .setAction("Own Detail Page").setLabel("Edit Ad").build());
                         Intent profilePage = new Intent(Own_Detail_Page.this, Edit_Ad_Page.class);
                         profilePage.putExtra("ad_id", adId);
-                        profilePage.putExtra("count", imageCount);
-                        profilePage.putExtra("imag_name", itemName);
+                        profilePage.putExtra("count", String.valueOf(imageCount));
+                        profilePage.putExtra("imag_name", viewImage);
                         startActivity(profilePage);
                     }
                     else {

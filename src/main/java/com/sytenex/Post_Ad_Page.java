@@ -805,6 +805,7 @@ public class Post_Ad_Page extends Activity {
                 intentFourthPage.putExtra("photopath", photoPath);
                 intentFourthPage.putExtra("filepath", imageNames);
                 intentFourthPage.putExtra("title", "Jane Doe");
+                intentFourthPage.putExtra("CatID", "0");
                 intentFourthPage.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
                 sellProductimgPer.edit().putString("filepath_single", imageNames).commit();

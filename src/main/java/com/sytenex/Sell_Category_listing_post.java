@@ -32,7 +32,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Category picker that drills down one level per screen. A row whose status is "1" reopens this
- * activity for its children. Any other row goes to Post_Ad_Page with the chosen id and name.
+ * activity for its children, which answers in its place. Any other row returns "id##name" as
+ * "category" to the Post_Ad_Page that asked.
  */
 public class Sell_Category_listing_post extends android.support.v7.app.AppCompatActivity {
     private String catId;
@@ -152,13 +153,13 @@ public class Sell_Category_listing_post extends android.support.v7.app.AppCompat
                     // Status "1" means the category has sub categories
                     if(getCategoryAt(position).split("\\#")[2].equals("1")){
                         // Field 1 is the id whose children the next screen loads. Because of
-                        // finish(), this level leaves the back stack.
+                        // finish(), this level leaves the back stack; the next one answers the form.
                         Intent intent = new Intent(Sell_Category_listing_post.this, Sell_Category_listing_post.class);
                         intent.putExtra("CatID", getCategoryAt(position).split("\\#")[1]);
                         intent.putExtra("city", city);
                         intent.putExtra("Header","Choose Sub Category");
                         intent.putExtra("al_cat", getCategoryAt(position).split("\\#")[0]);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                         startActivity(intent);
                         finish();
                     }else{
@@ -175,7 +176,7 @@ public class Sell_Category_listing_post extends android.support.v7.app.AppCompat
                         postitem.putExtra("imag_name",singleImagePrefs.getString("filepath_single","0"));
                         postitem.putExtra("ad_id",adIdPrefs.getString("ad_id_shared","0"));
                         postitem.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        startActivity(postitem);
+                        setResult(RESULT_OK, postitem.putExtra("category", getCategoryAt(position).split("\\#")[1] + "##" + getCategoryAt(position).split("\\#")[0]));
                         finish();
                     }}
             });

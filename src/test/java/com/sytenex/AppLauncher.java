@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 /**
  * Starts the app as a user would (SplashScreen, the app's own AppController) with the phone's part
  * played by {@link Phone}, prints the screen, then follows commands from standard input, one a line:
- * tap ID, type ID TEXT, item LIST-ID POSITION, menu ITEM-ID, back, pick FILE, screen, shot FILE, wait.
+ * tap ID, type ID TEXT, item LIST-ID POSITION, menu ITEM-ID, back, pick FILE, gallery FILE, screen, shot FILE, wait.
  * Not a surefire test (its name does not end in Test): run through {@link AppMain}.
  */
 @RunWith(ApacheFriendlyRobolectricTestRunner.class)
@@ -31,6 +31,7 @@ public class AppLauncher {
                     case "menu": phone.menu(w[1]); break;
                     case "back": phone.back(); break;
                     case "pick": phone.pick(new File(w[1])); break;
+                    case "gallery": phone.gallery(new File(w[1])); break;
                     case "shot": phone.shot(new File(w[1])); break;
                     case "wait": Thread.sleep(1000); phone.settle(); break;
                     case "screen": case "": break;

@@ -50,6 +50,9 @@ public class Phone {
         final ActivityController<? extends Activity> controller;
         final Activity starter;
         final Intent request;
+        /** Its request code; forwarded: it answers its starter's caller (FLAG_ACTIVITY_FORWARD_RESULT). */
+        int code = -1;
+        boolean forwarded;
         Entry(ActivityController<? extends Activity> controller, Activity starter, Intent request) {
             this.controller = controller;
             this.starter = starter;
@@ -97,6 +100,13 @@ public class Phone {
         List<Address> addresses = new ArrayList<>();
         addresses.add(address);
         shadowOf(new Geocoder(app)).setFromLocation(addresses);
+        // As on a phone, the public folders (Pictures, DCIM) lie inside the external storage, which
+        // stays the same folder while the JVM runs (the app's FileProvider keeps its roots).
+        File storage = new File("target/phone-storage-" + ProcessHandle.current().pid()).getAbsoluteFile();
+        storage.mkdirs();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
     }
 
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
@@ -181,7 +191,10 @@ public class Phone {
                 if (wasTop && !stack.isEmpty()) {
                     ActivityController<? extends Activity> back = stack.get(stack.size() - 1).controller;
                     back.restart().start();
-                    if (e.request != null && e.starter == back.get()) {
+                    if (e.request != null && e.starter == back.get() && e.forwarded) {
+                        shadowOf(e.starter).callOnActivityResult(e.code, shadowOf(a).getResultCode(),
+                                shadowOf(a).getResultIntent());
+                    } else if (e.request != null && e.starter == back.get()) {
                         shadowOf(e.starter).receiveResult(e.request, shadowOf(a).getResultCode(),
                                 shadowOf(a).getResultIntent());
                     }
@@ -219,7 +232,19 @@ public class Phone {
             Intent launched = new Intent(intent).setComponent(component);
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, launched).setup();
             previous.stop();
-            stack.add(new Entry(c, starter, requestCode >= 0 ? intent : null));
+            Entry entry = new Entry(c, starter, requestCode >= 0 ? intent : null);
+            entry.code = requestCode;
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0) {
+                // The starter's own caller gets the result, as Android forwards it.
+                for (Entry e : stack) {
+                    if (e.controller.get() == starter) {
+                        entry = new Entry(c, e.starter, e.request);
+                        entry.code = e.code;
+                        entry.forwarded = true;
+                    }
+                }
+            }
+            stack.add(entry);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -236,7 +261,20 @@ public class Phone {
         type("login_name", name);
         type("login_mobile", mobile);
         tap("login_submit");
-        waitFor("sign-in", () -> !(top() instanceof Login_Page) && !(top() instanceof Otp_Section));
+        try {
+            waitFor("sign-in", () -> !(top() instanceof Login_Page) && !(top() instanceof Otp_Section));
+        } catch (AssertionError early) {
+            // The SMS came before Otp_Section knew its sender id: type the code, as a user would.
+            String code = "";
+            for (java.util.Map<String, Object> sms : backend.LocalBackend.outbox()) {
+                if (mobile.equals(sms.get("to"))) {
+                    code = ((String) sms.get("text")).substring(0, 6);
+                }
+            }
+            type("misscallnum", code);
+            tap("verifywithclipboard");
+            waitFor("sign-in", () -> !(top() instanceof Login_Page) && !(top() instanceof Otp_Section));
+        }
     }
 
     /** Answers the pending camera or picker request with the file, as the other app would. */
@@ -255,6 +293,10 @@ public class Phone {
             }
         }
         data.putExtra("all_path", new String[] {file.getAbsolutePath()});
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction()) && output == null) {
+            // Without EXTRA_OUTPUT a camera app hands back a small bitmap as "data".
+            data.putExtra("data", android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath()));
+        }
         shadowOf(starter).receiveResult(request, Activity.RESULT_OK, data);
         settle();
     }
@@ -376,7 +418,9 @@ public class Phone {
         } else {
             AdapterView<?> av = (AdapterView<?>) list;
             View row = av.getAdapter().getView(position, null, av);
-            av.performItemClick(row, position, av.getAdapter().getItemId(position));
+            if (!av.performItemClick(row, position, av.getAdapter().getItemId(position))) {
+                row.performClick(); // a row that handles its own taps
+            }
         }
         settle();
     }
@@ -459,6 +503,77 @@ public class Phone {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Puts a photo into the phone's gallery (the media store the gallery picker lists). */
+    public void gallery(File photo) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /**
+     * The phone's media store for images: rows of _id and _data (the file), new photos written to
+     * files under DCIM (MediaStore.Images.Media.insertImage), listed by _id.
+     */
+    public static class Gallery extends android.content.ContentProvider {
+        final List<String> files = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(
+                    new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+            for (int i = 0; i < files.size(); i++) {
+                if (files.get(i) != null && (uri.getLastPathSegment().equals("media")
+                        || uri.getLastPathSegment().equals(String.valueOf(i + 1)))) {
+                    cursor.addRow(new Object[] {i + 1, files.get(i)});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            String path = values.getAsString(MediaStore.Images.Media.DATA);
+            Uri row = android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size() + 1);
+            if (path == null) {
+                // A new photo (insertImage): its bytes go to a file under DCIM, through a plain stream.
+                File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+                dir.mkdirs();
+                final File file = new File(dir, "IMG_" + System.nanoTime() + ".jpg");
+                path = file.getAbsolutePath();
+                shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(row, () -> {
+                    try {
+                        return new FileOutputStream(file);
+                    } catch (java.io.FileNotFoundException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+            }
+            files.add(path);
+            return row;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 1;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            files.set(Integer.parseInt(uri.getLastPathSegment()) - 1, null);
+            return 1;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
         }
     }
 }
