@@ -493,8 +493,7 @@ public final class LocalBackend {
         boolean ok = sent != null && sent.get("code").equals(given.trim());
         if (ok) {
             otps.remove(mobile);
-            Map<String, Object> u = table(s, "users").get(mobile);
-            if (u != null) u.put("verified", true);
+            user(s, mobile).put("verified", true);
         }
         return row("error", !ok, "message", ok ? "Mobile verified" : "Wrong OTP");
     }

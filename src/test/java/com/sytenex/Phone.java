@@ -69,7 +69,7 @@ public class Phone {
         // As on a phone: Retrofit then hands its callbacks to the main thread, as the app expects.
         System.setProperty("java.vm.name", "Dalvik");
         backend.LocalBackend.start();
-        delivered = backend.LocalBackend.outbox().size();
+        delivered = seen = backend.LocalBackend.outbox().size();
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
@@ -186,6 +186,8 @@ public class Phone {
                                 shadowOf(a).getResultIntent());
                     }
                     back.resume().visible();
+                    // What the uncovered activity started or finished meanwhile: the next step.
+                    return true;
                 }
                 changed = true;
             }
@@ -255,14 +257,21 @@ public class Phone {
             }
         }
         data.putExtra("all_path", new String[] {file.getAbsolutePath()});
+        if (output == null && MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+            data.putExtra("data", android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath()));
+        }
         shadowOf(starter).receiveResult(request, Activity.RESULT_OK, data);
         settle();
     }
 
-    /** Delivers the SMS the server sent since the last call (as SMS_RECEIVED), while sms is on. */
+    /** Delivers the SMS the server sent (as SMS_RECEIVED) two seconds after they came, while sms is on. */
     private void deliverSms() {
         List<java.util.Map<String, Object>> box = backend.LocalBackend.outbox();
-        for (; sms && delivered < box.size(); delivered++) {
+        if (box.size() > seen) {
+            seen = box.size();
+            seenAt = System.currentTimeMillis();
+        }
+        for (; sms && delivered < box.size() && System.currentTimeMillis() - seenAt >= 2000; delivered++) {
             java.util.Map<String, Object> sms = box.get(delivered);
             Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus",
                     new Object[] {pdu((String) sms.get("from"), (String) sms.get("text"))}).putExtra("format", "3gpp");
@@ -270,7 +279,8 @@ public class Phone {
         }
     }
 
-    int delivered;
+    int delivered, seen;
+    long seenAt;
     /** Whether SMS reach the phone. */
     public boolean sms = true;
 
