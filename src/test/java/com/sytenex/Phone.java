@@ -208,6 +208,8 @@ public class Phone {
                                 shadowOf(a).getResultIntent());
                     }
                     back.resume().visible();
+                    // What the uncovered activity started or finished meanwhile: the next step.
+                    return true;
                 }
                 changed = true;
             }
@@ -298,15 +300,15 @@ public class Phone {
     }
 
     /**
-     * Delivers the SMS the server sent (as SMS_RECEIVED), while sms is on, each a second after it
-     * was first seen in the outbox, as a network takes its time.
+     * Delivers the SMS the server sent (as SMS_RECEIVED), while sms is on, each two seconds after
+     * it was first seen in the outbox, as a network takes its time.
      */
     private void deliverSms() {
         List<java.util.Map<String, Object>> box = backend.LocalBackend.outbox();
         if (delivered < box.size() && seen == 0) {
             seen = System.currentTimeMillis();
         }
-        if (seen == 0 || System.currentTimeMillis() - seen < 1000) {
+        if (seen == 0 || System.currentTimeMillis() - seen < 2000) {
             return;
         }
         seen = 0;
@@ -402,14 +404,20 @@ public class Phone {
         return v;
     }
 
+    /** The view, once it is on the screen (a progress dialog may cover it for a while). */
+    private View await(String idName) {
+        waitFor(idName, () -> view(idName) != null);
+        return view(idName);
+    }
+
     public void tap(String idName) {
-        view(idName).performClick();
+        await(idName).performClick();
         settle();
     }
 
     /** Types the text; in a search box it also presses the search key. */
     public void type(String idName, String text) {
-        View field = view(idName);
+        View field = await(idName);
         ((EditText) field).setText(text);
         for (View v = field; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v instanceof android.support.v7.widget.SearchView) {
@@ -422,7 +430,7 @@ public class Phone {
 
     /** Taps row `position` of a list (ListView, GridView or RecyclerView). */
     public void item(String idName, int position) {
-        View list = view(idName);
+        View list = await(idName);
         if (list instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) list;
             rv.scrollToPosition(position);
