@@ -188,10 +188,10 @@ public class Alert_Page extends Activity {
         categoryName = extras.getString("category");
         searchKeyword = extras.getString("search_keyword");
         catKey = extras.getString("cat_key");
-        // Alert_Search_listing passes "item" and "al_cat" but not "al_city". This is null then,
-        // and the saved location is tried.
+        // Without "al_city" (the city is unknown) the saved location is tried.
         cityName = extras.getString("al_city");
-        catName= extras.getString("al_cat");
+        // The listings send their category as "category"; the chooser answers with "al_cat".
+        catName= extras.getString("al_cat", categoryName);
         majorCatId = extras.getString("majorCatid");
 
         itemBack=(ImageView) findViewById(R.id.al_back);
@@ -246,8 +246,11 @@ public class Alert_Page extends Activity {
             @Override
             public void onClick(View v) {
                 // This screen finishes here, so a chosen category comes back through a new
-                // Alert_Page started with "al_cat".
+                // Alert_Page started with "al_cat"; the city and caller go along to come back.
                 Intent intent = new Intent(Alert_Page.this, Alert_Search_listing.class);
+                intent.putExtra("CatID", "0");
+                intent.putExtra("al_city", itemCity.getText().toString());
+                intent.putExtra("secret", secret);
                 intent.putExtra("Responses", "category");
                 intent.putExtra("Header","Choose Category");
                 intent.putExtra("pagename", "Alert");

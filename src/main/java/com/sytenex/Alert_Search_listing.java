@@ -233,7 +233,7 @@ public class Alert_Search_listing extends AppCompatActivity {
                 public void onClick(View view) {
                     // Status "1" opens another listing with this id as CatID. Anything else
                     // returns to Alert_Page with the id as "item". finish() keeps only one listing
-                    // on the back stack.
+                    // on the back stack. Both hand on Alert_Page's city and caller.
                     if(getItemText(position).split("\\#")[2].equals("1"))
                     {
                         Intent der=new Intent(Alert_Search_listing.this,Alert_Search_listing.class);
@@ -241,6 +241,8 @@ public class Alert_Search_listing extends AppCompatActivity {
                         der.putExtra("city",cityName);
                         der.putExtra("Header","Choose Sub Category");
                         der.putExtra("al_cat",getItemText(position).split("\\#")[0]);
+                        der.putExtra("al_city", getIntent().getStringExtra("al_city"));
+                        der.putExtra("secret", getIntent().getStringExtra("secret"));
                         der.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(der);
                         finish();
@@ -249,6 +251,8 @@ public class Alert_Search_listing extends AppCompatActivity {
                         Intent der = new Intent(Alert_Search_listing.this, Alert_Page.class);
                         der.putExtra("item",getItemText(position).split("\\#")[1]);
                         der.putExtra("al_cat",getItemText(position).split("\\#")[0]);
+                        der.putExtra("al_city", getIntent().getStringExtra("al_city"));
+                        der.putExtra("secret", getIntent().getStringExtra("secret"));
                         der.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(der);
                         finish();

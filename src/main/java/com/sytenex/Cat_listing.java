@@ -268,6 +268,7 @@ public class Cat_listing extends android.support.v7.app.AppCompatActivity {
                     } else {
                         Intent intent = new Intent(Cat_listing.this, Category_Listing.class);
                         intent.putExtra("item", getItemAt(position).split("\\#")[1]);
+                        intent.putExtra("catname", getItemAt(position).split("\\#")[0]);
                         intent.putExtra("Header", getItemAt(position).split("\\#")[0]);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent);

@@ -135,12 +135,12 @@ public class RecommendedFragment extends Fragment {
                 if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-                    android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+                    requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
 
 
                 } else {
 
-                    android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+                    requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
                 }
             } else {
                 locationHelper = new LocationHelper(getActivity());
