@@ -96,7 +96,7 @@ public class Phone {
         address.setLongitude(LONGITUDE);
         List<Address> addresses = new ArrayList<>();
         addresses.add(address);
-        shadowOf(new Geocoder(app)).setFromLocation(addresses);
+        PhoneGeocoder.addresses = addresses;
     }
 
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
@@ -255,6 +255,10 @@ public class Phone {
             }
         }
         data.putExtra("all_path", new String[] {file.getAbsolutePath()});
+        if (output == null) {
+            // A camera asked for no file returns the photo as a small bitmap.
+            data.putExtra("data", android.graphics.BitmapFactory.decodeFile(file.getPath()));
+        }
         shadowOf(starter).receiveResult(request, Activity.RESULT_OK, data);
         settle();
     }
@@ -263,6 +267,12 @@ public class Phone {
     private void deliverSms() {
         List<java.util.Map<String, Object>> box = backend.LocalBackend.outbox();
         for (; sms && delivered < box.size(); delivered++) {
+            // An SMS takes a moment to arrive (the app reads its sender id meanwhile).
+            sentAt = sentAt == 0 ? System.currentTimeMillis() : sentAt;
+            if (System.currentTimeMillis() - sentAt < 1000) {
+                return;
+            }
+            sentAt = 0;
             java.util.Map<String, Object> sms = box.get(delivered);
             Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus",
                     new Object[] {pdu((String) sms.get("from"), (String) sms.get("text"))}).putExtra("format", "3gpp");
@@ -271,6 +281,7 @@ public class Phone {
     }
 
     int delivered;
+    long sentAt;
     /** Whether SMS reach the phone. */
     public boolean sms = true;
 
@@ -459,6 +470,20 @@ public class Phone {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Every Geocoder the app makes answers with the phone's address (Robolectric's own shadow keeps
+     * the address list per instance); registered in robolectric.properties.
+     */
+    @org.robolectric.annotation.Implements(Geocoder.class)
+    public static class PhoneGeocoder {
+        static List<Address> addresses = new ArrayList<>();
+
+        @org.robolectric.annotation.Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return new ArrayList<>(addresses.subList(0, Math.min(maxResults, addresses.size())));
         }
     }
 }
