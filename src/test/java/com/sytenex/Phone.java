@@ -469,6 +469,7 @@ public class Phone {
     public void menu(String idName) {
         int id = top().getResources().getIdentifier(idName, "id", "com.sytenex");
         if (!shadowOf(top()).clickMenuItem(id)) {
+            waitFor("the drawer", () -> findNavigation(window()) != null);
             View nav = findNavigation(window());
             ((android.support.design.widget.NavigationView) nav).getMenu().performIdentifierAction(id, 0);
         }
