@@ -502,6 +502,9 @@ public class Category_Listing extends android.support.v7.app.AppCompatActivity i
         SharedPreferences sharedPrefLogin = getSharedPreferences("SessionTable", 0);
         isLoggedIn = sharedPrefLogin.getBoolean("isLoggedIn", false);
         if (isLoggedIn) {
+            photoPath = getSharedPreferences("MeriProfile", 0).getString("u_image", "");
+            userName = getSharedPreferences("MeriProfile", 0).getString("u_name", "");
+            userEmail = getSharedPreferences("EmailTable", 0).getString("email", "");
 
             Intent newFlash = new Intent(Category_Listing.this, My_Profile_Page.class);
             startActivity(newFlash);
@@ -597,6 +600,13 @@ public class Category_Listing extends android.support.v7.app.AppCompatActivity i
         });
 
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
+        View navHeader = ((NavigationView) findViewById(R.id.nav_view)).inflateHeaderView(R.layout.nav_header_listing);
+        loginLabel = (TextView) navHeader.findViewById(R.id.login_label);
+        profileLabel = (TextView) navHeader.findViewById(R.id.profile_label);
+        nameText = (TextView) navHeader.findViewById(R.id.name_text);
+        emailText = (TextView) navHeader.findViewById(R.id.email_text);
+        defaultPhoto = (ImageView) navHeader.findViewById(R.id.default_photo);
+        profileImage = (CircularImageView) navHeader.findViewById(R.id.profile_image);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

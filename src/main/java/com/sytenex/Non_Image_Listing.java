@@ -123,6 +123,13 @@ public class Non_Image_Listing extends android.support.v7.app.AppCompatActivity 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
+        View navHeader = ((NavigationView) findViewById(R.id.nav_view)).inflateHeaderView(R.layout.nav_header_listing);
+        guestLabel = (TextView) navHeader.findViewById(R.id.login_label);
+        profileView = (TextView) navHeader.findViewById(R.id.profile_label);
+        nameView = (TextView) navHeader.findViewById(R.id.name_text);
+        emailView = (TextView) navHeader.findViewById(R.id.email_text);
+        defaultPhoto = (ImageView) navHeader.findViewById(R.id.default_photo);
+        profileImage = (CircularImageView) navHeader.findViewById(R.id.profile_image);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -442,6 +449,9 @@ public class Non_Image_Listing extends android.support.v7.app.AppCompatActivity 
         // When logged in, the profile page starts and this screen finishes. The header updates
         // below still run on the finishing activity.
         if (loggedIn) {
+            photoPath = getSharedPreferences("MeriProfile", 0).getString("u_image", "");
+            profileName = getSharedPreferences("MeriProfile", 0).getString("u_name", "");
+            profileEmail = getSharedPreferences("EmailTable", 0).getString("email", "");
             Intent intent = new Intent(this, My_Profile_Page.class);
             startActivity(intent);
             finish();

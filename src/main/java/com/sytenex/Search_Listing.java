@@ -497,6 +497,9 @@ public class Search_Listing extends android.support.v7.app.AppCompatActivity imp
 
 
         if(isLoggedIn) {
+            photoPath = getSharedPreferences("MeriProfile", 0).getString("u_image", "");
+            userName = getSharedPreferences("MeriProfile", 0).getString("u_name", "");
+            userEmail = getSharedPreferences("EmailTable", 0).getString("email", "");
 
             Intent intent = new Intent(Search_Listing.this, My_Profile_Page.class);
             startActivity(intent);
@@ -576,6 +579,13 @@ public class Search_Listing extends android.support.v7.app.AppCompatActivity imp
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
+        View navHeader = ((NavigationView) findViewById(R.id.nav_view)).inflateHeaderView(R.layout.nav_header_listing);
+        guestLabel = (TextView) navHeader.findViewById(R.id.login_label);
+        profileLabel = (TextView) navHeader.findViewById(R.id.profile_label);
+        nameView = (TextView) navHeader.findViewById(R.id.name_text);
+        emailView = (TextView) navHeader.findViewById(R.id.email_text);
+        defaultAvatar = (ImageView) navHeader.findViewById(R.id.default_photo);
+        avatarView = (CircularImageView) navHeader.findViewById(R.id.profile_image);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

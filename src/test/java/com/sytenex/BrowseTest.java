@@ -283,4 +283,22 @@ public class BrowseTest {
         phone.launch(Category_Listing.class, new Intent().putExtra("item", "605"));
         phone.waitFor(NetworkActivity.class);
     }
+
+    @Test
+    public void listingDrawerMyProfileSignsInThenOpensTheProfileAndShowsTheUserInTheHeader() {
+        home(); // the splash keeps the phone's email
+        Category_Listing listing = phone.launch(Category_Listing.class, new Intent().putExtra("item", "2126").putExtra("catname", "Cooling Towers"));
+        until("listed", () -> phone.window() == listing.getWindow().getDecorView()); // the loading dialog is gone
+        phone.menu("nav_profile");
+        assertEquals("3", phone.top(Login_Page.class).getIntent().getStringExtra("secretid"));
+        phone.signIn("Lister " + u, "8" + String.format("%09d", Math.abs(System.nanoTime()) % 1000000000L));
+        My_Profile_Page first = phone.waitFor(My_Profile_Page.class);
+        Search_Listing search = phone.launch(Search_Listing.class, new Intent().putExtra("search_data", "Lister" + u));
+        until("answer", () -> phone.window() == search.getWindow().getDecorView());
+        phone.menu("nav_profile");
+        until("profile", () -> phone.top() instanceof My_Profile_Page && phone.top() != first);
+        assertEquals("Lister " + u, search.nameView.getText().toString());
+        assertEquals(email, search.emailView.getText().toString());
+        assertEquals(View.VISIBLE, search.profileLabel.getVisibility());
+    }
 }
