@@ -33,7 +33,12 @@ public class AppLauncher {
                     case "pick": phone.pick(new File(w[1])); break;
                     case "gallery": phone.gallery(new File(w[1])); break;
                     case "shot": phone.shot(new File(w[1])); break;
-                    case "wait": Thread.sleep(1000); phone.settle(); break;
+                    case "wait":
+                        for (int i = 0; i < 50; i++) {
+                            Thread.sleep(100);
+                            phone.settle();
+                        }
+                        break;
                     case "screen": case "": break;
                     default: System.out.println("unknown command: " + w[0]);
                 }
