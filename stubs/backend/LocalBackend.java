@@ -6,7 +6,8 @@ package backend;
  * segment alone, doing the work in memory: users, ads and their uploaded images (served back under
  * /images/, also as _large/_m/_th), views, responses with a daily limit, blocks, reports, alerts,
  * OTPs, categories from src/main/res/raw/new_cat, and the route request of Detail_Map_Page
- * (Directions-style XML computed from the two points). The SMS it "sends" go to outbox().
+ * (Directions-style XML computed from the two points). The SMS it "sends" go to outbox(), each
+ * printed once as it is sent. seed(file) loads sample data (the start's stubs/backend/sample-data.txt).
  *
  * All data lives in JDK collections kept in System.getProperties(), so a test loaded by another
  * class loader (another Robolectric sandbox) sees the same running server and the same data.
@@ -95,7 +96,7 @@ public final class LocalBackend {
         return (Map<String, Object>) System.getProperties().get(KEY);
     }
 
-    /** SMS the server "sent": each {to, from, text}. */
+    /** SMS the server "sent": each {to, from, text}, an OTP also {otp: true}. */
     public static List<Map<String, Object>> outbox() {
         return list(state(), "outbox");
     }
@@ -155,6 +156,45 @@ public final class LocalBackend {
             publish(s, ad, f);
             return str(ad, "ad_id");
         }
+    }
+
+    /**
+     * Loads sample data, one record a line, fields split by " | " ('#' starts a comment):
+     * user | MOBILE | EMAIL | NAME;
+     * ad | OWNER-MOBILE | CATEGORY | TITLE | PRICE | LATITUDE | LONGITUDE | CITY | PHOTO COLOURS (#rrggbb,...) | DESCRIPTION;
+     * reply | RESPONDER-EMAIL | AD TITLE (a reply made today); alert | EMAIL | CATEGORY | CITY.
+     */
+    public static void seed(File file) throws IOException {
+        Map<String, Object> s = state();
+        Map<String, String> adsByTitle = new HashMap<>();
+        for (String line : java.nio.file.Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            String[] f = line.split(" \\| ");
+            if (line.startsWith("#") || line.isBlank()) continue;
+            if (f[0].equals("user")) seedUser(f[1], f[2], f[3]);
+            if (f[0].equals("ad")) {
+                String[] colours = f[8].split(",");
+                String id = seedAd(f[1], f[2], f[3], f[4], f[9], f[5], f[6], f[7], jpeg(colours[0]));
+                synchronized (s) {
+                    for (int i = 1; i < colours.length; i++) addImage(s, table(s, "ads").get(id), "seed.jpg", jpeg(colours[i]));
+                }
+                adsByTitle.put(f[3], id);
+            }
+            synchronized (s) {
+                Map<String, Object> ad = f[0].equals("reply") ? table(s, "ads").get(adsByTitle.get(f[2])) : null;
+                if (ad != null) list(s, "responses").add(row("ad_id", ad.get("ad_id"), "owner", ad.get("owner"),
+                    "email", email(f[1]), "type", "1", "source", "3", "date", LocalDate.now().toString()));
+                if (f[0].equals("alert")) subscribe(s, userByEmail(s, email(f[1])), f[2], f[3]);
+            }
+        }
+    }
+
+    /** A photo of one colour (#rrggbb), as JPEG bytes. */
+    private static byte[] jpeg(String colour) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        Arrays.fill(((java.awt.image.DataBufferInt) img.getRaster().getDataBuffer()).getData(), java.awt.Color.decode(colour).getRGB());
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "jpg", out);
+        return out.toByteArray();
     }
 
     public static void main(String[] args) throws Exception {
@@ -486,7 +526,7 @@ public final class LocalBackend {
         if (given == null) {
             String code = String.valueOf(100000 + new SecureRandom().nextInt(900000));
             otps.put(mobile, row("code", code, "email", nz(r.p("email"), "")));
-            list(s, "outbox").add(row("to", mobile, "from", SENDER_ID, "text", code + ": is your verification code"));
+            sms(s, mobile, code + ": is your verification code").put("otp", true);
             return row("error", false, "message", "OTP sent");
         }
         Map<String, Object> sent = otps.get(mobile);
@@ -831,9 +871,8 @@ public final class LocalBackend {
         }
         response.put("sms", true);
         String to = digits(r.p("receiver_mobile"));
-        list(s, "outbox").add(row("to", to.isEmpty() ? ad.get("owner") : to, "from", SENDER_ID, "text",
-            nz((String) sender.get("name"), "") + " (" + sender.get("mobile") + ", " + sender.get("email")
-                + ") is interested in your ad \"" + ad.get("title") + "\" (id " + ad.get("ad_id") + ")"));
+        sms(s, to.isEmpty() ? str(ad, "owner") : to, nz((String) sender.get("name"), "") + " (" + sender.get("mobile")
+            + ", " + sender.get("email") + ") is interested in your ad \"" + ad.get("title") + "\" (id " + ad.get("ad_id") + ")");
         return row("error", "Your details have been sent to the advertiser");
     }
 
@@ -869,8 +908,11 @@ public final class LocalBackend {
 
     /** ci_cat_alert.php: subscribes the user of email to category (name) in city (name). */
     private static Object catAlert(Map<String, Object> s, Req r) {
-        Map<String, Object> u = userByEmail(s, email(r.p("email")));
-        String cat = catId(s, r.p("category")), city = nz(r.p("city"), "").trim();
+        return subscribe(s, userByEmail(s, email(r.p("email"))), r.p("category"), r.p("city"));
+    }
+
+    private static Map<String, Object> subscribe(Map<String, Object> s, Map<String, Object> u, String category, String cityName) {
+        String cat = catId(s, category), city = nz(cityName, "").trim();
         if (u == null || cat == null || city.isEmpty()) return row("error", true, "message", "Alert not subscribed");
         Map<String, String> cities = map(s, "cities");
         String cityId = cities.computeIfAbsent(city.toLowerCase(Locale.ROOT), k -> String.valueOf(cities.size() + 1));
@@ -880,7 +922,7 @@ public final class LocalBackend {
             }
         }
         list(s, "alerts").add(row("mobile", u.get("mobile"), "email", u.get("email"), "category_id", cat,
-            "category", r.p("category").trim(), "city_id", cityId, "city", city, "ad_type", "0"));
+            "category", category.trim(), "city_id", cityId, "city", city, "ad_type", "0"));
         return row("error", false, "message", "Alert subscribed");
     }
 
@@ -965,6 +1007,14 @@ public final class LocalBackend {
     }
 
     // ---------------------------------------------------------------- small helpers
+
+    /** "Sends" an SMS: into the outbox, printed once (the other phones are not here). */
+    private static Map<String, Object> sms(Map<String, Object> s, String to, String text) {
+        System.out.println("server: SMS to " + to + ": " + text);
+        Map<String, Object> sms = row("to", to, "from", SENDER_ID, "text", text);
+        list(s, "outbox").add(sms);
+        return sms;
+    }
 
     private static int next(Map<String, Object> s) {
         return ((AtomicInteger) s.get("seq")).incrementAndGet();

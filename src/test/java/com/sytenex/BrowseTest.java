@@ -3,12 +3,8 @@ package com.sytenex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,14 +13,12 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import backend.LocalBackend;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4-J6: the category tree, a category's ads, keyword search. */
@@ -113,31 +107,6 @@ public class BrowseTest {
         return a == null ? 0 : a.getItemCount();
     }
 
-    void scrollToEnd(String list) {
-        RecyclerView rv = (RecyclerView) phone.view(list);
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
-        phone.settle();
-    }
-
-    /** The pull-to-refresh gesture. */
-    void pull() throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(phone.view("swipe_refresh_layout"))).onRefresh();
-        phone.settle();
-    }
-
-    void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED) : null);
-    }
-
     @Test
     public void categoryIconOpensTheServerTreeAndALeafListsItsAdsNearestFirst() throws Exception {
         String other = seller("other" + u + "@example.com");
@@ -218,7 +187,7 @@ public class BrowseTest {
         assertEquals("Tandem" + u, search.searchKeyword); // punctuation stripped
         until("page 1", () -> count("my_recycler_view") == 10);
         assertEquals("Tandem" + u + " bike 00 ₹5,000", rows("my_recycler_view").get(0));
-        scrollToEnd("my_recycler_view");
+        phone.scroll("my_recycler_view");
         until("page 2", () -> count("my_recycler_view") == 12);
         assertEquals("Tandem" + u + " bike 10 ₹5,000", rows("my_recycler_view").get(10));
 
@@ -245,19 +214,19 @@ public class BrowseTest {
         for (int i = 0; i < 23; i++) ad(seller, "Cooling Towers", String.format("Tower %02d %s", i, u), "1000", 5 + i, null);
         phone.launch(Category_Listing.class, new Intent().putExtra("item", "2126").putExtra("catname", "Cooling Towers"));
         until("page 1", () -> count("my_recycler_view") == 10);
-        scrollToEnd("my_recycler_view");
+        phone.scroll("my_recycler_view");
         until("page 2", () -> count("my_recycler_view") == 20);
-        scrollToEnd("my_recycler_view");
+        phone.scroll("my_recycler_view");
         until("page 3", () -> count("my_recycler_view") == 23);
-        scrollToEnd("my_recycler_view");
+        phone.scroll("my_recycler_view");
         assertEquals(23, count("my_recycler_view"));
         List<String> rows = rows("my_recycler_view");
         for (int i = 0; i < 23; i++) { // nearest first across pages; every 4th row is an ad banner
             assertEquals(i % 4 == 3 ? "" : String.format("Tower %02d %s ₹1,000", i, u), rows.get(i));
         }
-        pull();
+        phone.pull("swipe_refresh_layout");
         until("page 1 again", () -> count("my_recycler_view") == 10);
-        scrollToEnd("my_recycler_view");
+        phone.scroll("my_recycler_view");
         until("page 2 again", () -> count("my_recycler_view") == 20);
 
         phone.launch(Category_Listing.class, new Intent().putExtra("item", "2124").putExtra("catname", "Carriages"));
@@ -266,18 +235,18 @@ public class BrowseTest {
 
     @Test
     public void withoutNetworkTheTreeAndRefreshOnlySaySo() throws Exception {
-        network(false);
+        phone.network(false);
         phone.launch(Cat_listing.class, new Intent().putExtra("CatID", "591").putExtra("Header", "Electronic"));
         assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, ((AdapterView<?>) phone.view("listview")).getAdapter());
-        network(true);
+        phone.network(true);
         String seller = seller("cams" + u + "@example.com");
         ad(seller, "Video Cameras - Handycams", "Handycam " + u, "7000", 1, null);
         phone.launch(Category_Listing.class, new Intent().putExtra("item", "605").putExtra("catname", "Video Cameras - Handycams"));
         until("ad", () -> count("my_recycler_view") == 1);
-        network(false);
+        phone.network(false);
         ShadowToast.reset();
-        pull();
+        phone.pull("swipe_refresh_layout");
         assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count("my_recycler_view"));
         phone.launch(Category_Listing.class, new Intent().putExtra("item", "605"));

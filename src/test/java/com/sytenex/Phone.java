@@ -48,7 +48,8 @@ public class Phone {
     /** One running activity, who started it and with which request. */
     static class Entry {
         final ActivityController<? extends Activity> controller;
-        final Activity starter;
+        /** Who started it; null for the launch and for what the system started (the start's `open`). */
+        Activity starter;
         final Intent request;
         /** Its request code; forwarded: it answers its starter's caller (FLAG_ACTIVITY_FORWARD_RESULT). */
         int code = -1;
@@ -63,6 +64,8 @@ public class Phone {
     public final List<Entry> stack = new ArrayList<>();
     /** Intents for other apps (dial, share, market, camera...), newest last. */
     public final List<Intent> outside = new ArrayList<>();
+    /** What the activities the system started answered when they finished, newest last. */
+    public final List<String> answers = new ArrayList<>();
     String email;
     Activity pendingStarter;
     Intent pendingRequest;
@@ -193,6 +196,12 @@ public class Phone {
             if (a.isFinishing()) {
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
+                if (e.starter == null && e.request != null) {
+                    Intent data = shadowOf(a).getResultIntent();
+                    String extras = data == null || data.getExtras() == null ? "{}" : data.getExtras().toString();
+                    answers.add(a.getClass().getSimpleName() + " answered " + shadowOf(a).getResultCode() + " "
+                            + extras.replaceFirst("^Bundle\\[(.*)\\]$", "$1"));
+                }
                 if (wasTop) {
                     e.controller.pause().stop();
                 }
@@ -261,6 +270,13 @@ public class Phone {
         }
     }
 
+    /** The system starts the app's activity by its simple class name, as an intent from outside would. */
+    public void start(String name, Intent intent) {
+        open(top(), intent.setClassName(top(), "com.sytenex." + name), 0);
+        stack.get(stack.size() - 1).starter = null;
+        settle();
+    }
+
     private static String firstAccountType(Intent intent) {
         String[] types = intent.getStringArrayExtra("allowableAccountTypes");
         return types != null && types.length > 0 ? types[0] : null;
@@ -300,8 +316,8 @@ public class Phone {
     }
 
     /**
-     * Delivers the SMS the server sent (as SMS_RECEIVED), while sms is on, each two seconds after
-     * it was first seen in the outbox, as a network takes its time.
+     * Delivers the SMS the server sent to this phone's number (as SMS_RECEIVED), while sms is on,
+     * each two seconds after it was first seen in the outbox, as a network takes its time.
      */
     private void deliverSms() {
         List<java.util.Map<String, Object>> box = backend.LocalBackend.outbox();
@@ -314,6 +330,13 @@ public class Phone {
         seen = 0;
         for (; sms && delivered < box.size(); delivered++) {
             java.util.Map<String, Object> sms = box.get(delivered);
+            if (sms.containsKey("otp")) {
+                // The OTP was asked for on this phone, so it went to this phone's number.
+                number = (String) sms.get("to");
+            }
+            if (!sms.get("to").equals(number)) {
+                continue;
+            }
             Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus",
                     new Object[] {pdu((String) sms.get("from"), (String) sms.get("text"))}).putExtra("format", "3gpp");
             RuntimeEnvironment.getApplication().sendBroadcast(intent);
@@ -322,6 +345,8 @@ public class Phone {
 
     int delivered;
     long seen;
+    /** This phone's number: the mobile the OTP was sent to (and signed in with). */
+    String number;
     /** Whether SMS reach the phone. */
     public boolean sms = true;
 
@@ -391,6 +416,14 @@ public class Phone {
     }
 
     public View view(String idName) {
+        View v = byId(idName);
+        if (v == null) {
+            throw new AssertionError("no view " + idName + " on the screen\n" + screen());
+        }
+        return v;
+    }
+
+    private View byId(String idName) {
         View root = window();
         int id = root.getResources().getIdentifier(idName, "id", "com.sytenex");
         View v = id == 0 ? null : root.findViewById(id);
@@ -398,21 +431,52 @@ public class Phone {
             id = root.getResources().getIdentifier(idName, "id", "android");
             v = id == 0 ? null : root.findViewById(id);
         }
-        if (v == null) {
-            throw new AssertionError("no view " + idName + " on the screen\n" + screen());
-        }
         return v;
     }
 
     /** The view, once it is on the screen (a progress dialog may cover it for a while). */
     private View await(String idName) {
-        waitFor(idName, () -> view(idName) != null);
-        return view(idName);
+        waitFor(idName, () -> byId(idName) != null);
+        return byId(idName);
     }
 
-    public void tap(String idName) {
-        await(idName).performClick();
+    /**
+     * Taps the view with this id (or, on a view that handles no tap, the first one inside it that
+     * does), else the view whose text starts with the text (or its first tappable parent).
+     */
+    public void tap(String idOrText) {
+        waitFor(idOrText, () -> find(idOrText) != null);
+        View v = find(idOrText);
+        (v.isClickable() ? v : clickable(v)).performClick();
         settle();
+    }
+
+    private View find(String idOrText) {
+        View v = byId(idOrText);
+        if (v != null) {
+            return v;
+        }
+        v = withText(window(), idOrText);
+        while (v != null && !v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Types the text; in a search box it also presses the search key. */
@@ -433,10 +497,7 @@ public class Phone {
         View list = await(idName);
         if (list instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) list;
-            rv.scrollToPosition(position);
-            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 480, 800);
+            scrollTo(rv, position);
             rv.findViewHolderForAdapterPosition(position).itemView.performClick();
         } else {
             AdapterView<?> av = (AdapterView<?>) list;
@@ -449,6 +510,38 @@ public class Phone {
             }
         }
         settle();
+    }
+
+    private static void scrollTo(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+    }
+
+    /** Scrolls the list to its end, as a finger would (its scroll listeners see it). */
+    public void scroll(String idName) {
+        RecyclerView rv = (RecyclerView) await(idName);
+        scrollTo(rv, rv.getAdapter().getItemCount() - 1);
+        settle();
+    }
+
+    /** Pulls the swipe-to-refresh layout down: it shows its spinner and its OnRefreshListener runs. */
+    public void pull(String idName) throws Exception {
+        android.support.v4.widget.SwipeRefreshLayout layout = (android.support.v4.widget.SwipeRefreshLayout) await(idName);
+        java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        layout.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        settle();
+    }
+
+    /** The phone loses or regains its (Wi-Fi) connection. */
+    public void network(boolean on) {
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+                android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED) : null);
     }
 
     /** The first view (depth first) that has a click listener, else the view itself. */
@@ -496,15 +589,22 @@ public class Phone {
         settle();
     }
 
-    /** Every visible text on the screen, one line each with its view id. */
+    /** Every visible text on the screen, one line each with its view id, fields' errors and new toasts. */
     public String screen() {
         StringBuilder sb = new StringBuilder();
         sb.append("== ").append(top() == null ? "(no activity)" : top().getClass().getSimpleName()).append('\n');
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            sb.append("toast: ").append((Object) org.robolectric.util.ReflectionHelpers.getField(
+                    shadowOf(toasts.get(toastsSeen)), "text")).append('\n');
+        }
         if (top() != null) {
             dump(window(), sb);
         }
         return sb.toString();
     }
+
+    int toastsSeen;
 
     /** True when some visible view on the screen shows this text. */
     public boolean shows(String text) {
@@ -532,6 +632,9 @@ public class Phone {
         } else if (!id.isEmpty() && !(v instanceof ViewGroup) || v instanceof AdapterView
                 || v instanceof RecyclerView) {
             sb.append(id).append(" [").append(v.getClass().getSimpleName()).append("]\n");
+        }
+        if (v instanceof TextView && ((TextView) v).getError() != null) {
+            sb.append(id.isEmpty() ? "-" : id).append(" error: ").append(((TextView) v).getError()).append('\n');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 /** J1 first launch and J2 home: account, location, GCM id, home screen, no network, Back. */
 @RunWith(ApacheFriendlyRobolectricTestRunner.class)
@@ -50,31 +46,30 @@ public class StartTest {
 
     @Test
     public void withoutNetworkHomeSendsToNetworkActivityAndRetryComesBack() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        phone.network(false);
         phone.launch(SplashScreen.class, null);
         phone.waitFor(NetworkActivity.class);
         phone.tap("retry");
         phone.top(NetworkActivity.class);
-        shadowOf(cm).setActiveNetworkInfo(network);
+        phone.network(true);
         phone.tap("retry");
         phone.waitFor(Category_Activity.class);
     }
 
     @Test
-    public void backShowsRateOnTheFirstDayThenExitAndExitLoadsTheInterstitial() {
+    public void backShowsRateOnTheFirstDayThenExitAndExitShowTheInterstitialAndTheScreenAfterIt() {
         phone.launch(SplashScreen.class, null);
         phone.waitFor(Category_Activity.class);
         phone.back();
         assertTrue(phone.screen(), phone.shows("Rate Listora"));
         phone.tap("button3");
-        assertTrue(phone.stack.isEmpty());
+        phone.top(ShowAfterIntertialAd.class);
+        phone.waitFor("ShowAfterIntertialAd to close", phone.stack::isEmpty);
         phone.launch(Category_Activity.class, null);
         phone.back();
         assertTrue(phone.screen(), phone.shows("Are you sure you want to exit?"));
         phone.tap("button1");
-        assertTrue(phone.stack.isEmpty());
+        phone.top(ShowAfterIntertialAd.class);
+        phone.waitFor("ShowAfterIntertialAd to close", phone.stack::isEmpty);
     }
 }

@@ -1,14 +1,18 @@
 // Stand-in for Google Play services' InterstitialAd (play-services-ads), which no registry
-// serves: an ad never loads, so isLoaded() is false, show() shows nothing and the listener is
-// never called.
+// serves: a plain ad that is there at once and closed at once. loadAd reports it loaded to the
+// listener on the main thread (after the current message, as the app sets its listener after
+// loadAd); show() shows it and closes it at once (onAdClosed). No ad content is drawn or fetched.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public final class InterstitialAd {
 
     private String adUnitId;
     private AdListener adListener;
+    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
@@ -18,7 +22,15 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        // No ad is fetched; onAdLoaded is never called.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
+            }
+        });
     }
 
     public void setAdListener(AdListener adListener) {
@@ -26,9 +38,12 @@ public final class InterstitialAd {
     }
 
     public boolean isLoaded() {
-        return false;
+        return loaded;
     }
 
     public void show() {
+        if (loaded && adListener != null) {
+            adListener.onAdClosed();
+        }
     }
 }
