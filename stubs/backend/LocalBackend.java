@@ -168,8 +168,8 @@ public final class LocalBackend {
         Map<String, Object> s = state();
         Map<String, String> adsByTitle = new HashMap<>();
         for (String line : java.nio.file.Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
-            String[] f = line.split(" \\| ");
             if (line.startsWith("#") || line.isBlank()) continue;
+            String[] f = line.split(" \\| ");
             if (f[0].equals("user")) seedUser(f[1], f[2], f[3]);
             if (f[0].equals("ad")) {
                 String[] colours = f[8].split(",");
@@ -180,9 +180,9 @@ public final class LocalBackend {
                 adsByTitle.put(f[3], id);
             }
             synchronized (s) {
-                Map<String, Object> ad = f[0].equals("reply") ? table(s, "ads").get(adsByTitle.get(f[2])) : null;
-                if (ad != null) list(s, "responses").add(row("ad_id", ad.get("ad_id"), "owner", ad.get("owner"),
-                    "email", email(f[1]), "type", "1", "source", "3", "date", LocalDate.now().toString()));
+                if (f[0].equals("reply") && adsByTitle.containsKey(f[2])) {
+                    addResponse(s, table(s, "ads").get(adsByTitle.get(f[2])), email(f[1]), "1", "3");
+                }
                 if (f[0].equals("alert")) subscribe(s, userByEmail(s, email(f[1])), f[2], f[3]);
             }
         }
@@ -845,9 +845,14 @@ public final class LocalBackend {
         if (!check.equals("0")) {
             return row("error", true, "message", check.equals("blocked") ? "You are blocked" : "Daily response limit reached");
         }
-        list(s, "responses").add(row("ad_id", ad.get("ad_id"), "owner", ad.get("owner"), "email", email,
-            "type", type, "source", nz(r.p("response_source"), "3"), "date", LocalDate.now().toString()));
+        addResponse(s, ad, email, type, nz(r.p("response_source"), "3"));
         return row("error", false, "message", "Response recorded");
+    }
+
+    /** A response (lead) of email on the ad, made today. */
+    private static void addResponse(Map<String, Object> s, Map<String, Object> ad, String email, String type, String source) {
+        list(s, "responses").add(row("ad_id", ad.get("ad_id"), "owner", ad.get("owner"), "email", email,
+            "type", type, "source", source, "date", LocalDate.now().toString()));
     }
 
     /**
