@@ -266,6 +266,9 @@ public class BrowseTest {
         until("answer", () -> phone.window() == search.getWindow().getDecorView());
         phone.menu("nav_profile");
         until("profile", () -> phone.top() instanceof My_Profile_Page && phone.top() != first);
+        // its counts and tab lists have arrived, so no task of it outlives the test
+        until("counts", () -> ((android.support.design.widget.TabLayout) phone.view("tab_layout")).getTabCount() == 4
+                && phone.window() == phone.top().getWindow().getDecorView());
         assertEquals("Lister " + u, search.nameView.getText().toString());
         assertEquals(email, search.emailView.getText().toString());
         assertEquals(View.VISIBLE, search.profileLabel.getVisibility());
