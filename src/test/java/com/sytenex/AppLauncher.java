@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -20,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(ApacheFriendlyRobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Phone.Lens.class)
 public class AppLauncher {
     @Test
     public void start() throws Exception {

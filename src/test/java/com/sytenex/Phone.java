@@ -397,13 +397,34 @@ public class Phone {
 
     /** A small JPEG photo, as a camera would make. */
     public static File photo(String name, int color) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name + ".jpg");
+        java.nio.file.Files.write(file.toPath(), jpeg(color));
+        return file;
+    }
+
+    private static byte[] jpeg(int color) {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The phone's camera (the start's): a picture it takes reaches the JPEG callback as a real photo. */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class Lens extends org.robolectric.shadows.ShadowCamera {
+        @org.robolectric.annotation.RealObject
+        android.hardware.Camera camera;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter,
+                android.hardware.Camera.PictureCallback raw, android.hardware.Camera.PictureCallback jpeg) {
+            super.takePicture(shutter, raw, null);
+            if (jpeg != null) {
+                jpeg.onPictureTaken(jpeg(0xFF3366CC), camera);
+            }
         }
-        return file;
     }
 
     /** The window the user sees: the newest showing dialog, else the top activity. */
@@ -589,7 +610,10 @@ public class Phone {
         settle();
     }
 
-    /** Every visible text on the screen, one line each with its view id, fields' errors and new toasts. */
+    /**
+     * Every visible text on the screen, one line each with its view id, fields' errors, new toasts
+     * and each map's markers and route lines.
+     */
     public String screen() {
         StringBuilder sb = new StringBuilder();
         sb.append("== ").append(top() == null ? "(no activity)" : top().getClass().getSimpleName()).append('\n');
@@ -629,6 +653,18 @@ public class Phone {
             // the text of the page a WebView shows (help texts, ad title and description)
             sb.append(id.isEmpty() ? "-" : id).append(": ").append(android.text.Html.fromHtml(
                     shadowOf((android.webkit.WebView) v).getLastLoadData().data).toString().trim()).append('\n');
+        } else if (map(v) != null) {
+            com.google.android.gms.maps.GoogleMap map = map(v);
+            List<String> titles = new ArrayList<>();
+            for (com.google.android.gms.maps.model.Marker marker : map.getMarkers()) {
+                titles.add(marker.getTitle());
+            }
+            sb.append(id).append(": ").append(titles.size()).append(titles.size() == 1 ? " marker (" : " markers (").append(String.join("; ", titles)).append(')');
+            for (com.google.android.gms.maps.model.Polyline route : map.getPolylines()) {
+                sb.append(", route of ").append(route.getPoints().size()).append(" points");
+            }
+            sb.append('\n');
+            return;
         } else if (!id.isEmpty() && !(v instanceof ViewGroup) || v instanceof AdapterView
                 || v instanceof RecyclerView) {
             sb.append(id).append(" [").append(v.getClass().getSimpleName()).append("]\n");
@@ -641,6 +677,18 @@ public class Phone {
                 dump(((ViewGroup) v).getChildAt(i), sb);
             }
         }
+    }
+
+    /** The map stand-in whose MapFragment shows this view, else null. */
+    private static com.google.android.gms.maps.GoogleMap map(View v) {
+        android.content.Context c = v.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        android.app.Fragment f = c instanceof Activity && v.getId() > 0
+                ? ((Activity) c).getFragmentManager().findFragmentById(v.getId()) : null;
+        return f instanceof com.google.android.gms.maps.MapFragment && f.getView() == v
+                ? ((com.google.android.gms.maps.MapFragment) f).getMap() : null;
     }
 
     /** Saves what the screen shows as a PNG. */
