@@ -647,24 +647,26 @@ public class Phone {
                 id = "";
             }
         }
+        com.google.android.gms.maps.GoogleMap map = map(v);
+        if (map != null) {
+            List<String> titles = new ArrayList<>();
+            for (com.google.android.gms.maps.model.Marker marker : map.getMarkers()) {
+                titles.add(marker.getTitle());
+            }
+            sb.append(id).append(": ").append(titles.size()).append(titles.size() == 1 ? " marker (" : " markers (")
+                    .append(String.join("; ", titles)).append(')');
+            for (com.google.android.gms.maps.model.Polyline route : map.getPolylines()) {
+                sb.append(", route of ").append(route.getPoints().size()).append(" points");
+            }
+            sb.append('\n');
+            return;
+        }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(id.isEmpty() ? "-" : id).append(": ").append(((TextView) v).getText()).append('\n');
         } else if (v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getLastLoadData() != null) {
             // the text of the page a WebView shows (help texts, ad title and description)
             sb.append(id.isEmpty() ? "-" : id).append(": ").append(android.text.Html.fromHtml(
                     shadowOf((android.webkit.WebView) v).getLastLoadData().data).toString().trim()).append('\n');
-        } else if (map(v) != null) {
-            com.google.android.gms.maps.GoogleMap map = map(v);
-            List<String> titles = new ArrayList<>();
-            for (com.google.android.gms.maps.model.Marker marker : map.getMarkers()) {
-                titles.add(marker.getTitle());
-            }
-            sb.append(id).append(": ").append(titles.size()).append(titles.size() == 1 ? " marker (" : " markers (").append(String.join("; ", titles)).append(')');
-            for (com.google.android.gms.maps.model.Polyline route : map.getPolylines()) {
-                sb.append(", route of ").append(route.getPoints().size()).append(" points");
-            }
-            sb.append('\n');
-            return;
         } else if (!id.isEmpty() && !(v instanceof ViewGroup) || v instanceof AdapterView
                 || v instanceof RecyclerView) {
             sb.append(id).append(" [").append(v.getClass().getSimpleName()).append("]\n");
