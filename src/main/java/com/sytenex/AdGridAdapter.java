@@ -113,8 +113,9 @@ public class AdGridAdapter extends RecyclerView.Adapter {
 		if ((position % 4) != 3) {
 			try {
 
-				// The second replaceAll keeps digits only, so "Rs. 1,50,000" becomes "150000".
-				price = responses.get(position).getPrice()
+				// The decimal part is dropped first, and the last replaceAll keeps digits only, so
+				// "Rs. 1,50,000" becomes "150000" and "1050.00" becomes "1050".
+				price = responses.get(position).getPrice().replaceAll("\\.\\d*$", "")
 						.replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "")
 						.replaceAll("[^\\d]", "");
 				// An empty or zero price hides the price view instead of showing a zero amount.

@@ -115,9 +115,9 @@ public class AdItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (position % 4 != 3) {
             //Cleaning price:
             try {
-                String price = responses.get(position).getPrice();
-                // Strips punctuation first, and the next line keeps only digits. For example, "Rs.
-                // 1,50,000/-" becomes "150000".
+                String price = responses.get(position).getPrice().replaceAll("\\.\\d*$", "");
+                // Drops the decimal part, strips punctuation, and the next line keeps only digits.
+                // For example, "Rs. 1,50,000/-" becomes "150000" and "1050.00" becomes "1050".
                 String pattern = "[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*";
                 String cleanString = price.replaceAll(pattern, "");
                 lastPrice = cleanString.replaceAll("[^\\d]", "");

@@ -597,25 +597,26 @@ public class Category_Detail extends AppCompatActivity {
     }
 
     /**
-     * Shares only after READ_EXTERNAL_STORAGE is granted on M+. Earlier versions share at once.
+     * Shares only after WRITE_EXTERNAL_STORAGE (the screenshot is written to public storage) is
+     * granted on M+. Earlier versions share at once.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void requestStorageAndShare() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
-            int hasExternalStoragePermission = ContextCompat.checkSelfPermission(Category_Detail.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            int hasExternalStoragePermission = ContextCompat.checkSelfPermission(Category_Detail.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (hasExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(Category_Detail.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(Category_Detail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                     AlertDialog.Builder adb = new AlertDialog.Builder(Category_Detail.this);
                     ActivityCompat.requestPermissions(Category_Detail.this,
-                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                 } else {
                     ActivityCompat.requestPermissions(Category_Detail.this,
-                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                 }
             } else {
@@ -1276,7 +1277,7 @@ public class Category_Detail extends AppCompatActivity {
             } else {
                 // Same two-way choice for storage: ask again through requestStorageAndShare, or
                 // send the user to app settings.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(Category_Detail.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(Category_Detail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     android.support.v7.app.AlertDialog.Builder adb = new android.support.v7.app.AlertDialog.Builder(Category_Detail.this);
                     adb.setMessage("AdBoard need to access your Storage to continue");
                     adb.setPositiveButton("OK", new DialogInterface.OnClickListener() {

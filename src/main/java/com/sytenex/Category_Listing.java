@@ -304,11 +304,10 @@ public class Category_Listing extends android.support.v7.app.AppCompatActivity i
                             newItems.add(build);
                         }
                         // Read before addAll so it reflects the list before the append. If 20
-                        // items are shown and 10 arrive, the call below receives previousDataSize
-                        // and 29, the last index after the append.
+                        // items are shown and 10 arrive, the call below receives 20 and 10.
                         final int previousDataSize = listAdapter.getItemCount();
                         listItems.addAll(newItems);
-                        listAdapter.notifyItemRangeInserted(previousDataSize, listItems.size() - 1);
+                        listAdapter.notifyItemRangeInserted(previousDataSize, newItems.size());
                     }
 
                 } catch (Exception e) {

@@ -21,6 +21,10 @@ public class DetailGalleryPagerAdapter extends PagerAdapter {
 
     private ImageLoader imageLoader;
     public static ArrayList<String> imageUrls;
+    // This pager's own images and page count; the static list and DetailPage.imageCount belong to
+    // the newest detail page, and are set back to these when FullScreen opens from this one.
+    ArrayList<String> pageUrls;
+    int pageCount;
     RelativeLayout container;
     String[] slots = new String[10];
     String defaultTitle = null;
@@ -35,6 +39,8 @@ public class DetailGalleryPagerAdapter extends PagerAdapter {
         this.context = context;
         // Writes the static field, so a newer adapter's list replaces this one's.
         this.imageUrls = imageUrls;
+        pageUrls = imageUrls;
+        pageCount = DetailPage.imageCount;
         this.adIds = adIds;
         this.userName = userName;
         this.title = title;
@@ -44,8 +50,8 @@ public class DetailGalleryPagerAdapter extends PagerAdapter {
     }
     @Override
     public int getCount() {
-        // Must not exceed imageUrls.size(), or instantiateItem throws for the extra pages.
-        return DetailPage.imageCount;
+        // Must not exceed pageUrls.size(), or instantiateItem throws for the extra pages.
+        return pageCount;
     }
 
     @Override
@@ -66,14 +72,16 @@ public class DetailGalleryPagerAdapter extends PagerAdapter {
         // Unlike CategoryImagePagerAdapter, a failing load here is not caught and stops the page
         // from being built.
         imageLoader = ImageLoaderHolder.getInstance(context).getImageLoader();
-        imageLoader.get(imageUrls.get(position), ImageLoader.getImageListener(imageView, R.drawable.deatil_loading, R.drawable.deatil_loading));
-        imageView.setImageUrl(imageUrls.get(position), imageLoader);
+        imageLoader.get(pageUrls.get(position), ImageLoader.getImageListener(imageView, R.drawable.deatil_loading, R.drawable.deatil_loading));
+        imageView.setImageUrl(pageUrls.get(position), imageLoader);
         this.container.addView(imageView);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
+                imageUrls = pageUrls;
+                DetailPage.imageCount = pageCount;
                 Intent intent = new Intent(context, FullScreen.class);
                 intent.putExtra("itemname", "Gallery");
                 // FullScreen gets the tapped position plus the seller and title details to show

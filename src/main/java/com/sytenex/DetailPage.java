@@ -94,7 +94,7 @@ public class DetailPage extends android.support.v7.app.AppCompatActivity {
     int distanceMeters = (int) (distance * 1000);
     public static String itemCategory;
     String userImageUrl;
-    static TextView[] dotViews;
+    TextView[] dotViews;
 
     private void loadUserImage(CircularImageView imageView) {
         String cImgUrl = "https://img.listings.example" + userImage.replace(".", "_th.");
@@ -288,6 +288,7 @@ public class DetailPage extends android.support.v7.app.AppCompatActivity {
                 Toast.makeText(getApplicationContext(),
                         "Sorry! unable to create maps", Toast.LENGTH_SHORT)
                         .show();
+                return;
             }
 
         }
@@ -687,6 +688,7 @@ public class DetailPage extends android.support.v7.app.AppCompatActivity {
         } else {
             distance = Double.parseDouble(distanceText);
             distanceKms = (int) distance;
+            distanceMeters = (int) (distance * 1000);
             if (distanceKms == 0)
                 distanceView.setText("few meters from you");
             else
@@ -757,7 +759,7 @@ public class DetailPage extends android.support.v7.app.AppCompatActivity {
 
             @Override
             public void onPageScrolled(int i, float v, int i1) {
-                for (int j = 0; j < imageCount; j++) {
+                for (int j = 0; j < dotViews.length; j++) {
                     dotViews[j].setTextColor(Color.GRAY);
                 }
                 dotViews[i].setTextColor(Color.WHITE);
@@ -765,7 +767,7 @@ public class DetailPage extends android.support.v7.app.AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                for (int j = 0; j < imageCount; j++) {
+                for (int j = 0; j < dotViews.length; j++) {
                     dotViews[j].setTextColor(Color.GRAY);
                 }
                 dotViews[position].setTextColor(Color.WHITE);

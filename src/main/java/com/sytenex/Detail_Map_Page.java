@@ -382,8 +382,7 @@ public class Detail_Map_Page extends FragmentActivity {
         directionsHelper = new DirectionsHelper();
         map = ((MapFragment) getFragmentManager().findFragmentById(R.id.fmap)).getMap();
 
-        // Built once here. RouteTask recomputes destination but reuses this marker with the
-        // position it has now.
+        // Built once here. RouteTask recomputes destination and moves this marker there.
         hereMarker = new MarkerOptions().
                 position(destination).title("Here you are");
 
@@ -790,7 +789,7 @@ public class Detail_Map_Page extends FragmentActivity {
 
                 map.addPolyline(polyLineOptions);
 
-                map.addMarker(hereMarker);
+                map.addMarker(hereMarker.position(destination));
 
                 map.addMarker(destinationMarker);
             }

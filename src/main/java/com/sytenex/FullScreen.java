@@ -126,10 +126,12 @@ public class FullScreen extends Activity {
                 dialIntent.setData(Uri.parse(part1));
                 int callPermissionCheck = ActivityCompat.checkSelfPermission(FullScreen.this, Manifest.permission.CALL_PHONE);
                 // Both the call and its server report happen only when CALL_PHONE is already
-                // granted; otherwise the tap does nothing and no permission is requested.
+                // granted; otherwise the tap asks for it, and the next tap calls.
                 if (callPermissionCheck == PackageManager.PERMISSION_GRANTED) {
                     startActivity(dialIntent);
                     new CallResponseTask().execute();
+                } else {
+                    ActivityCompat.requestPermissions(FullScreen.this, new String[]{Manifest.permission.CALL_PHONE}, 0);
                 }
             }
         });

@@ -307,8 +307,10 @@ private Point screenSize;
 		// Callers pass "multi"; the pp and tou links below put "confidentialid" (with "multi" "0") on
 		// this intent. They decide which panel is shown further down.
 		Intent intent = getIntent();
-		if(intent.getExtras()==null)
+		if(intent.getExtras()==null) {
 			finish();
+			return;
+		}
 		else {
 			confidentialId= intent.getStringExtra("confidentialid");
 			multiFlag= intent.getStringExtra("multi");
@@ -431,12 +433,11 @@ private Point screenSize;
 		touWebView = (WebView) findViewById(R.id.tou1);
 
 
-        // String.matches is a whole-string regex test, so only exactly "1" counts. With multi "1"
-        // the layout is left as inflated. Otherwise confidentialid "1" shows the pp panel, and any
-        // other value shows the tou panel.
-        if(!multiFlag.matches("1"))
+        // Only exactly "1" counts. With multi "1" the layout is left as inflated. Otherwise
+        // confidentialid "1" shows the pp panel, and any other value (or none) shows the tou panel.
+        if(!"1".equals(multiFlag))
 		{
-			if(confidentialId.matches("1"))
+			if("1".equals(confidentialId))
 			{
 				helpLayout.setVisibility(View.GONE);
 				ppLayout.setVisibility(View.VISIBLE);

@@ -62,9 +62,9 @@ public class ItemAdapter extends BaseAdapter {
         View gridView = layoutInflater.inflate(R.layout.sale_item, parent, false);
         RelativeLayout relativeLayout = (RelativeLayout) gridView.findViewById(R.id.GridItem);
         TextView price = (TextView) gridView.findViewById(R.id.price);
-        // Leaves only digits, e.g. "Rs. 1,25,000" becomes "125000". A decimal part is not kept
-        // apart: its digits are joined onto the whole number.
-        String pr_ce=plAds.get(position).getPrice().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "").replaceAll("[^\\d]","");
+        // Drops the decimal part and leaves only digits, e.g. "Rs. 1,25,000" becomes "125000" and
+        // "1050.00" becomes "1050".
+        String pr_ce=plAds.get(position).getPrice().replaceAll("\\.\\d*$", "").replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "").replaceAll("[^\\d]","");
         // An empty result is hidden here, which also keeps Double.parseDouble below from getting
         // an empty string.
         if(pr_ce.equals("0") || pr_ce.equals("Negotiable") || pr_ce.equals("") || pr_ce.equals("00") || pr_ce.equals("null") || pr_ce.equals(".00") || pr_ce.equals("00.00") || pr_ce.equals("0.00"))

@@ -93,6 +93,9 @@ public class LocationHelper extends Service implements LocationListener {
                     }
                 }
             }
+            // The callbacks are empty, so the updates asked for above are released once the
+            // last-known fix has been read.
+            locationManager.removeUpdates(this);
 
         } catch (Exception ex) {
         }

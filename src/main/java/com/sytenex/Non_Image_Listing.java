@@ -673,10 +673,10 @@ public class Non_Image_Listing extends android.support.v7.app.AppCompatActivity 
                     }
 
                     // curSize is read before the new page is appended. For example, with curSize
-                    // 20 and 10 new ads, the call below receives 20 and 29.
+                    // 20 and 10 new ads, the call below receives 20 and 10.
                     int curSize = adapter.getItemCount();
                     listings.addAll(pageListings);
-                    adapter.notifyItemRangeInserted(curSize, listings.size() - 1);
+                    adapter.notifyItemRangeInserted(curSize, pageListings.size());
                 } catch (Exception e) {
                 }
             }

@@ -256,10 +256,12 @@ public class Own_Detail_Page extends android.support.v7.app.AppCompatActivity
                     .getMap();
             // Check if we were successful in obtaining the map.
             if (googleMap != null) {
-            } else
+            } else {
                 Toast.makeText(getApplicationContext(),
                         "Sorry! unable to create maps", Toast.LENGTH_SHORT)
                         .show();
+                return;
+            }
         }
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(new LatLng(latitude, longitude)).title(

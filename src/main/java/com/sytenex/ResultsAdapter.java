@@ -104,11 +104,12 @@ public class ResultsAdapter extends RecyclerView.Adapter {
                 holder.adTitle.setText(responses.get(position).getAd_title());
             }
             try {
-                // Keeps only digits, so "Rs. 12,500/-" ends as "12500".
-                price = responses.get(position).getPrice().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
+                // Drops the decimal part and keeps only digits, so "Rs. 12,500/-" ends as "12500".
+                price = responses.get(position).getPrice().replaceAll("\\.\\d*$", "").replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
                 price = price.replaceAll("[^\\d]", "");
             } catch (Exception e) {
-
+                // No price: shown as negotiable, not as the previous row's price.
+                price = "null";
             }
 
             // Category "661" is labelled Price; every other category is labelled Salary.

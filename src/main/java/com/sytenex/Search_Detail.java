@@ -625,6 +625,7 @@ public class Search_Detail extends android.support.v7.app.AppCompatActivity {
                 Toast.makeText(getApplicationContext(),
                         "Sorry! unable to create maps", Toast.LENGTH_SHORT)
                         .show();
+                return;
             }
         }
 

@@ -271,10 +271,10 @@ public class Search_Listing extends android.support.v7.app.AppCompatActivity imp
                     }
 
                     // The size is read before the append, so oldSize is the index of the first new
-                    // row. For example, 20 shown plus 10 new gives 20 and 29.
+                    // row. For example, 20 shown plus 10 new gives 20 and 10.
                     int oldSize = adapter.getItemCount();
                     results.addAll(moreResults);
-                    adapter.notifyItemRangeInserted(oldSize,results.size()-1);
+                    adapter.notifyItemRangeInserted(oldSize,moreResults.size());
                 } catch (Exception e) {
                 }
             }

@@ -140,8 +140,8 @@ public class SplashScreen extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode,
 			int resultCode, Intent data) {
-		// Only a successful pick with code 234 is handled. A cancelled pick goes to super, and
-		// nothing further runs.
+		// Only a successful pick with code 234 goes on. The app needs the account, so a cancelled
+		// pick closes the splash, and the next launch asks again.
 		if (requestCode == 234 && resultCode == RESULT_OK) {
 
 				// Set the account name to a string value
@@ -159,6 +159,8 @@ public class SplashScreen extends Activity {
 				editor.commit();
 				checkLocationPermission();
 
+		} else if (requestCode == 234) {
+			finish();
 		} else
 			super.onActivityResult(requestCode, resultCode, data);
 	}

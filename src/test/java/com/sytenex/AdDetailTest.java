@@ -159,6 +159,12 @@ public class AdDetailTest {
                 + "  https://www.adboard.example/detail.php?id=" + id));
         File shot = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(shot.length() > 0);
+        // Without storage rights, share asks to write, since the screenshot is written to storage.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        phone.tap("share_01");
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(phone.top()).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

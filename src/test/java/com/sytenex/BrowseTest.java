@@ -156,6 +156,23 @@ public class BrowseTest {
     }
 
     @Test
+    public void pricesWithDecimalsShowTheirWholeAmountAndZeroOrNoPriceShowsNone() {
+        String seller = seller("cents" + u + "@example.com");
+        ad(seller, "Earth Movers", "Mover" + u + " cent", "1050.00", 1, null);
+        ad(seller, "Earth Movers", "Mover" + u + " zero", "0.00", 1.5, null);
+        phone.launch(Category_Listing.class, new Intent().putExtra("item", "2128").putExtra("catname", "Earth Movers"));
+        until("ads", () -> rows("my_recycler_view").equals(List.of("Mover" + u + " cent ₹1,050", "Mover" + u + " zero")));
+        phone.launch(Search_Listing.class, new Intent().putExtra("search_data", "Mover" + u));
+        until("matches", () -> rows("my_recycler_view").equals(List.of("Mover" + u + " cent ₹1,050", "Mover" + u + " zero")));
+
+        ad(seller, "Dance - Music Classes", "Violin" + u, "1050.00", 1.4, null);
+        String none = ad(seller, "Dance - Music Classes", "Flute" + u, "", 1.5, null);
+        LocalBackend.ads().get(none).put("price", null);
+        phone.launch(Non_Image_Listing.class, new Intent().putExtra("item", "2144").putExtra("majorCatid", "661"));
+        until("ads", () -> rows("recclerview").equals(List.of("Violin" + u + " Price : ₹1,050", "Flute" + u + " Price : Negotiable")));
+    }
+
+    @Test
     public void drawerCategoriesBrowsesTopCategoriesThenTheServersSubcategories() {
         String pads = ad(seller("parts" + u + "@example.com"), "Spare Parts", "Brake pads " + u, "900", 3, null);
         home();
@@ -214,12 +231,20 @@ public class BrowseTest {
         for (int i = 0; i < 23; i++) ad(seller, "Cooling Towers", String.format("Tower %02d %s", i, u), "1000", 5 + i, null);
         phone.launch(Category_Listing.class, new Intent().putExtra("item", "2126").putExtra("catname", "Cooling Towers"));
         until("page 1", () -> count("my_recycler_view") == 10);
+        List<Integer> inserted = new ArrayList<>(); // each page's range insert: its start and row count
+        ((RecyclerView) phone.view("my_recycler_view")).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.addAll(List.of(start, count));
+            }
+        });
         phone.scroll("my_recycler_view");
         until("page 2", () -> count("my_recycler_view") == 20);
         phone.scroll("my_recycler_view");
         until("page 3", () -> count("my_recycler_view") == 23);
         phone.scroll("my_recycler_view");
         assertEquals(23, count("my_recycler_view"));
+        assertEquals(List.of(10, 10, 20, 3), inserted);
         List<String> rows = rows("my_recycler_view");
         for (int i = 0; i < 23; i++) { // nearest first across pages; every 4th row is an ad banner
             assertEquals(i % 4 == 3 ? "" : String.format("Tower %02d %s ₹1,000", i, u), rows.get(i));

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J17: the screens that duplicate live ones, opened with an ad from the server. */
@@ -140,11 +141,19 @@ public class DuplicateScreensTest {
         assertEquals("tel:+919000000921", lastOutside().getDataString());
         phone.waitFor("call recorded", () -> responses().size() == 1);
 
+        // another ad's page, with two photos, opens on top; back on this one, its own photo shows
+        DetailPage first = (DetailPage) phone.top();
+        phone.launch(DetailPage.class, adExtras().putExtra("image_count", 2).putExtra("viewImage", "a.jpg,b.jpg").putExtra("dist", "7"));
+        phone.back();
+        assertEquals(3000, first.distanceMeters); // what its map hands the route page
         tapPhoto();
         phone.top(FullScreen.class);
         phone.tap("msg_button");
         assertEquals("+919000000921", lastOutside().getStringExtra("address"));
         phone.waitFor("message recorded", () -> responses().equals(List.of("1", "3")));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        phone.tap("call_button");
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(phone.top()).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

@@ -55,6 +55,11 @@ public class HelpAndPickerTest {
         assertEquals("tou1", panel());
         phone.stack.get(phone.stack.size() - 1).controller.recreate();
         assertEquals("tou1", panel());
+
+        // Started without extras it closes; with no "multi" it shows the panel it is asked for.
+        assertTrue(phone.launch(Help_Page.class, null).isFinishing());
+        phone.launch(Help_Page.class, new Intent().putExtra("confidentialid", "1"));
+        assertEquals("pp1", panel());
     }
 
     @Test

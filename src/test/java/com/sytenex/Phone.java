@@ -235,7 +235,7 @@ public class Phone {
             outside.add(intent);
             if ("com.google".equals(firstAccountType(intent)) || intent.getAction() != null
                     && intent.getAction().endsWith("CHOOSE_ACCOUNT")) {
-                shadowOf(starter).receiveResult(intent, Activity.RESULT_OK,
+                shadowOf(starter).receiveResult(intent, email == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                         new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email)
                                 .putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
             } else if (requestCode >= 0) {

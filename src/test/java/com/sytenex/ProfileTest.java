@@ -172,7 +172,7 @@ public class ProfileTest {
     @Test
     public void myProfileShowsTheUserAndFourTabsWithTheirCounts() throws Exception {
         signIn("Asha");
-        String mine = LocalBackend.seedAd(mobile, "Cars", "Red Swift", "250000", "One owner", "28.61", "77.20", "Delhi", null);
+        String mine = LocalBackend.seedAd(mobile, "Cars", "Red Swift", "250000.00", "One owner", "28.61", "77.20", "Delhi", null);
         String other = newMobile();
         LocalBackend.seedUser(other, "ravi" + other + "@example.com", "Ravi");
         LocalBackend.seedAd(other, "Cars", "Blue Alto", "90000", "Clean", "28.62", "77.21", "Delhi", null);
@@ -209,6 +209,7 @@ public class ProfileTest {
         assertTrue(phone.shows("sender_name: Ravi"));
 
         tab(0);
+        phone.waitFor("the whole price", () -> phone.shows("price: ₹250,000"));
         tapIn(list(ItemAdapter.class), 0, "GridItem");
         assertEquals(mine, phone.waitFor(Own_Detail_Page.class).getIntent().getStringExtra("id"));
     }

@@ -37,6 +37,15 @@ public class StartTest {
         assertFalse(gcmId.isEmpty());
         assertEquals(gcmId, installed.get("gcmId"));
         assertNotNull(installed.get("appversion"));
+        // the location was read, and no provider is left sending updates
+        android.location.LocationManager lm = (android.location.LocationManager) home.getSystemService(android.content.Context.LOCATION_SERVICE);
+        assertTrue(org.robolectric.Shadows.shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void cancellingTheAccountPickerClosesTheSplash() {
+        phone.email = null;
+        assertTrue(phone.launch(SplashScreen.class, null).isFinishing());
     }
 
     @SuppressWarnings("unchecked")
