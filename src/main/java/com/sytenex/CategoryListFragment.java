@@ -53,13 +53,17 @@ public class CategoryListFragment extends Fragment implements CategoryFetchTask.
     }
 
     /**
-     * These ids are not stored in a Bundle. A fragment recreated through the empty constructor
-     * starts with both set to 0.
+     * These ids are also stored as arguments, which a fragment recreated through the empty
+     * constructor gets back in onAttach.
      */
     @SuppressLint("ValidFragment")
     public CategoryListFragment(int categoryId, int sectionId) {
         this.categoryId = categoryId;
         this.sectionId = sectionId;
+        Bundle arguments = new Bundle();
+        arguments.putInt("categoryId", categoryId);
+        arguments.putInt("sectionId", sectionId);
+        setArguments(arguments);
     }
 
     private void dismissProgress() {
@@ -159,6 +163,10 @@ public class CategoryListFragment extends Fragment implements CategoryFetchTask.
         super.onAttach(activity);
         // This is kept for callbacks that may arrive before or after getActivity() is usable.
         this.activity = activity;
+        if (getArguments() != null) {
+            categoryId = getArguments().getInt("categoryId");
+            sectionId = getArguments().getInt("sectionId");
+        }
         try {
             listener = (FragmentNavigator) activity;
         } catch (ClassCastException e) {

@@ -88,7 +88,9 @@ public class CategoryScreen extends android.support.v7.app.AppCompatActivity imp
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // onImagesReady builds the fragments anew, so a recreated screen restores none of the old
+        // ones: a restored back stack would outlive titles, which starts empty again.
+        super.onCreate(null);
 
          // Requires a "title" extra. The layout is not set until onImagesReady runs.
          String Category=getIntent().getExtras().get("title").toString();

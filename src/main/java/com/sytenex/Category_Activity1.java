@@ -92,9 +92,12 @@ public class Category_Activity1 extends Activity implements FragmentNavigator {
 		setContentView(R.layout.nearme_category);
 		 fragmentManager = getFragmentManager();
 	      
-	        FragmentTransaction transaction = fragmentManager.beginTransaction();
-	        transaction.add(R.id.containerFrame,new CategoryFragment());
-	        transaction.commit();
+	        // A recreated screen gets its fragments back from the saved state.
+	        if (savedInstanceState == null) {
+		        FragmentTransaction transaction = fragmentManager.beginTransaction();
+		        transaction.add(R.id.containerFrame,new CategoryFragment());
+		        transaction.commit();
+	        }
 
 	}
 

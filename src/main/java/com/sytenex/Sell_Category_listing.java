@@ -226,7 +226,8 @@ public class Sell_Category_listing extends android.support.v7.app.AppCompatActiv
             @Override
             public void onResponse(Call<List<CatList>> call,
                                    Response<List<CatList>> response) {
-                List<CatList> employees = response.body();
+                // An error status has no body: the list then stays empty, as on a failure.
+                List<CatList> employees = response.body() != null ? response.body() : new ArrayList<CatList>();
                 catNames = new String[employees.size()];
                 catIds = new String[employees.size()];
                 catStatuses = new String[employees.size()];

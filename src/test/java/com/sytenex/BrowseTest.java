@@ -186,6 +186,10 @@ public class BrowseTest {
         phone.waitFor(Category_Activity1.class);
         open("localizedListView", "Vehicles"); // CategoryFragment: the top categories
         until("subcategories", () -> phone.shows("cat_head: Vehicles"));
+        // Turned (recreated), the screen shows the same list, once.
+        phone.stack.get(phone.stack.size() - 1).controller.recreate();
+        until("subcategories again", () -> phone.shows("cat_head: Vehicles") && phone.shows("Spare Parts"));
+        assertEquals(1, ((ViewGroup) phone.view("containerFrame")).getChildCount());
         open("localizedListView", "Spare Parts"); // CategoryListFragment, from cat_listing.php?cat_id=1
         Category_Listing listing = phone.waitFor(Category_Listing.class);
         assertEquals("6", listing.categoryId);

@@ -136,6 +136,17 @@ public class HelpAndPickerTest {
         phone.item("categoryList", 2);
         assertEquals("Jobs / IT Jobs##Software Developer Jobs",
                 shadowOf(screen).getResultIntent().getStringExtra("category"));
+
+        // Turned (recreated) on a sub-level, the picker starts again at the top: Back there cancels.
+        openPicker("old wooden cupboard");
+        phone.tap("categoryView4");
+        phone.item("categoryList", 3);
+        phone.stack.get(phone.stack.size() - 1).controller.recreate();
+        phone.waitFor("categories", () -> phone.shows("categoryView4: Real Estate"));
+        Activity turned = phone.top();
+        phone.back();
+        assertTrue(turned.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(turned).getResultCode());
     }
 
     @Test
@@ -158,5 +169,12 @@ public class HelpAndPickerTest {
         phone.back();
         assertTrue(other.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());
+
+        // Hosted by an activity named TestActivity, a category list gets header rows and still shows.
+        phone.launch(CategoryScreen.class, new Intent().setClassName("com.sytenex", "com.sytenex.TestActivity")
+                .putExtra("title", "zzqx"));
+        phone.waitFor("categories", () -> phone.shows("categoryView4: Real Estate"));
+        phone.tap("categoryView4");
+        assertTrue(rows().contains("Flat for Rent\n"));
     }
 }

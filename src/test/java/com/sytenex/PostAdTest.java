@@ -8,11 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11 posting an ad with photos (Sell, Gallery_Page) and J12 the own ad: view, edit, push, delete, share. */
@@ -282,6 +285,26 @@ public class PostAdTest {
         @SuppressWarnings("unchecked")
         Map<String, byte[]> stored = (Map<String, byte[]>) backend.LocalBackend.state().get("images");
         assertNotNull(stored.get(name));
+    }
+
+    @Test
+    public void categoryPickersStayEmptyWhenTheServerFails() {
+        Map<String, Object> state = backend.LocalBackend.state();
+        Object cats;
+        synchronized (state) {
+            cats = state.remove("cats"); // cat_listing.php then answers 500
+        }
+        try {
+            for (Class<? extends Activity> picker : List.of(Sell_Category_listing.class, Sell_Category_listing_post.class)) {
+                Activity screen = phone.launch(picker, new Intent().putExtra("CatID", "1"));
+                phone.waitFor("the spinner to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+                assertEquals(0, ((ListView) screen.findViewById(R.id.listview)).getCount());
+            }
+        } finally {
+            synchronized (state) {
+                state.put("cats", cats);
+            }
+        }
     }
 
     @Test

@@ -91,7 +91,7 @@ public class ServiceCategoryFragment extends Fragment {
             emptyView.setTag("emptyview2");
             emptyView.setVisibility(View.GONE);
 
-            listView.addHeaderView(null, null, false);
+            listView.addHeaderView(new View(activity), null, false);
 
             // Registered only in this branch because emptyView is assigned only here.
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -91,7 +91,7 @@ public class TravelCategoryFragment extends Fragment {
             emptyView.setTag("emptyview2");
             emptyView.setVisibility(View.GONE);
 
-            listView.addHeaderView(null, null, false);
+            listView.addHeaderView(new View(activity), null, false);
 
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override

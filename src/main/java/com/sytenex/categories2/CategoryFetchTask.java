@@ -45,7 +45,7 @@ public class CategoryFetchTask extends AsyncTask<Object,Object,Object> {
         this.listener=listener;
     }
 
-    // Reads one JSON object per line; returns null when the request or reading fails
+    // Reads one JSON object per line; returns false when the request or reading fails
     protected Boolean fetchCategories(String... params) {
         try {
             HttpClient httpClient = new DefaultHttpClient();
@@ -84,7 +84,7 @@ public class CategoryFetchTask extends AsyncTask<Object,Object,Object> {
         } catch (Exception e) {
 
         }
-        return null;
+        return false;
     }
 
     public void handleResult(Boolean result){

@@ -55,7 +55,7 @@ public class ElectronicsFragment extends Fragment {
             emptyTextView = (TextView) emptyView2.findViewById(R.id.emptyText);
             emptyTextView.setTag("emptyview2");
                 emptyTextView.setVisibility(View.GONE);
-            categoryList.addHeaderView(null, null, false);
+            categoryList.addHeaderView(new View(activity), null, false);
 
             categoryList.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override

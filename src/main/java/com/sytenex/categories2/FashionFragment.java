@@ -69,8 +69,8 @@ public Activity activity;
 
         ListView categoryList=(ListView)view.findViewById(R.id.categoryList);
 
-        // For a TestActivity host, two non-selectable header rows go in before setAdapter, which
-        // older Android versions require.
+        // For a TestActivity host, two non-selectable header rows and a blank one go in before
+        // setAdapter, which older Android versions require.
         if(className.equals("TestActivity")) {
             LinearLayout emptyView = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.category_empty_textview, categoryList, false);
             categoryList.addHeaderView(emptyView, null, false);
@@ -82,7 +82,7 @@ public Activity activity;
             emptyTextView = (TextView) emptyView.findViewById(R.id.emptyText);
             emptyTextView.setTag("emptyview2");
             emptyTextView.setVisibility(View.GONE);
-            categoryList.addHeaderView(null, null, false);
+            categoryList.addHeaderView(new View(activity), null, false);
 
             // Any change of scroll state hides the second header's text.
             categoryList.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -67,8 +67,8 @@ public class HomeFurnishingFragment extends Fragment {
 
         ListView categoryList=(ListView)view.findViewById(R.id.categoryList);
 
-        // A TestActivity host gets two non-selectable header rows, added before setAdapter as
-        // older Android versions require.
+        // A TestActivity host gets two non-selectable header rows and a blank one, added before
+        // setAdapter as older Android versions require.
         if(className.equals("TestActivity")) {
             LinearLayout emptyView = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.category_empty_textview, categoryList, false);
             categoryList.addHeaderView(emptyView, null, false);
@@ -79,7 +79,7 @@ public class HomeFurnishingFragment extends Fragment {
             emptyTextView = (TextView) emptyView.findViewById(R.id.emptyText);
             emptyTextView.setTag("emptyview2");
             emptyTextView.setVisibility(View.GONE);
-            categoryList.addHeaderView(null, null, false);
+            categoryList.addHeaderView(new View(activity), null, false);
 
             categoryList.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override

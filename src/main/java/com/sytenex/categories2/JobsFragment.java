@@ -83,7 +83,7 @@ public class JobsFragment extends Fragment {
         if(className.equals("TestActivity"))
         {
 
-            // Headers are added before setAdapter, which older ListView versions require. Both are
+            // Headers are added before setAdapter, which older ListView versions require. All are
             // non-selectable, so taps on them never reach the item click listener.
             LinearLayout messageLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.category_empty_textview, categoryList, false);
             categoryList.addHeaderView(messageLayout, null, false);
@@ -98,7 +98,7 @@ public class JobsFragment extends Fragment {
             emptyTextView.setTag("emptyview2");
             emptyTextView.setVisibility(View.GONE);
 
-            categoryList.addHeaderView(null,null,false);
+            categoryList.addHeaderView(new View(activity),null,false);
 
             // Any change in scroll state hides the message again.
             categoryList.setOnScrollListener(new AbsListView.OnScrollListener() {

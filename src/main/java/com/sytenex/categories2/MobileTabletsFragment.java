@@ -81,7 +81,7 @@ public class MobileTabletsFragment extends Fragment {
             emptyTextView.setTag("emptyview2");
             emptyTextView.setVisibility(View.GONE);
 
-            categoryList.addHeaderView(null,null,false);
+            categoryList.addHeaderView(new View(activity),null,false);
 
             categoryList.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override

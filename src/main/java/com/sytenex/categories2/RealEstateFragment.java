@@ -90,7 +90,7 @@ public class RealEstateFragment extends Fragment {
             emptyTextView.setTag("emptyview2");
             emptyTextView.setVisibility(View.GONE);
 
-            categoryList.addHeaderView(null,null,false);
+            categoryList.addHeaderView(new View(activity),null,false);
 
             categoryList.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override

@@ -95,7 +95,7 @@ public class ServicesFragment extends Fragment {
             emptyTextView.setTag("emptyview2");
             emptyTextView.setVisibility(View.GONE);
 
-            categoryList.addHeaderView(null,null,false);
+            categoryList.addHeaderView(new View(activity),null,false);
 
             // Any change in scroll state hides the message again.
             categoryList.setOnScrollListener(new AbsListView.OnScrollListener() {

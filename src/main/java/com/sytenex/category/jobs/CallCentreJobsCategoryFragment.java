@@ -103,7 +103,7 @@ public class CallCentreJobsCategoryFragment extends Fragment {
             emptyView = (TextView)emptyHeader.findViewById(R.id.emptyText);
             emptyView.setTag("emptyview2");
             emptyView.setVisibility(View.GONE);
-            lv.addHeaderView(null, null, false);
+            lv.addHeaderView(new View(activity), null, false);
             // emptyView is assigned only in this branch, so the scroll listener that hides it
             // lives here too.
             lv.setOnScrollListener(new AbsListView.OnScrollListener() {
