@@ -321,13 +321,13 @@ public class Alert_Page extends Activity {
     }
 
     /**
-     * Matches by substring, not equality. "Pun" matches "Pune", and a lone "A" matches "Agartala".
-     * The loop stops at the first hit.
+     * Matches the whole name, so "Pune" is known and a fragment such as "Pun" is not. The loop
+     * stops at the first hit.
      */
     public boolean isKnownCity() {
         boolean isKnown = false;
         for (String city : cities) {
-            if (city.trim().contains(selectedCity)) {
+            if (city.trim().equals(selectedCity)) {
                 isKnown = true;
                 break;
             }

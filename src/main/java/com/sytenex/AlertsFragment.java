@@ -47,8 +47,8 @@ public class AlertsFragment extends Fragment {
     }
 
     private void loadAlerts() {
-        // Shows a borderless tinted spinner that the user cannot dismiss. It closes only from
-        // onResponse or onFailure.
+        // Shows a borderless tinted spinner that the user cannot dismiss. It closes from
+        // onResponse or onFailure, or with the activity's window.
         final ProgressDialog dialog = ProgressDialog.show(getActivity(), null, null);
         ProgressBar pg = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyle);
         pg.getIndeterminateDrawable().setColorFilter(Color.parseColor("#e3901a"), PorterDuff.Mode.SRC_IN);
@@ -67,10 +67,19 @@ public class AlertsFragment extends Fragment {
         call.enqueue(new Callback<List<Plads>>() {
             @Override
             public void onResponse(Call<List<Plads>> call, Response<List<Plads>> response) {
+                // The fragment has left its activity (rotated or closed), and the dialog went with
+                // its window.
+                if (getActivity() == null) {
+                    return;
+                }
                 List<Plads> respItems = response.body();
                 dialog.dismiss();
-                // Results are appended to the fragment's existing list, so every load adds to the
-                // rows already held.
+                // An error response has no body
+                if (respItems == null) {
+                    return;
+                }
+                // Results replace the rows of an earlier load, as when the view is made again.
+                items.clear();
                 for (int i = 0; i < respItems.size(); i++) {
                     Plads stock = respItems.get(i);
                     items.add(stock);
@@ -84,7 +93,9 @@ public class AlertsFragment extends Fragment {
             @Override
             public void onFailure(Call<List<Plads>> call, Throwable t) {
                 // On failure only the spinner closes, and the list keeps whatever it held before.
-                dialog.dismiss();
+                if (getActivity() != null) {
+                    dialog.dismiss();
+                }
                 call.cancel();
             }
         });

@@ -65,8 +65,8 @@ public class ProfileFragment extends Fragment {
                 try {
                     List<Plads> respItems = response.body();
                     dialog.dismiss();
-                    // Rows are appended to the field list, so repeated loads accumulate rather
-                    // than replace.
+                    // Rows replace those of an earlier load, as when the view is made again.
+                    items.clear();
                     for (int i = 0; i < respItems.size(); i++) {
                         Plads stock = respItems.get(i);
                         items.add(stock);

@@ -64,11 +64,11 @@ public class RecommendedAdapter extends RecyclerView.Adapter {
 
     public void bindAd(AdViewHolder holder, final int position) {
 
-        // keep only the digits of the price
-        String priceText = ads.get(position).getPrice().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "").replaceAll("[^\\d]", "");
-        // Both replaceAll passes leave digits only. For example, "Rs. 2,500/-" becomes "2500" and
-        // shows as ₹2500. A price with no digits becomes "" and shows Negotiable, as do "0" and
-        // "00".
+        // drop the decimal part, then keep only the digits of the price
+        String priceText = ads.get(position).getPrice().replaceAll("\\.\\d*$", "").replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "").replaceAll("[^\\d]", "");
+        // The last two passes leave digits only. For example, "Rs. 2,500/-" becomes "2500" and
+        // shows as ₹2500, and "1050.00" becomes "1050". A price with no digits becomes "" and
+        // shows Negotiable, as do "0" and "00".
         if (priceText.isEmpty() || priceText.equals("0") || priceText.equals("Negotiable") || priceText.equals("") || priceText.equals("00") || priceText.equals("null")) {
             holder.priceView.setText("Negotiable");
         } else {
@@ -82,6 +82,7 @@ public class RecommendedAdapter extends RecyclerView.Adapter {
         if (ads.get(position).getAd_title().isEmpty()) {
             holder.titleView.setVisibility(View.GONE);
         } else {
+            holder.titleView.setVisibility(View.VISIBLE);
             holder.titleView.setText(ads.get(position).getAd_title());
         }
 
@@ -101,7 +102,7 @@ public class RecommendedAdapter extends RecyclerView.Adapter {
 
                     // The price extra is the same digits-only string the card shows. It can be
                     // empty, and it carries no currency sign.
-                    String priceNumber = ads.get(position).getPrice().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "").replaceAll("[^\\d]", "");
+                    String priceNumber = ads.get(position).getPrice().replaceAll("\\.\\d*$", "").replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "").replaceAll("[^\\d]", "");
                     i.putExtra("price", priceNumber);
 
                     i.putExtra("description", ads.get(position).getAd_description());
@@ -138,7 +139,7 @@ public class RecommendedAdapter extends RecyclerView.Adapter {
                     i.putExtra("secret", "O");
                     i.putExtra("id", ads.get(position).getAd_id());
                     i.putExtra("itemname", (ads.get(position).getAd_title()));
-                    String priceNumber = ads.get(position).getPrice().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "").replaceAll("[^\\d]", "");
+                    String priceNumber = ads.get(position).getPrice().replaceAll("\\.\\d*$", "").replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "").replaceAll("[^\\d]", "");
                     i.putExtra("price", priceNumber);
                     i.putExtra("userEmail", ads.get(position).getUser_email());
                     i.putExtra("description", ads.get(position).getAd_description());

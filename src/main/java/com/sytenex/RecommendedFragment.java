@@ -96,8 +96,19 @@ public class RecommendedFragment extends Fragment {
         call.enqueue(new Callback<List<Prads>>() {
             @Override
             public void onResponse(Call<List<Prads>> call, Response<List<Prads>> response) {
+                // The fragment has left its activity (rotated or closed), and the dialog went with
+                // its window.
+                if (getActivity() == null) {
+                    return;
+                }
                 List<Prads> respItems = response.body();
                 dialog.dismiss();
+                // An error response has no body
+                if (respItems == null) {
+                    return;
+                }
+                // The ads replace those of an earlier load.
+                items.clear();
                 for (int i = 0; i < respItems.size(); i++) {
                     Prads stock = respItems.get(i);
                     // Every ad gets the same viewer coordinates, taken when this load started.
@@ -113,7 +124,9 @@ public class RecommendedFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<Prads>> call, Throwable t) {
-                dialog.dismiss();
+                if (getActivity() != null) {
+                    dialog.dismiss();
+                }
                 call.cancel();
             }
         });

@@ -58,9 +58,10 @@ public class RejectedAdsAdapter extends BaseAdapter {
         final RelativeLayout mainLayout = (RelativeLayout) convertView.findViewById(R.id.GridItem);
 
         TextView price_text = (TextView) convertView.findViewById(R.id.price);
-        // Only digits are kept, as in UserAdsAdapter, so "Rs. 2,500" becomes "2500". Zero or empty
-        // results hide the price, because parseDouble needs digits.
-        String onlyNo = rejectedAds.get(i).getPrice()
+        // The decimal part is dropped, then only digits are kept, so "Rs. 2,500" becomes "2500"
+        // and "1050.00" becomes "1050". Zero or empty results hide the price, because
+        // parseDouble needs digits.
+        String onlyNo = rejectedAds.get(i).getPrice().replaceAll("\\.\\d*$", "")
                 .replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "")
                 .replaceAll("[^\\d]", "");
         if (onlyNo.equals("0") || onlyNo.equals("Negotiable") || onlyNo.equals("") || onlyNo.equals("00") ||

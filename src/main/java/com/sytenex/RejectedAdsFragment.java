@@ -69,7 +69,7 @@ public class RejectedAdsFragment extends Fragment{
     // Loads the rejected ads
     private void loadRejectedAds() {
         // Shows a modal spinner on a transparent background that cannot be cancelled. It stays up
-        // until onResponse or onFailure dismisses it.
+        // until onResponse or onFailure dismisses it, or the activity's window closes.
         final ProgressDialog dialog = ProgressDialog.show(getActivity(), null, null);
         ProgressBar progressBar = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyle);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#e3901a"), PorterDuff.Mode.SRC_IN);
@@ -85,6 +85,11 @@ public class RejectedAdsFragment extends Fragment{
         call.enqueue(new Callback<List<Urads>>() {
             @Override
             public void onResponse(Call<List<Urads>> call, Response<List<Urads>> response) {
+                // The fragment has left its activity (rotated or closed), and the dialog went with
+                // its window.
+                if (getActivity() == null) {
+                    return;
+                }
                 List<Urads> adsList = response.body();
                 // The dialog is dismissed before the null check, so the spinner also closes on
                 // error responses.
@@ -93,6 +98,8 @@ public class RejectedAdsFragment extends Fragment{
                 if (adsList == null) {
                     return;
                 }
+                // The ads replace those of an earlier load, as when the view is made again.
+                rejectedAds.clear();
                 for (int i = 0; i < adsList.size(); i++) {
                     Urads ads_obj = adsList.get(i);
                     rejectedAds.add(ads_obj);
@@ -107,7 +114,9 @@ public class RejectedAdsFragment extends Fragment{
 
             @Override
             public void onFailure(Call<List<Urads>> call, Throwable t) {
-                dialog.dismiss();
+                if (getActivity() != null) {
+                    dialog.dismiss();
+                }
                 call.cancel();
             }
         });

@@ -44,7 +44,7 @@ public class ResponsesFragment extends Fragment {
     }
 
     private void loadResponses() {
-        // Non-cancelable spinner, closed only by the response or failure callback.
+        // Non-cancelable spinner, closed by the response or failure callback, or with the window.
         final ProgressDialog dialog = ProgressDialog.show(getActivity(), null, null);
         ProgressBar pg = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyle);
         pg.getIndeterminateDrawable().setColorFilter(Color.parseColor("#e3901a"), PorterDuff.Mode.SRC_IN);
@@ -62,9 +62,19 @@ public class ResponsesFragment extends Fragment {
         call.enqueue(new Callback<List<Plads>>() {
             @Override
             public void onResponse(Call<List<Plads>> call, Response<List<Plads>> response) {
+                // The fragment has left its activity (rotated or closed), and the dialog went with
+                // its window.
+                if (getActivity() == null) {
+                    return;
+                }
                 List<Plads> respItems = response.body();
                 dialog.dismiss();
-                // Rows are appended to the field list, so each load adds to earlier results.
+                // An error response has no body
+                if (respItems == null) {
+                    return;
+                }
+                // Rows replace those of an earlier load, as when the view is made again.
+                items.clear();
                 for (int i = 0; i < respItems.size(); i++) {
                     Plads stock = respItems.get(i);
                     items.add(stock);
@@ -77,7 +87,9 @@ public class ResponsesFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<Plads>> call, Throwable t) {
-                dialog.dismiss();
+                if (getActivity() != null) {
+                    dialog.dismiss();
+                }
                 // On failure the list stays as it was, and no message is shown.
                 call.cancel();
             }

@@ -74,7 +74,7 @@ public class UserAdsFragment extends Fragment {
     // Loads the ads of the user
     private void loadAds(){
         // Shows a modal spinner on a transparent background that cannot be cancelled. It stays up
-        // until onResponse or onFailure dismisses it.
+        // until onResponse or onFailure dismisses it, or the activity's window closes.
         final ProgressDialog dialog = ProgressDialog.show(getActivity(), null, null);
         ProgressBar progressBar = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyle);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#e3901a"), PorterDuff.Mode.SRC_IN);
@@ -87,6 +87,11 @@ public class UserAdsFragment extends Fragment {
         call.enqueue(new Callback<List<Ulads>>() {
             @Override
             public void onResponse(Call<List<Ulads>> call, Response<List<Ulads>> response) {
+                // The fragment has left its activity (rotated or closed), and the dialog went with
+                // its window.
+                if (getActivity() == null) {
+                    return;
+                }
                 List<Ulads> adsList = response.body();
                 // The dialog is dismissed before the null check, so the spinner also closes on
                 // error responses.
@@ -95,6 +100,8 @@ public class UserAdsFragment extends Fragment {
                 if (adsList == null) {
                     return;
                 }
+                // The ads replace those of an earlier load, as when the view is made again.
+                ads.clear();
                 for (int i = 0; i < adsList.size(); i++) {
                     Ulads ads_obj = adsList.get(i);
                     // The location from the arguments is copied onto each ad, so UserAdsAdapter
@@ -113,7 +120,9 @@ public class UserAdsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<Ulads>> call, Throwable t) {
-                dialog.dismiss();
+                if (getActivity() != null) {
+                    dialog.dismiss();
+                }
                 call.cancel();
             }
         });

@@ -221,6 +221,10 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 							"android.permission.CALL_PHONE") == 0){
 						startActivity(callIntent);
 						new CallResponseTask().execute();
+					} else {
+						// Not granted yet: ask for it, and the next tap places the call.
+						android.support.v4.app.ActivityCompat.requestPermissions(User_Profile_Detail_Page.this,
+								new String[]{"android.permission.CALL_PHONE"}, 0);
 					}
 				}
 			});

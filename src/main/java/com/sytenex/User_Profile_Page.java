@@ -213,6 +213,7 @@ public class User_Profile_Page extends android.support.v7.app.AppCompatActivity 
                             // The adapter reads its page count from getTabCount, so tabs must be
                             // added before it is created.
                             tabLayout.addTab(tabLayout.newTab().setText("Live ads " + liveAdSuffix));
+                            tabLayout.addTab(tabLayout.newTab().setText("Rejected ads " + rejectedAdSuffix));
 
                             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
                             tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#e3901a"));

@@ -172,16 +172,18 @@ public class AdDetailTest {
         ad("White bicycle", "28.65", "77.25", 1);
         String other = LocalBackend.seedAd(seller, "Cars", "Old hatchback", "90000", "Runs well", "28.62", "77.21",
                 "New Delhi", null);
-        String rejected = LocalBackend.seedAd(seller, "Cars", "Rejected car", "1", "x", "28.62", "77.21", "New Delhi", null);
+        String rejected = LocalBackend.seedAd(seller, "Cars", "Rejected car", "1050.00", "x", "28.62", "77.21", "New Delhi", null);
         LocalBackend.ads().get(rejected).put("status", "2");
         openFirst();
         phone.tap("user_name");
         phone.waitFor(User_Profile_Page.class);
-        phone.waitFor("tab", () -> phone.shows("Live ads (2)"));
+        phone.waitFor("tabs", () -> phone.shows("Live ads (2)") && phone.shows("Rejected ads (1)"));
         assertEquals("Ravi Seller", text("user_name"));
         assertEquals("+91-" + seller, text("user_mno"));
-        phone.waitFor("ads", () -> phone.shows("Old hatchback"));
-        assertFalse(phone.shows("Rejected car"));
+        phone.waitFor("ads", () -> phone.shows("Old hatchback") && phone.shows("Rejected car"));
+        // the rejected car shows once, on its own tab, at its whole price
+        assertEquals(2, phone.screen().split("Rejected car").length);
+        assertTrue(phone.shows("price: ₹1,050\n"));
 
         phone.item("gridView1", 0);
         phone.waitFor(Category_Detail.class);

@@ -162,6 +162,10 @@ public class DuplicateScreensTest {
         phone.launch(User_Profile_Detail_Page.class, adExtras());
         showsTheAd();
         assertTrue(phone.shows("dista: few meters from you") && phone.shows("reply_button: Reply"));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        phone.tap("call_button");
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(phone.top()).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 
         phone.tap("reply_button");
         phone.signIn("Uma", "9000000932");

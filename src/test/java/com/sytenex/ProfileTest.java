@@ -215,6 +215,53 @@ public class ProfileTest {
     }
 
     @Test
+    public void myLeadsShowWholePricesAndTheTitleOnAReusedCard() throws Exception {
+        signIn("Tara");
+        String other = newMobile();
+        LocalBackend.seedUser(other, "dev" + other + "@example.com", "Dev");
+        LocalBackend.seedAd(other, "Cars", "Grey Zen", "90000.00", "Clean", "27.17", "78.00", "Agra", null);
+        LocalBackend.seedAd(other, "Cars", "", "0.00", "No title", "27.17", "78.00", "Agra", null);
+        alert(email, "Cars", "Agra");
+        reopenProfile();
+        tab(1);
+        RecyclerView leads = (RecyclerView) list(RecommendedAdapter.class);
+        assertEquals(2, rows(leads));
+        assertTrue(phone.shows("salary: ₹90000\n") && phone.shows("salary: Negotiable"));
+        // A card shown for the untitled ad and then reused for the next one shows its title.
+        RecyclerView.ViewHolder card = leads.getAdapter().createViewHolder(leads, 0);
+        leads.getAdapter().bindViewHolder(card, 0);
+        leads.getAdapter().bindViewHolder(card, 1);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.ad_title).getVisibility());
+    }
+
+    @Test
+    public void tabsStayUsableWhenTheServerAnswersWithAnError() throws Exception {
+        signIn("Isha");
+        Map<String, Object> server = LocalBackend.state();
+        String other = newMobile();
+        LocalBackend.seedUser(other, "om" + other + "@example.com", "Om");
+        LocalBackend.seedAd(other, "Cars", "Black Zen", "80000", "Clean", "25.18", "75.83", "Kota", null);
+        Object alerts, responses;
+        synchronized (server) {
+            // Alerts, leads and responses fail on the server for a while: an error status, no body.
+            alerts = server.put("alerts", null);
+            responses = server.put("responses", null);
+        }
+        try {
+            tab(3);
+            tab(1);
+            ready();
+        } finally {
+            synchronized (server) {
+                server.put("alerts", alerts);
+                server.put("responses", responses);
+            }
+        }
+        assertEquals("My Leads", tabs()[1]);
+        phone.top(My_Profile_Page.class);
+    }
+
+    @Test
     public void unsubscribeAndDeleteRemoveOnlyThatRowOnTheServer() throws Exception {
         signIn("Meera");
         String ad = LocalBackend.seedAd(mobile, "Bikes - Scooters", "Green Activa", "30000", "2019", "28.61", "77.20", "Delhi",
@@ -343,6 +390,9 @@ public class ProfileTest {
         phone.waitFor(Alert_Page.class);
         assertTrue(phone.shows("al_cat: Cars") && phone.shows("al_city: New Delhi"));
 
+        phone.tap("al_submit");
+        assertEquals("Please choose correct city name", ShadowToast.getTextOfLatestToast());
+        phone.type("al_city", "Pun");
         phone.tap("al_submit");
         assertEquals("Please choose correct city name", ShadowToast.getTextOfLatestToast());
         phone.type("al_city", "");
