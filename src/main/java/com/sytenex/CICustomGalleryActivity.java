@@ -131,7 +131,8 @@ public class CICustomGalleryActivity extends Activity {
         okButton.setOnClickListener(okListener);
 
         // This thread only posts to the main-thread handler, so loadImages and setItems run on the
-        // UI thread. Looper.loop() blocks until that looper quits, and nothing here quits it.
+        // UI thread. Its own looper is quit before it loops, so Looper.loop() returns at once and
+        // the thread ends.
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -143,6 +144,7 @@ public class CICustomGalleryActivity extends Activity {
                         updateEmptyView();
                     }
                 });
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         };

@@ -276,8 +276,9 @@ public class Edit_Ad_Page extends Activity {
     }
 
     /**
-     * Only CAMERA is checked. When it is missing, camera and storage permissions are requested
-     * together and false is returned; the camera is then started from onRequestPermissionsResult.
+     * CAMERA and storage are checked. When one is missing, camera and storage permissions are
+     * requested together and false is returned; the camera is then started from
+     * onRequestPermissionsResult.
      * Both rationale branches make the same request.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -285,7 +286,8 @@ public class Edit_Ad_Page extends Activity {
         int currentAPIVersion = Build.VERSION.SDK_INT;
         if (currentAPIVersion >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(Edit_Ad_Page.this,
-                    Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(Edit_Ad_Page.this,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
                         Edit_Ad_Page.this,
                         Manifest.permission.CAMERA)) {
@@ -1051,7 +1053,7 @@ public class Edit_Ad_Page extends Activity {
                 HttpPost httppost = new HttpPost("https://www.classifieds.example/app/image.php");
                 MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 // decodeFile returns null for an unreadable file. compress then throws, the catch
-                // turns it into a null response, and the upload chain stops.
+                // turns it into a null response, and the upload chain moves on to the next path.
                 Bitmap bitmap = BitmapFactory.decodeFile(selectedPaths.get(index));
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // Images are re-encoded at JPEG quality 70 whatever their original format, so the
@@ -1114,19 +1116,19 @@ public class Edit_Ad_Page extends Activity {
                     } else {
                         Toast.makeText(Edit_Ad_Page.this, "Your ad not updated with us", Toast.LENGTH_LONG).show();
                     }
-                    // The index advances even when the server reports an error, so a rejected
-                    // image is not retried. A null response skips this block, leaving the index on
-                    // the unsent path; the next added photo starts the chain again from that path.
-                    uploadIndex++;
-                    if (uploadIndex < selectedPaths.size()) {
-                        // Each response starts the next upload until every collected path has been
-                        // sent. Later files in a batch are named "galleryN.jpg" whatever their
-                        // source.
-                        new UploadImageTask().execute(uploadIndex + "", "gallery"+uploadIndex+".jpg");
-                    }
                 } catch (Exception e) {
 
                 }
+            }
+            // The index advances even when the server reports an error or the upload failed (no
+            // reply, or no JSON), so a failed image is not retried and the next added photo is
+            // the one sent.
+            uploadIndex++;
+            if (uploadIndex < selectedPaths.size()) {
+                // Each response starts the next upload until every collected path has been
+                // sent. Later files in a batch are named "galleryN.jpg" whatever their
+                // source.
+                new UploadImageTask().execute(uploadIndex + "", "gallery"+uploadIndex+".jpg");
             }
         }
 

@@ -148,8 +148,8 @@ public class Gallery_Page extends Activity {
                 httpPost.setEntity(multipartEntity);
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity httpEntity = httpResponse.getEntity();
-                // Any exception leaves result null, and a null result skips everything in
-                // deliverResult, so no further image is uploaded.
+                // Any exception leaves result null; deliverResult then tells the user, and no
+                // further image is uploaded.
                 result = EntityUtils.toString(httpEntity);
             } catch (Exception e) {
 
@@ -189,9 +189,10 @@ public class Gallery_Page extends Activity {
 
         protected void deliverResult(String result) {
             super.onPostExecute(result);
+            // The dialog closes on every reply, a failed upload's included.
+            progressDialog.dismiss();
             try {
                 if (result != null) {
-                    progressDialog.dismiss();
                     JSONObject jsonObject = new JSONObject(result);
                     String error = String.valueOf(jsonObject.getBoolean("error"));
                     // adId is replaced only when the reply carries a non-null ad_id; otherwise the
@@ -200,12 +201,15 @@ public class Gallery_Page extends Activity {
                         adId = jsonObject.getString("ad_id");
                     }
                     // A missing Img_count or Img_Name throws, and the catch below ends the chain
-                    // without moving on.
+                    // without moving on and tells the user.
                     String imgCount = jsonObject.getString("Img_count");
                     String imgName = jsonObject.getString("Img_Name");
 
                     uploadIndex++;
-                    if (uploadIndex < selectedImagePaths.size()) {
+                    if (error.equals("true")) {
+                        // The server refused the image: the chain ends here.
+                        Toast.makeText(Gallery_Page.this, "Image not uploaded", Toast.LENGTH_LONG).show();
+                    } else if (uploadIndex < selectedImagePaths.size()) {
                         // The next upload starts only after this reply is handled, so only one
                         // request is in flight at a time.
                         new ImageUploadTask().execute("" + uploadIndex, "gallery" + uploadIndex + ".jpg");
@@ -223,9 +227,11 @@ public class Gallery_Page extends Activity {
                         // This screen is finished so Back does not return to the picker flow.
                         finish();
                     }
+                } else {
+                    Toast.makeText(Gallery_Page.this, "Image not uploaded", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-
+                Toast.makeText(Gallery_Page.this, "Image not uploaded", Toast.LENGTH_LONG).show();
             }
         }
     }

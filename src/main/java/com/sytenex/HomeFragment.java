@@ -864,7 +864,7 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
-                                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 101);
+                                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 101);
                                     }
                                 });
                         builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {

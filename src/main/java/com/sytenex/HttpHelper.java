@@ -15,8 +15,7 @@ import org.apache.http.util.EntityUtils;
 public class HttpHelper {
 
 	/**
-	 * Static, so this is shared by all instances. A failed request returns whatever any earlier
-	 * request got, or null if none has succeeded.
+	 * Static, so this is shared by all instances. A failed request sets it to null.
 	 */
 	static String lastResponse = null;
 
@@ -24,7 +23,7 @@ public class HttpHelper {
 		return requestWithParams(url, method, null);
 	}
 
-	// method 2 sends a POST, method 1 a GET; on failure the previous response is returned.
+	// method 2 sends a POST, method 1 a GET; on failure null is returned.
 	public String requestWithParams(String url, int method,
 			List<NameValuePair> nameValuePairs) {
 		try {
@@ -32,7 +31,7 @@ public class HttpHelper {
 			DefaultHttpClient client = new DefaultHttpClient();
 			HttpResponse response = null;
 
-			// Any method value other than 1 or 2 sends nothing and returns the previous response.
+			// Any method value other than 1 or 2 sends nothing and returns null.
 			if (method == 2) {
 				HttpPost httpPost = new HttpPost(url);
 
@@ -58,6 +57,7 @@ public class HttpHelper {
 			lastResponse = EntityUtils.toString(entity);
 
 		} catch (Exception e) {
+			lastResponse = null;
 		}
 
 		return lastResponse;

@@ -108,8 +108,8 @@ public class ImageUtils {
     }
     /**
      * Center-crops to a square of the shorter side and recycles the input, so the caller's bitmap
-     * is unusable afterward. Returns null only when the folder can't be created; a failed write
-     * still returns the URI and sends the scan.
+     * is unusable afterward. Returns null when the folder can't be created or the file can't be
+     * written; then no scan is sent.
      */
     public static Uri saveBitmap(Context context, Bitmap bitmap){
         Uri uri = null;
@@ -126,7 +126,7 @@ public class ImageUtils {
                 FileOutputStream fo = new FileOutputStream(file);
                 fo.write(bytes.toByteArray());
                 fo.close();
-            }catch (Exception e){}
+            }catch (Exception e){ return null; }
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             uri = Uri.fromFile(file);
             mediaScanIntent.setData(uri);

@@ -173,7 +173,7 @@ public class Post_Ad_Page extends Activity {
     /**
      * Returns true only when capture started at once. false means a request with code 0 is
      * pending, and onRequestPermissionsResult starts capture if all three permissions are granted.
-     * Only CAMERA is checked, but storage is requested along with it.
+     * CAMERA and storage are checked, and requested together.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean checkCameraPermission() {
@@ -183,7 +183,7 @@ public class Post_Ad_Page extends Activity {
         if (Build.VERSION.SDK_INT >= 23) {
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
-            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
 
@@ -1326,6 +1326,7 @@ public class Post_Ad_Page extends Activity {
                 HttpEntity httpEntity = response.getEntity();
                 serverResponse = EntityUtils.toString(httpEntity);
             } catch (Exception e) {
+                serverResponse = null;
             }
 
             String s = null;
@@ -1440,6 +1441,7 @@ public class Post_Ad_Page extends Activity {
                 HttpEntity httpEntity = response.getEntity();
                 serverResponse = EntityUtils.toString(httpEntity);
             } catch (Exception e) {
+                serverResponse = null;
             }
 
             String s = null;
@@ -1562,6 +1564,7 @@ public class Post_Ad_Page extends Activity {
                 HttpEntity resEntity = response.getEntity();
                 serverResponse = EntityUtils.toString(resEntity);
             } catch (Exception e) {
+                serverResponse = null;
             }
             String s = null;
             try {
@@ -1650,15 +1653,15 @@ public class Post_Ad_Page extends Activity {
                     } else {
                         Toast.makeText(Post_Ad_Page.this, "Your ad not updated with us", Toast.LENGTH_LONG).show();
                     }
-
-                    // upload the next queued image, if any
-                    index++;
-                    if (index < imagePaths.size())
-                        new ImageUploadTask().execute(index + "", "gallery" + index + ".jpg");
                 } catch (Exception e) {
                 }
             }
 
+            // upload the next queued image, if any; a failed one (no reply, or no JSON) is not
+            // sent again
+            index++;
+            if (index < imagePaths.size())
+                new ImageUploadTask().execute(index + "", "gallery" + index + ".jpg");
         }
     }
 

@@ -63,6 +63,8 @@ public class RuntimePermissionActivity extends android.support.v7.app.AppCompatA
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // The dialog closes on Ok; the system prompt's answer, not the dismissal, finishes.
+                        ((android.app.Dialog) dialog).setOnDismissListener(null);
                         requestPermissionsFromSystem(permissions);
                     }
                 })

@@ -144,7 +144,7 @@ public class UploadServer extends Activity {
 
         /**
          * Any non-JSON text, or a reply lacking one of the four keys read before the error flag,
-         * lands in the empty catch and shows no message.
+         * lands in the catch, which says the file was not uploaded.
          */
         protected void handleResponse(String response) {
             super.onPostExecute(response);
@@ -172,6 +172,7 @@ public class UploadServer extends Activity {
                         Toast.makeText(UploadServer.this, "File not uploaded!", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(UploadServer.this, "File not uploaded!", Toast.LENGTH_LONG).show();
                 }
             }
         }

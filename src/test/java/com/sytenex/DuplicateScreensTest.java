@@ -198,5 +198,13 @@ public class DuplicateScreensTest {
         b.onRequestPermissionsResult(1, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
         assertTrue(!shadowOf(b).getResultIntent().getBooleanExtra("requested_permission", true));
+
+        // With a rationale, Ok asks the system and the screen waits for its answer.
+        shadowOf(b.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        Activity c = phone.launch(RuntimePermissionActivity.class, new Intent().putStringArrayListExtra("requested_permission", missing));
+        phone.tap("button1");
+        assertTrue(!c.isFinishing());
+        c.onRequestPermissionsResult(1, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(shadowOf(c).getResultIntent().getBooleanExtra("requested_permission", false));
     }
 }

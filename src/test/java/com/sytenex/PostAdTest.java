@@ -8,21 +8,28 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +102,28 @@ public class PostAdTest {
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** A file the user picks that holds no picture (the phone's decoder then gives null). */
+    static File broken() throws Exception {
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "broken.jpg");
+        Files.write(file.toPath(), "not a photo".getBytes());
+        return file;
+    }
+
+    /** Camera on a form with storage denied: both are asked for, the camera waits until granted. */
+    void cameraOnceStorageIsGranted(Activity form, String photoView) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        phone.tap(photoView);
+        phone.item("select_dialog_listview", 0); // Camera
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", phone.pendingRequest.getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        phone.settle();
     }
 
     @Test
@@ -180,8 +209,7 @@ public class PostAdTest {
         phone.waitFor("the ad loaded", () -> phone.shows("title: Honda City 2012 white"));
         LinearLayout strip = (LinearLayout) edit.findViewById(R.id.ll_multi_img_holder1);
         String first = images(ad).get(0);
-        phone.tap("iv_multi_img2");
-        phone.item("select_dialog_listview", 0); // Camera
+        cameraOnceStorageIsGranted(edit, "iv_multi_img2");
         phone.pick(Phone.photo("fourth", Color.YELLOW));
         phone.waitFor("second photo", () -> strip.getChildCount() == 2);
         strip.getChildAt(0).performClick();
@@ -326,5 +354,72 @@ public class PostAdTest {
         assertEquals("Minimum characters required", ShadowToast.getTextOfLatestToast());
         assertSame(form, phone.top());
         assertEquals("draft", adsOf("9811100006").get(0).get("status"));
+    }
+
+    @Test
+    public void aPhotoThatFailsIsSkippedAndTheNextOneIsSent() throws Exception {
+        Post_Ad_Page form = sell("Nina", "9811100007");
+        LinearLayout strip = (LinearLayout) form.findViewById(R.id.ll_multi_img_holder1);
+        phone.gallery(broken());
+        phone.tap("iv_multi_img1");
+        phone.item("select_dialog_listview", 1); // Gallery
+        phone.waitFor("gallery", () -> ((android.widget.GridView) phone.view("gridGallery")).getCount() > 0);
+        phone.item("gridGallery", 0);
+        phone.tap("btnGalleryOk");
+        cameraOnceStorageIsGranted(form, "iv_multi_img1");
+        phone.pick(Phone.photo("next", Color.RED));
+        phone.waitFor("the next photo", () -> strip.getChildCount() == 2);
+        assertEquals(2, images(adsOf("9811100007").get(0)).size());
+    }
+
+    @Test
+    public void galleryPageSaysWhenAnUploadFails() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MeriProfile", 0).edit().putString("u_mobile", "+91-9811100008").commit();
+        phone.gallery(broken());
+        phone.launch(Gallery_Page.class, null);
+        phone.waitFor("gallery", () -> ((android.widget.GridView) phone.view("gridGallery")).getCount() == 1);
+        phone.item("gridGallery", 0);
+        phone.tap("btnGalleryOk");
+        phone.waitFor("the failure said", () -> "Image not uploaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        // The gallery's loader thread has ended.
+        phone.waitFor("no gallery thread", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(
+                t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith("com.sytenex.CICustomGalleryActivity$"))));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeSavedOrSentIsSaidSo() throws Exception {
+        phone.tap("flash");
+        phone.signIn("Omar", "9811100009");
+        phone.waitFor(CameraActivity.class);
+        // Each name the photo may take this minute is a folder, so it can't be written.
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ".CIIImages");
+        List<File> taken = new ArrayList<>();
+        for (int s = 0; s < 60; s++) {
+            taken.add(new File(dir, "Image_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(System.currentTimeMillis() + s * 1000L)) + ".jpg"));
+            taken.get(s).mkdirs();
+        }
+        phone.tap("capture_image_button");
+        taken.forEach(File::delete);
+        assertEquals("Photo could not be saved", ShadowToast.getTextOfLatestToast());
+        phone.top(CameraActivity.class);
+        phone.launch(UploadServer.class, new Intent().putExtra("filePath", new File(dir, "gone.jpg").getAbsolutePath()));
+        phone.waitFor("the failure said", () -> "File not uploaded!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void sellAsksForTheCameraAgainAfterADenialAndGoesOnOnceGranted() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        Category_Activity home = phone.top(Category_Activity.class);
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        home.getFragmentManager().findFragmentById(R.id.containerFrame).onRequestPermissionsResult(101, asked, new int[] {0, -1});
+        phone.tap("button1"); // OK: asked again
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(home).receiveResult(phone.pendingRequest, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {0, 0}));
+        phone.waitFor(Login_Page.class);
     }
 }

@@ -3,6 +3,7 @@ package com.sytenex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -51,6 +52,15 @@ public class StartTest {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> installed() {
         return ((Map<String, Map<String, Object>>) backend.LocalBackend.state().get("appUsers")).get("first@example.com");
+    }
+
+    @Test
+    public void httpHelperAnswersNullForAFailedRequestNotAnEarlierAnswer() {
+        String page = "https://www.sytenex.com/sytenex_app/ci_multiple_img.php?AdId=1";
+        assertNotNull(new HttpHelper().request(page, 1));
+        assertNull(new HttpHelper().request("http://127.0.0.1:1/", 1));
+        assertNotNull(new HttpHelper().request(page, 1));
+        assertNull(new HttpHelper().request(page, 3));
     }
 
     @Test
