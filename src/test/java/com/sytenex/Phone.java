@@ -430,7 +430,9 @@ public class Phone {
     /** The window the user sees: the newest showing dialog, else the top activity. */
     public View window() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        // as on a phone, a dialog's window goes with its screen when the screen is destroyed
+        Activity owner = dialog == null ? null : activity(dialog.getContext());
+        if (dialog != null && dialog.isShowing() && (owner == null || !owner.isDestroyed())) {
             return dialog.getWindow().getDecorView();
         }
         return top().getWindow().getDecorView();
@@ -681,14 +683,18 @@ public class Phone {
         }
     }
 
-    /** The map stand-in whose MapFragment shows this view, else null. */
-    private static com.google.android.gms.maps.GoogleMap map(View v) {
-        android.content.Context c = v.getContext();
+    /** The activity that a view's or dialog's context stands for, else null. */
+    private static Activity activity(android.content.Context c) {
         while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
             c = ((android.content.ContextWrapper) c).getBaseContext();
         }
-        android.app.Fragment f = c instanceof Activity && v.getId() > 0
-                ? ((Activity) c).getFragmentManager().findFragmentById(v.getId()) : null;
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    /** The map stand-in whose MapFragment shows this view, else null. */
+    private static com.google.android.gms.maps.GoogleMap map(View v) {
+        Activity a = activity(v.getContext());
+        android.app.Fragment f = a != null && v.getId() > 0 ? a.getFragmentManager().findFragmentById(v.getId()) : null;
         return f instanceof com.google.android.gms.maps.MapFragment && f.getView() == v
                 ? ((com.google.android.gms.maps.MapFragment) f).getMap() : null;
     }
