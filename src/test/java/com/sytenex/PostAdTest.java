@@ -381,7 +381,7 @@ public class PostAdTest {
         phone.item("gridGallery", 0);
         phone.tap("btnGalleryOk");
         phone.waitFor("the failure said", () -> "Image not uploaded".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // The gallery's loader thread has ended.
         phone.waitFor("no gallery thread", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(
                 t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith("com.sytenex.CICustomGalleryActivity$"))));
