@@ -2,7 +2,7 @@ package backend;
 
 /*
  * Stand-in for the app's web backend, which can't be had: one small server on 127.0.0.1 (HTTPS :443,
- * HTTP :80) that answers every endpoint the app calls (maps/endpoints.md), routed on the last path
+ * HTTP :80) that answers every endpoint the app calls, routed on the last path
  * segment alone, doing the work in memory: users, ads and their uploaded images (served back under
  * /images/, also as _large/_m/_th), views, responses with a daily limit, blocks, reports, alerts,
  * OTPs, categories from src/main/res/raw/new_cat, and the route request of Detail_Map_Page

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4-J6: the category tree, a category's ads, keyword search. */
+/** The category tree, a category's ads, keyword search. */
 @RunWith(ApacheFriendlyRobolectricTestRunner.class)
 public class BrowseTest {
     Phone phone;

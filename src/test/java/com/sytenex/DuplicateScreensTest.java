@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: the screens that duplicate live ones, opened with an ad from the server. */
+/** The screens that duplicate live ones, opened with an ad from the server. */
 @RunWith(ApacheFriendlyRobolectricTestRunner.class)
 public class DuplicateScreensTest {
     Phone phone;

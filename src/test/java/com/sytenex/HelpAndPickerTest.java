@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J15 Help_Page (help, privacy, terms, its drawer) and J16 the offline category picker. */
+/** Help_Page (help, privacy, terms, its drawer) and the offline category picker. */
 @RunWith(ApacheFriendlyRobolectricTestRunner.class)
 public class HelpAndPickerTest {
     Phone phone;

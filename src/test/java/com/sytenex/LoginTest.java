@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: sign in with an OTP (Login_Page, Otp_Section), sign out, edit the profile. */
+/** Sign in with an OTP (Login_Page, Otp_Section), sign out, edit the profile. */
 @RunWith(ApacheFriendlyRobolectricTestRunner.class)
 public class LoginTest {
     Phone phone;

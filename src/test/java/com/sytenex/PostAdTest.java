@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 posting an ad with photos (Sell, Gallery_Page) and J12 the own ad: view, edit, push, delete, share. */
+/** Posting an ad with photos (Sell, Gallery_Page) and the own ad: view, edit, push, delete, share. */
 @RunWith(ApacheFriendlyRobolectricTestRunner.class)
 public class PostAdTest {
     static final String EMAIL = "seller@example.com";

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** My profile with its four tabs (J13) and alerts (J14). */
+/** My profile with its four tabs, and alerts. */
 @RunWith(ApacheFriendlyRobolectricTestRunner.class)
 public class ProfileTest {
     static long next = System.nanoTime() % 1000000L;

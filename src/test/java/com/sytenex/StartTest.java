@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J1 first launch and J2 home: account, location, GCM id, home screen, no network, Back. */
+/** First launch and home: account, location, GCM id, home screen, no network, Back. */
 @RunWith(ApacheFriendlyRobolectricTestRunner.class)
 public class StartTest {
     Phone phone;
