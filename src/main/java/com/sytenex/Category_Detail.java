@@ -650,8 +650,7 @@ public class Category_Detail extends AppCompatActivity {
             // The server sends the literal text "null" for a missing name, which is shown as
             // empty.
             if (userName.equals("null") || userName.equals("")) {
-                String userNameString = "";
-                userNameText.setText(userNameString);
+                userNameText.setText("");
             } else {
                 userNameText.setText(userName);
             }

@@ -221,15 +221,13 @@ public class Detail_Map_Page extends FragmentActivity {
                     if(!profileSettings.getString("u_mobile", "").equals("")){
                         userMobile = profileSettings.getString("u_mobile", "");
                         SharedPreferences proxy = getSharedPreferences("Proxy", Context.MODE_PRIVATE);
-                        String host = proxy.getString("ip", "");
-                        ipAddress = host;
+                        ipAddress = proxy.getString("ip", "");
                         // "u_mobile" must hold at least two "-"-separated tokens or nextToken
                         // throws. The first token is dropped and the second becomes senderMobile,
                         // e.g. "a-12345" gives "12345".
                         StringTokenizer tokensmobile1 = new StringTokenizer(userMobile, "-");
-                        String optionType2 = tokensmobile1.nextToken();
-                        String mobileNumber2 = tokensmobile1.nextToken();
-                        senderMobile = mobileNumber2;
+                        tokensmobile1.nextToken();
+                        senderMobile = tokensmobile1.nextToken();
                     }
                     new SendResponseTask().execute();
                 }else{
@@ -247,12 +245,10 @@ public class Detail_Map_Page extends FragmentActivity {
                 if(!profileSettings.getString("u_mobile", "").equals("")){
                     userMobile = profileSettings.getString("u_mobile", "");
                     SharedPreferences proxy = getSharedPreferences("Proxy", Context.MODE_PRIVATE);
-                    String host = proxy.getString("ip", "");
-                    ipAddress = host;
+                    ipAddress = proxy.getString("ip", "");
                     StringTokenizer tokensmobile1 = new StringTokenizer(userMobile, "-");
-                    String optionType2 = tokensmobile1.nextToken();
-                    String mobileNumber2 = tokensmobile1.nextToken();
-                    senderMobile = mobileNumber2;
+                    tokensmobile1.nextToken();
+                    senderMobile = tokensmobile1.nextToken();
                 }
                 new SendResponseTask().execute();
             }else{
@@ -666,12 +662,10 @@ public class Detail_Map_Page extends FragmentActivity {
                         if(!profileSettings.getString("u_mobile", "").equals("")){
                             userMobile = profileSettings.getString("u_mobile", "");
                             SharedPreferences proxy = getSharedPreferences("Proxy", Context.MODE_PRIVATE);
-                            String host = proxy.getString("ip", "");
-                            ipAddress = host;
+                            ipAddress = proxy.getString("ip", "");
                             StringTokenizer tokensmobile1 = new StringTokenizer(userMobile, "-");
-                            String optionType2 = tokensmobile1.nextToken();
-                            String mobileNumber2 = tokensmobile1.nextToken();
-                            senderMobile = mobileNumber2;
+                            tokensmobile1.nextToken();
+                            senderMobile = tokensmobile1.nextToken();
                         }
                         new SendResponseTask().execute();
                     }else{
@@ -820,8 +814,7 @@ public class Detail_Map_Page extends FragmentActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String responseString = postData();
-            return responseString;
+            return postData();
         }
 
         /**
@@ -909,8 +902,7 @@ public class Detail_Map_Page extends FragmentActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String responseString = postData();
-            return responseString;
+            return postData();
         }
 
         private String postData() {
@@ -980,8 +972,7 @@ public class Detail_Map_Page extends FragmentActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String responseString = postData();
-            return responseString;
+            return postData();
         }
 
         private String postData() {
@@ -1048,8 +1039,7 @@ public class Detail_Map_Page extends FragmentActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String responseString = postData();
-            return responseString;
+            return postData();
         }
 
         private String postData() {

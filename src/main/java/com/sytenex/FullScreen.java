@@ -237,8 +237,7 @@ public class FullScreen extends Activity {
                 // The body is read only on HTTP 200; any other status or exception becomes a text
                 // message in result.
                 if (statusCode == 200) {
-                    String serverResponse = EntityUtils.toString(resEntity);
-                    result = serverResponse;
+                    result = EntityUtils.toString(resEntity);
                 } else {
                     result = "Error occurred! Http Status Code: " + statusCode;
                 }
@@ -309,8 +308,7 @@ public class FullScreen extends Activity {
                 HttpEntity resEntity = response.getEntity();
                 int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == 200) {
-                    String serverResponse = EntityUtils.toString(resEntity);
-                    result = serverResponse;
+                    result = EntityUtils.toString(resEntity);
                 } else {
                     result = "Error occurred! Http Status Code: " + statusCode;
                 }

@@ -691,10 +691,8 @@ public class Search_Detail extends android.support.v7.app.AppCompatActivity {
 
         @Override
         protected String doInBackground(String... uri) {
-            String responseString = null;
             String url = "https://www.classifieds.example/ci_report_ad.php?";
-            responseString = postReport(url);
-            return responseString;
+            return postReport(url);
         }
 
         @Override
