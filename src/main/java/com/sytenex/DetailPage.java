@@ -628,7 +628,7 @@ public class DetailPage extends android.support.v7.app.AppCompatActivity {
         distanceView = (TextView) findViewById(R.id.dista);
 
 
-        SharedPreferences purchaseTable1 = getSharedPreferences("EmailTable", 0);
+        SharedPreferences purchaseTable1 = getSharedPreferences("EmailTable", MODE_PRIVATE);
         savedEmail = purchaseTable1.getString("email", "");
 
         reportAdView = (TextView) findViewById(R.id.re_ad);

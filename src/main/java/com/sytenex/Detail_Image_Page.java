@@ -91,7 +91,7 @@ public class Detail_Image_Page extends Activity {
 		tracker.send(new HitBuilders.AppViewBuilder().build());
 		tracker.enableAdvertisingIdCollection(true);
 		
-		SharedPreferences preferences_email = getSharedPreferences("EmailTable", 0);
+		SharedPreferences preferences_email = getSharedPreferences("EmailTable", MODE_PRIVATE);
 		email = preferences_email.getString("email","");
 		
 		Bundle bundle = getIntent().getExtras();
@@ -198,19 +198,19 @@ public class Detail_Image_Page extends Activity {
 			public void onClick(View v) {
 
 				tracker.send(new HitBuilders.EventBuilder().setCategory("Sale Detail").setAction("Image Message").build());
-				SharedPreferences prefsLogin = getSharedPreferences("SessionTable", 0);
+				SharedPreferences prefsLogin = getSharedPreferences("SessionTable", MODE_PRIVATE);
 				loggedIn = prefsLogin.getBoolean("isLoggedIn", false);
 
 				if (loggedIn == true) {
 
 					// With no stored mobile, the parsing is skipped, but the response is still
 					// sent below.
-					if (getSharedPreferences("MeriProfile", 0).getString("u_mobile", "").equals("")) {
+					if (getSharedPreferences("MeriProfile", MODE_PRIVATE).getString("u_mobile", "").equals("")) {
 
 					} else {
-						SharedPreferences preferences = getSharedPreferences("MeriProfile", 0);
+						SharedPreferences preferences = getSharedPreferences("MeriProfile", MODE_PRIVATE);
 						userMobile = preferences.getString("u_mobile", "");
-						SharedPreferences preferencesiP = getSharedPreferences("Proxy", 0);
+						SharedPreferences preferencesiP = getSharedPreferences("Proxy", MODE_PRIVATE);
 						proxyIp = preferencesiP.getString("ip","");
 						// The stored mobile is expected as prefix-number. For example,
 						// 91-9876543210 gives userMobileTail 9876543210. A value without "-" makes
@@ -239,18 +239,18 @@ public class Detail_Image_Page extends Activity {
 			@Override
 			public void onClick(View v) {
 				tracker.send(new HitBuilders.EventBuilder().setCategory("Detail Page").setAction("Reply").build());
-				SharedPreferences prefsLogin = getSharedPreferences("SessionTable", 0);
+				SharedPreferences prefsLogin = getSharedPreferences("SessionTable", MODE_PRIVATE);
 				loggedIn = prefsLogin.getBoolean("isLoggedIn", false);
 
 				if (loggedIn == true) {
 
-					if (getSharedPreferences("MeriProfile", 0).getString("u_mobile", "").equals("")) {
+					if (getSharedPreferences("MeriProfile", MODE_PRIVATE).getString("u_mobile", "").equals("")) {
 
 					} else {
-						SharedPreferences preferences = getSharedPreferences("MeriProfile", 0);
+						SharedPreferences preferences = getSharedPreferences("MeriProfile", MODE_PRIVATE);
 						userMobile = preferences.getString("u_mobile", "");
 						
-						SharedPreferences preferencesiP = getSharedPreferences("Proxy", 0);
+						SharedPreferences preferencesiP = getSharedPreferences("Proxy", MODE_PRIVATE);
 						proxyIp = preferencesiP.getString("ip","");
 						
 						StringTokenizer tok = new StringTokenizer(userMobile, "-");

@@ -94,7 +94,7 @@ public class Detail_Map_Page extends FragmentActivity {
         int REQUEST_CODE_ASK_PERMISSIONS = 1;
         boolean locationRequested = false;
         // Below API 23, permissions are granted at install time, so no runtime check is made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int accessFine = ContextCompat.checkSelfPermission(Detail_Map_Page.this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (accessFine != PackageManager.PERMISSION_GRANTED) {
                 // Both branches ask for fine and coarse location the same way. The explanation
@@ -133,7 +133,7 @@ public class Detail_Map_Page extends FragmentActivity {
         // literal 0.
         int REQUEST_CODE_ASK_PERMISSIONS = 0;
         boolean permissionRequested = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int accessCall = ContextCompat.checkSelfPermission(Detail_Map_Page.this, Manifest.permission.CALL_PHONE);
             if (accessCall != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(Detail_Map_Page.this,
@@ -196,7 +196,7 @@ public class Detail_Map_Page extends FragmentActivity {
         // Request code 2 must match the SMS branch of onRequestPermissionsResult, which tests the
         // literal 2.
         int MY_PERMISSIONS_REQUEST_READ_SMS = 2;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int accessSMS = ContextCompat.checkSelfPermission(Detail_Map_Page.this, Manifest.permission.READ_SMS);
             if (accessSMS != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(Detail_Map_Page.this,

@@ -153,7 +153,7 @@ public class Search_Detail extends android.support.v7.app.AppCompatActivity {
         userAvatar = (CircularImageView)findViewById(R.id.imgNetwork3);
         userPic = (ImageView)findViewById(R.id.user_pic);
         distanceView = (TextView)findViewById(R.id.dista);
-        email = getSharedPreferences("EmailTable", 0).getString("email", "");
+        email = getSharedPreferences("EmailTable", MODE_PRIVATE).getString("email", "");
 
         reportAdView = (TextView)findViewById(R.id.re_ad);
         reportAdView.setOnClickListener( new View.OnClickListener() {
@@ -362,14 +362,14 @@ public class Search_Detail extends android.support.v7.app.AppCompatActivity {
                         .setCategory("Detail Page")
                         .setAction("Message")
                         .build());
-                loggedIn = getSharedPreferences("SessionTable", 0).getBoolean("isLoggedIn", false);
+                loggedIn = getSharedPreferences("SessionTable", MODE_PRIVATE).getBoolean("isLoggedIn", false);
 
                 if (loggedIn) {
 
-                    if (!getSharedPreferences("MeriProfile", 0).getString("u_mobile", "").equals("")) {
+                    if (!getSharedPreferences("MeriProfile", MODE_PRIVATE).getString("u_mobile", "").equals("")) {
 
-                        userMobile = getSharedPreferences("MeriProfile", 0).getString("u_mobile", "");
-                        ipAddress = getSharedPreferences("Proxy", 0).getString("ip", "");
+                        userMobile = getSharedPreferences("MeriProfile", MODE_PRIVATE).getString("u_mobile", "");
+                        ipAddress = getSharedPreferences("Proxy", MODE_PRIVATE).getString("ip", "");
                         StringTokenizer tokens = new StringTokenizer(userMobile, "-");
                         tokens.nextToken();
                         senderMobile= tokens.nextToken();
@@ -397,14 +397,14 @@ public class Search_Detail extends android.support.v7.app.AppCompatActivity {
                         .setCategory("Detail Page")
                         .setAction("Reply")
                         .build());
-                loggedIn = getSharedPreferences("SessionTable", 0).getBoolean("isLoggedIn", false);
+                loggedIn = getSharedPreferences("SessionTable", MODE_PRIVATE).getBoolean("isLoggedIn", false);
 
                 if (loggedIn) {
 
-                    if (!getSharedPreferences("MeriProfile", 0).getString("u_mobile", "").equals("")) {
+                    if (!getSharedPreferences("MeriProfile", MODE_PRIVATE).getString("u_mobile", "").equals("")) {
 
-                        userMobile = getSharedPreferences("MeriProfile", 0).getString("u_mobile", "");
-                        ipAddress = getSharedPreferences("Proxy", 0).getString("ip", "");
+                        userMobile = getSharedPreferences("MeriProfile", MODE_PRIVATE).getString("u_mobile", "");
+                        ipAddress = getSharedPreferences("Proxy", MODE_PRIVATE).getString("ip", "");
                         StringTokenizer tokens = new StringTokenizer(userMobile, "-");
                         tokens.nextToken();
                         senderMobile= tokens.nextToken();

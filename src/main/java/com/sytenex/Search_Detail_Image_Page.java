@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -134,10 +135,9 @@ public class Search_Detail_Image_Page extends Activity {
                 intent_detail.setData(Uri.parse(callNum));
                 int permissionCheck = ActivityCompat.checkSelfPermission(Search_Detail_Image_Page.this,
                         Manifest.permission.CALL_PHONE);
-                // 0 is PackageManager.PERMISSION_GRANTED. Without the permission the tap only
-                // records the analytics event; no call is placed and no permission prompt is
-                // shown.
-                if (permissionCheck == 0) {
+                // Without the permission the tap only records the analytics event; no call is
+                // placed and no permission prompt is shown.
+                if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     startActivity(intent_detail);
                     // The call activity starts first, then this request goes out; its result is
                     // never read.
