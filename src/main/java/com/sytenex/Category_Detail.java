@@ -92,7 +92,7 @@ public class Category_Detail extends AppCompatActivity {
      */
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 0;
     private static final int MY_PERMISSIONS_REQUEST_READ_SMS = 1;
-    private static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 10;
+    private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 10;
 
     public static String callUri;
     static File imagesDir;
@@ -102,10 +102,10 @@ public class Category_Detail extends AppCompatActivity {
     CategoryImagePagerAdapter imageAdapter;
     ProductGridAdapter helper;
     LinearLayout tipsLayout;
-    LinearLayout passwordLayout;
+    LinearLayout pleaseWaitLayout;
     LinearLayout contactLayout;
     LinearLayout messageLayout;
-    TextView passwordText;
+    TextView pleaseWaitText;
     private GoogleMap map;
     private LinearLayout dotsLayout;
     private LinearLayout adContainer;
@@ -613,11 +613,11 @@ public class Category_Detail extends AppCompatActivity {
                     AlertDialog.Builder adb = new AlertDialog.Builder(Category_Detail.this);
                     ActivityCompat.requestPermissions(Category_Detail.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                            MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 } else {
                     ActivityCompat.requestPermissions(Category_Detail.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                            MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 }
             } else {
                 shareScreenshot();
@@ -765,7 +765,7 @@ public class Category_Detail extends AppCompatActivity {
                     .newCameraPosition(cameraPosition));
             map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void onMapClick(LatLng arg0) {
+                public void onMapClick(LatLng latLng) {
                     analyticsTracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Detail Page")
                             .setAction("Map")
@@ -838,9 +838,9 @@ public class Category_Detail extends AppCompatActivity {
         userPic = (ImageView) findViewById(R.id.user_pic);
         distanceView = (TextView) findViewById(R.id.dista);
         tipsLayout = (LinearLayout) findViewById(R.id.mtips);
-        passwordLayout = (LinearLayout) findViewById(R.id.pw);
+        pleaseWaitLayout = (LinearLayout) findViewById(R.id.pw);
         contactLayout = (LinearLayout) findViewById(R.id.cem);
-        passwordText = (TextView) findViewById(R.id.pw_text);
+        pleaseWaitText = (TextView) findViewById(R.id.pw_text);
         userMobile = getSharedPreferences("MeriProfile", MODE_PRIVATE)
                 .getString("u_mobile", "");
         // u_mobile is stored as "prefix-number". For example, "+91-9876543210" gives mobileSuffix
@@ -872,7 +872,7 @@ public class Category_Detail extends AppCompatActivity {
         reportAdView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 analyticsTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Detail Page")
                         .setAction("Ad Report")
@@ -1031,16 +1031,16 @@ public class Category_Detail extends AppCompatActivity {
             // threes: 1500000 prints as "1,500,000". Fractions are dropped with half-even
             // rounding, so 1234.5 prints as "1,234".
             DecimalFormat formatter = new DecimalFormat("##,##,###");
-            double parameter = Double.parseDouble(price);
-            String formate = formatter.format(parameter);
+            double priceValue = Double.parseDouble(price);
+            String formattedPrice = formatter.format(priceValue);
             // Prefixes the currency sign decoded from the numeric entity.
-            priceView.setText(Html.fromHtml("&#8377;") + formate);
+            priceView.setText(Html.fromHtml("&#8377;") + formattedPrice);
         }
         // The literal text "null" means the ad has no images, and the whole image section is
         // hidden.
         if (viewImages.equals("null")) {
-            LinearLayout imageloader = (LinearLayout) findViewById(R.id.item_image);
-            imageloader.setVisibility(View.GONE);
+            LinearLayout imageSection = (LinearLayout) findViewById(R.id.item_image);
+            imageSection.setVisibility(View.GONE);
         } else {
             imageUrls = new ArrayList<String>();
             // Comma-separated file names. Every "." becomes "_large.", so "a.jpg,b.jpg" yields
@@ -1091,8 +1091,8 @@ public class Category_Detail extends AppCompatActivity {
                 }
             });
         }
-        ImageView imageScroll = (ImageView) findViewById(R.id.back_01);
-        imageScroll.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = (ImageView) findViewById(R.id.back_01);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 analyticsTracker.send(new HitBuilders.EventBuilder()
@@ -1261,7 +1261,7 @@ public class Category_Detail extends AppCompatActivity {
                     adb.show();
                 }
             }
-        } else if (requestCode == MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE) {
+        } else if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
             // an empty result counts as not granted
             boolean permissionGranted = false;
             for (int result : grantResults) {
@@ -1729,15 +1729,15 @@ public class Category_Detail extends AppCompatActivity {
                     // response layout and hides the notice, and an unparsable reply changes
                     // neither.
                     if (!responseData.equals("0")) {
-                        LinearLayout mVisible = (LinearLayout) findViewById(R.id.pleasewait);
-                        mVisible.setVisibility(View.VISIBLE);
-                        passwordText.setText("Sorry, you exceeded max response per day limit");
-                        passwordText.setTextColor(getResources().getColor(R.color.darkred));
-                    } else {
-                        LinearLayout mPleaseWait = (LinearLayout) findViewById(R.id.visibile);
-                        LinearLayout mVisible = (LinearLayout) findViewById(R.id.pleasewait);
+                        LinearLayout mPleaseWait = (LinearLayout) findViewById(R.id.pleasewait);
                         mPleaseWait.setVisibility(View.VISIBLE);
-                        mVisible.setVisibility(View.GONE);
+                        pleaseWaitText.setText("Sorry, you exceeded max response per day limit");
+                        pleaseWaitText.setTextColor(getResources().getColor(R.color.darkred));
+                    } else {
+                        LinearLayout mVisible = (LinearLayout) findViewById(R.id.visibile);
+                        LinearLayout mPleaseWait = (LinearLayout) findViewById(R.id.pleasewait);
+                        mVisible.setVisibility(View.VISIBLE);
+                        mPleaseWait.setVisibility(View.GONE);
                     }
                 }
             } catch (Exception ex) {
