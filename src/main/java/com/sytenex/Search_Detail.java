@@ -245,7 +245,7 @@ public class Search_Detail extends android.support.v7.app.AppCompatActivity {
 
         userPic.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 //google analytics
                 analyticsTracker.send(new HitBuilders.EventBuilder()
@@ -265,8 +265,8 @@ public class Search_Detail extends android.support.v7.app.AppCompatActivity {
 
         WebView title = (WebView) this.findViewById(R.id.p_title);
 
-        String mina    = "<html><body><font color='#666'><p align=\"justify\"><b>" + TextUtils.htmlEncode(itemName) + "</b></p> </body></html>";
-        title.loadData(mina, "text/html", "utf-8");
+        String titleHtml    = "<html><body><font color='#666'><p align=\"justify\"><b>" + TextUtils.htmlEncode(itemName) + "</b></p> </body></html>";
+        title.loadData(titleHtml, "text/html", "utf-8");
         // PRICE
         TextView priceView = (TextView) this.findViewById(R.id.p_price);
         if(price.isEmpty() || price.equals("0") || price.equals("") || price.equals("Negotiable") || price.equals("00") || price.equals("null") || price.equals(".00") || price.equals("00.00") || price.equals("0.00")) {
@@ -304,26 +304,26 @@ public class Search_Detail extends android.support.v7.app.AppCompatActivity {
             imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     for (int i = 0; i < imageCount; i++) {
                         dotViews[i]
                                 .setTextColor(android.graphics.Color.GRAY);
                     }
-                   dotViews[arg0].setTextColor(android.graphics.Color.WHITE);
+                   dotViews[position].setTextColor(android.graphics.Color.WHITE);
 
                 }
                 @Override
-                public void onPageSelected(int arg0) {
+                public void onPageSelected(int position) {
                     for (int i = 0; i < imageCount; i++) {
                         dotViews[i]
                                 .setTextColor(android.graphics.Color.GRAY);
                     }
-                    dotViews[arg0].setTextColor(android.graphics.Color.WHITE);
+                    dotViews[position].setTextColor(android.graphics.Color.WHITE);
 
                 }
 
@@ -452,7 +452,7 @@ public class Search_Detail extends android.support.v7.app.AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.d("Category_Detail", "Error: " + error.getMessage());
+                VolleyLog.d("Search_Detail", "Error: " + error.getMessage());
 
 
             }
@@ -483,14 +483,14 @@ public class Search_Detail extends android.support.v7.app.AppCompatActivity {
         v.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-        Bitmap b = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(),
+        Bitmap bitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(),
                 Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        v.draw(c);
+        Canvas canvas = new Canvas(bitmap);
+        v.draw(canvas);
 
         try {
             OutputStream fout = new FileOutputStream(file);
-            b.compress(Bitmap.CompressFormat.JPEG, 90,fout);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90,fout);
             fout.flush();
             fout.close();
         } catch (Exception e) {
@@ -535,14 +535,14 @@ public class Search_Detail extends android.support.v7.app.AppCompatActivity {
 
 
         // ad's user name
-        TextView genderTextView = (TextView)this.findViewById(R.id.user_name);
+        TextView userNameView = (TextView)this.findViewById(R.id.user_name);
         if(userName.equals("null") || userName.equals("")){
-            genderTextView.setText("");
+            userNameView.setText("");
         } else {
-            genderTextView.setText(userName);
+            userNameView.setText(userName);
         }
 
-        genderTextView.setOnClickListener(new View.OnClickListener() {
+        userNameView.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
                // google analytics
@@ -606,11 +606,11 @@ public class Search_Detail extends android.support.v7.app.AppCompatActivity {
         cleanDescription = cleanDescription.replace("&Bull;", "");
         cleanDescription = cleanDescription.replace("&Middot;", "");
 
-        String mina1 = "<html><body><font color='#666'><p align=\"justify\">" + cleanDescription + "</p> </body></html>";
+        String descriptionHtml = "<html><body><font color='#666'><p align=\"justify\">" + cleanDescription + "</p> </body></html>";
         if(description.isEmpty()) {
             disc.setVisibility(View.GONE);
         } else {
-            disc.loadData(mina1, "text/html", "utf-8");
+            disc.loadData(descriptionHtml, "text/html", "utf-8");
             String amore = "More..";
             SpannableString moreSpan = new SpannableString(amore);
             moreSpan.setSpan(new ForegroundColorSpan(Color.BLUE), 0, 5, 0);
@@ -859,7 +859,7 @@ public class Search_Detail extends android.support.v7.app.AppCompatActivity {
     }
 
     // load the user's thumbnail, falling back to the default photo on error
-    private void loadUserImage(final CircularImageView userAvatar2) {
+    private void loadUserImage(final CircularImageView imageView) {
 
         final String  IMAGE_URL = "https://img.classifieds.example" + userImage.replace(".", "_th.");
 
@@ -870,9 +870,9 @@ public class Search_Detail extends android.support.v7.app.AppCompatActivity {
             @Override
             public void onCompleted(Exception exception, Bitmap bitmap) {
                 if (exception == null) {
-                    userAvatar2.setImageBitmap(bitmap);
+                    imageView.setImageBitmap(bitmap);
                 } else {
-                    userAvatar2.setImageResource(R.drawable.user_photo);
+                    imageView.setImageResource(R.drawable.user_photo);
                 }
             }
         });
@@ -1048,10 +1048,10 @@ public class Search_Detail extends android.support.v7.app.AppCompatActivity {
                 progressDialog.dismiss();
                 try{
                     JSONObject res         = new JSONObject(result);
-                    boolean smsResponse1     = res.getBoolean("error");
-                    String smsResponse2 = String.valueOf(smsResponse1);
+                    boolean error     = res.getBoolean("error");
+                    String errorText = String.valueOf(error);
 
-                    if(smsResponse2.equals("false")) {
+                    if(errorText.equals("false")) {
                         new SmsAdPostTask().execute();
                     }
 
