@@ -92,7 +92,7 @@ public class Detail_Map_Page extends FragmentActivity {
         // Request code 1 must match the location branch of onRequestPermissionsResult, which tests
         // the literal 1.
         int REQUEST_CODE_ASK_PERMISSIONS = 1;
-        boolean locationRequested = false;
+        boolean routeStarted = false;
         // Below API 23, permissions are granted at install time, so no runtime check is made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int accessFine = ContextCompat.checkSelfPermission(Detail_Map_Page.this, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -113,13 +113,13 @@ public class Detail_Map_Page extends FragmentActivity {
                 }
             } else {
                 new RouteTask().execute();
-                locationRequested = true;
+                routeStarted = true;
             }
         } else{
             new RouteTask().execute();
-            locationRequested = true;
+            routeStarted = true;
         }
-        return locationRequested;
+        return routeStarted;
     }
 
     /**
@@ -132,7 +132,7 @@ public class Detail_Map_Page extends FragmentActivity {
         // Request code 0 must match the call branch of onRequestPermissionsResult, which tests the
         // literal 0.
         int REQUEST_CODE_ASK_PERMISSIONS = 0;
-        boolean permissionRequested = false;
+        boolean callStarted = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int accessCall = ContextCompat.checkSelfPermission(Detail_Map_Page.this, Manifest.permission.CALL_PHONE);
             if (accessCall != PackageManager.PERMISSION_GRANTED) {
@@ -165,7 +165,7 @@ public class Detail_Map_Page extends FragmentActivity {
                     loginIntent.putExtra("secretid", "2");
                     startActivity(loginIntent);
                 }
-                permissionRequested = true;
+                callStarted = true;
             }
         }else {
             final String dialStoreNumber = "tel:+91" + phoneNumber;
@@ -182,9 +182,9 @@ public class Detail_Map_Page extends FragmentActivity {
                 loginIntent.putExtra("secretid", "2");
                 startActivity(loginIntent);
             }
-            permissionRequested = true;
+            callStarted = true;
         }
-        return permissionRequested;
+        return callStarted;
     }
 
     /**
@@ -321,7 +321,7 @@ public class Detail_Map_Page extends FragmentActivity {
         ImageView backButton = (ImageView) findViewById(R.id.go_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Detail Page")
                         .setAction("Map Page")
@@ -1108,8 +1108,8 @@ public class Detail_Map_Page extends FragmentActivity {
                         responseView.setTextColor(getResources().getColor(R.color.darkred));
                     } else {
                         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.c_r);
-                        LinearLayout linearLayout1 = (LinearLayout) findViewById(R.id.pleasewait);
-                        linearLayout1.setVisibility(LinearLayout.GONE);
+                        LinearLayout pleaseWaitLayout = (LinearLayout) findViewById(R.id.pleasewait);
+                        pleaseWaitLayout.setVisibility(LinearLayout.GONE);
                     }
                 }
             } catch (Exception e) {
