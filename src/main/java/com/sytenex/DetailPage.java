@@ -132,7 +132,7 @@ public class DetailPage extends android.support.v7.app.AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.d("Home_Page", "Error: " + error.getMessage());
+                VolleyLog.d("DetailPage", "Error: " + error.getMessage());
 
             }
         });
@@ -156,8 +156,8 @@ public class DetailPage extends android.support.v7.app.AppCompatActivity {
 
     private void shareScreenshot() {
         ensureImageDir();
-        SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
-        String fileName = s.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
+        String fileName = dateFormat.format(new Date());
         String imageName = imageDir.getPath() + File.separator + "Image_" + fileName + ".jpg";
         File imageFile = new File(imageName);
 
@@ -169,8 +169,8 @@ public class DetailPage extends android.support.v7.app.AppCompatActivity {
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 
         final Bitmap bmp = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bmp);
-        v.draw(c);
+        Canvas canvas = new Canvas(bmp);
+        v.draw(canvas);
         OutputStream fout;
 
         try {
@@ -237,40 +237,40 @@ public class DetailPage extends android.support.v7.app.AppCompatActivity {
 
             }
         });
-        TextView address2View = (TextView) findViewById(R.id.u_addr);
+        TextView addressView = (TextView) findViewById(R.id.u_addr);
 
         if (address1.isEmpty()) {
-            address2View.setText(address2 + ", " + address3 + ", " + address4 + ", " + address6);
+            addressView.setText(address2 + ", " + address3 + ", " + address4 + ", " + address6);
         } else if ((address2.isEmpty())) {
-            address2View.setText(address1 + ", " + address3 + ", " + address4 + ", " + address6);
+            addressView.setText(address1 + ", " + address3 + ", " + address4 + ", " + address6);
 
         } else if ((address3.isEmpty())) {
-            address2View.setText(address1 + ", " + address2 + ", " + address4 + ", " + address6);
+            addressView.setText(address1 + ", " + address2 + ", " + address4 + ", " + address6);
 
         } else if ((address4.isEmpty())) {
-            address2View.setText(address1 + ", " + address2 + ", " + address3 + ", " + address6);
+            addressView.setText(address1 + ", " + address2 + ", " + address3 + ", " + address6);
         } else if ((address6.isEmpty())) {
-            address2View.setText(address1 + ", " + address2 + ", " + address3 + ", " + address4);
+            addressView.setText(address1 + ", " + address2 + ", " + address3 + ", " + address4);
 
         } else if ((address4.isEmpty())) {
-            address2View.setText(address1 + ", " + address2 + ", " + address3 + ", " + address6);
+            addressView.setText(address1 + ", " + address2 + ", " + address3 + ", " + address6);
 
         } else if ((address2.isEmpty() && address3.isEmpty() && address4.isEmpty())) {
-            address2View.setText(address1 + ", " + address6);
+            addressView.setText(address1 + ", " + address6);
 
         } else {
-            address2View.setText(address1 + ", " + address2 + ", " + address3 + ", " + address4 + ", " + address6);
+            addressView.setText(address1 + ", " + address2 + ", " + address3 + ", " + address4 + ", " + address6);
 
         }
 
         WebView descriptionView = (WebView) findViewById(R.id.disc);
-        String abc = "<html><body><font color='#666'><p align=\"justify\">" + description.replace("&Nbsp;", "").replace("&Amp;", "&").replace("&Ndash;", "").replace("&Rdquo;", "").replace("&Rsquo;", "").replace("&Uml;", "").replace("&Ldquo;", "").replace("&Hellip;", "").replace("&Bull;", "").replace("&Middot;", "") + "</p> </body></html>";
+        String descriptionHtml = "<html><body><font color='#666'><p align=\"justify\">" + description.replace("&Nbsp;", "").replace("&Amp;", "&").replace("&Ndash;", "").replace("&Rdquo;", "").replace("&Rsquo;", "").replace("&Uml;", "").replace("&Ldquo;", "").replace("&Hellip;", "").replace("&Bull;", "").replace("&Middot;", "") + "</p> </body></html>";
 
         if (description.isEmpty()) {
             descriptionView.setVisibility(View.GONE);
         } else {
 
-            descriptionView.loadData(abc, "text/html", "utf-8");
+            descriptionView.loadData(descriptionHtml, "text/html", "utf-8");
 
             SpannableString ss1 = new SpannableString("More..");
 
@@ -605,15 +605,15 @@ public class DetailPage extends android.support.v7.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.detail_page_activity);
 // Get tracker.
-        Tracker t = ((AppController) this.getApplication()).getTracker(
+        Tracker tracker = ((AppController) this.getApplication()).getTracker(
                 AppController.TrackerId.APP_TRACKER);
 // Set screen name.
-        t.setScreenName("DetailPage");
+        tracker.setScreenName("DetailPage");
 
 // Send a screen view.
-        t.send(new HitBuilders.AppViewBuilder().build());
+        tracker.send(new HitBuilders.AppViewBuilder().build());
 
-        t.enableAdvertisingIdCollection(true);
+        tracker.enableAdvertisingIdCollection(true);
         Toast.makeText(this, "Hello DetailPage", Toast.LENGTH_SHORT).show();
         dotsLayout = (LinearLayout) findViewById(R.id.CountDots);
         pager = (ViewPager) findViewById(R.id.pager);
@@ -628,8 +628,8 @@ public class DetailPage extends android.support.v7.app.AppCompatActivity {
         distanceView = (TextView) findViewById(R.id.dista);
 
 
-        SharedPreferences purchaseTable1 = getSharedPreferences("EmailTable", MODE_PRIVATE);
-        savedEmail = purchaseTable1.getString("email", "");
+        SharedPreferences emailPrefs = getSharedPreferences("EmailTable", MODE_PRIVATE);
+        savedEmail = emailPrefs.getString("email", "");
 
         reportAdView = (TextView) findViewById(R.id.re_ad);
         reportAdView.setOnClickListener(new View.OnClickListener() {
@@ -659,9 +659,9 @@ public class DetailPage extends android.support.v7.app.AppCompatActivity {
         }
         viewImages = myIntent.getExtras().getString("viewImage");
         imageUrls = new ArrayList<String>();
-        String temp[] = viewImages.split(",");
-        for (int j = 0; j < temp.length; j++) {
-            imageUrls.add("https://img.listings.example/images/" + temp[j].replace(".", "_large."));
+        String imageNames[] = viewImages.split(",");
+        for (int j = 0; j < imageNames.length; j++) {
+            imageUrls.add("https://img.listings.example/images/" + imageNames[j].replace(".", "_large."));
 
         }
         itemName = myIntent.getExtras().getString("itemname");
@@ -728,9 +728,9 @@ public class DetailPage extends android.support.v7.app.AppCompatActivity {
         setupViews();
         WebView pageTitle = (WebView) findViewById(R.id.p_title);
 
-        String abc = "<html><body><font color='#666'><p align=\"justify\"><b>" + TextUtils.htmlEncode(itemName == null ? "" : itemName) + "</b></p> </body></html>";
+        String titleHtml = "<html><body><font color='#666'><p align=\"justify\"><b>" + TextUtils.htmlEncode(itemName == null ? "" : itemName) + "</b></p> </body></html>";
 
-        pageTitle.loadData(abc, "text/html", "utf-8");
+        pageTitle.loadData(titleHtml, "text/html", "utf-8");
 
         TextView priceView = (TextView) findViewById(R.id.p_price);
 
@@ -752,17 +752,17 @@ public class DetailPage extends android.support.v7.app.AppCompatActivity {
         pager.setCurrentItem(0, true);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 for (int j = 0; j < dotViews.length; j++) {
                     dotViews[j].setTextColor(Color.GRAY);
                 }
-                dotViews[i].setTextColor(Color.WHITE);
+                dotViews[position].setTextColor(Color.WHITE);
             }
 
             @Override
