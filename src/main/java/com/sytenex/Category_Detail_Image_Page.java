@@ -179,11 +179,11 @@ public class Category_Detail_Image_Page extends Activity {
         // Opens on the image the caller tapped, as passed in "position".
         viewPager.setCurrentItem(position);
 
-        // The three-argument a and b share one body: every dot turns gray, then the dot at the
+        // onPageScrolled and onPageSelected share one body: every dot turns gray, then the dot at the
         // given position turns white. Exactly one dot is highlighted after each call.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {}
+            public void onPageScrollStateChanged(int state) {}
             @Override
             public void onPageScrolled(int position,float positionOffset,int positionOffsetPixels){
                 for(int i=0;i<imageCount;i++)

@@ -122,7 +122,7 @@ public class Detail_Image_Page extends Activity {
 		Button callBtn = (Button) findViewById(R.id.call_button);
 		callBtn.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				tracker.send(new HitBuilders.EventBuilder().setCategory("Sale Detail").setAction("Image Call").build());
 				// For example, a phoneNumber of 9876543210 gives tel:+919876543210.
 				String number = "tel:+91" + phoneNumber;
@@ -168,26 +168,26 @@ public class Detail_Image_Page extends Activity {
 		galleryPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				// arg0 indexes dotViews, so it must stay below dotCount. A pager with more images
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				// position indexes dotViews, so it must stay below dotCount. A pager with more images
 				// than imageCount would go past the array here.
 				for (int i = 0; i < dotCount; i++) {
 					dotViews[i].setTextColor(Color.GRAY);
 				}
-				dotViews[arg0].setTextColor(Color.WHITE);
+				dotViews[position].setTextColor(Color.WHITE);
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				for (int i = 0; i < dotCount; i++) {
 					dotViews[i].setTextColor(Color.GRAY);
 				}
-				dotViews[arg0].setTextColor(Color.WHITE);
+				dotViews[position].setTextColor(Color.WHITE);
 
 			}
 		});

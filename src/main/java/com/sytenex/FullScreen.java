@@ -121,9 +121,9 @@ public class FullScreen extends Activity {
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String part1 = "tel:+91" + mobile;
+                String telUri = "tel:+91" + mobile;
                 Intent dialIntent = new Intent(Intent.ACTION_CALL);
-                dialIntent.setData(Uri.parse(part1));
+                dialIntent.setData(Uri.parse(telUri));
                 int callPermissionCheck = ActivityCompat.checkSelfPermission(FullScreen.this, Manifest.permission.CALL_PHONE);
                 // Both the call and its server report happen only when CALL_PHONE is already
                 // granted; otherwise the tap asks for it, and the next tap calls.
@@ -215,7 +215,7 @@ public class FullScreen extends Activity {
 
         private String fetchCallResponse() {
             HttpClient conn = new DefaultHttpClient();
-            HttpPost instanse = new HttpPost("https://www.listings.example/mobile_app/ci_response_live.php");
+            HttpPost httpPost = new HttpPost("https://www.listings.example/mobile_app/ci_response_live.php");
             String result = "";
 
             try {
@@ -230,8 +230,8 @@ public class FullScreen extends Activity {
                 // value is still posted.
                 entity.addPart("email", new StringBody(email));
                 entity.addPart("ad_id", new StringBody(adId));
-                instanse.setEntity(entity);
-                HttpResponse response = conn.execute(instanse);
+                httpPost.setEntity(entity);
+                HttpResponse response = conn.execute(httpPost);
                 HttpEntity resEntity = response.getEntity();
                 int statusCode = response.getStatusLine().getStatusCode();
                 // The body is read only on HTTP 200; any other status or exception becomes a text
@@ -290,7 +290,7 @@ public class FullScreen extends Activity {
 
         private String fetchSmsResponse() {
             HttpClient conn = new DefaultHttpClient();
-            HttpPost instanse = new HttpPost("https://www.listings.example/mobile_app/ci_sms_response.php");
+            HttpPost httpPost = new HttpPost("https://www.listings.example/mobile_app/ci_sms_response.php");
             String result = "";
 
             try {
@@ -303,8 +303,8 @@ public class FullScreen extends Activity {
                 });
                 entity.addPart("email", new StringBody(email));
                 entity.addPart("ad_id", new StringBody(adId));
-                instanse.setEntity(entity);
-                HttpResponse response = conn.execute(instanse);
+                httpPost.setEntity(entity);
+                HttpResponse response = conn.execute(httpPost);
                 HttpEntity resEntity = response.getEntity();
                 int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == 200) {

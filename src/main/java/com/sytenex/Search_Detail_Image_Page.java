@@ -101,8 +101,8 @@ public class Search_Detail_Image_Page extends Activity {
         ids = (String)bundle.get("ids");
         detailMobileNo = (String)bundle.get("mobile");
 
-        layout = (LinearLayout) findViewById(R.id.my_message);
-        button = (Button) findViewById(R.id.msg_button);
+        messageLayout = (LinearLayout) findViewById(R.id.my_message);
+        messageButton = (Button) findViewById(R.id.msg_button);
         response_button = (Button) findViewById(R.id.reply_button);
 
         TextView textView = (TextView) findViewById(R.id.title);
@@ -174,12 +174,12 @@ public class Search_Detail_Image_Page extends Activity {
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 // Every dot goes gray, then only the one at position turns white; position must be
                 // below pageCount.
@@ -201,7 +201,7 @@ public class Search_Detail_Image_Page extends Activity {
         });
 
         // Same flow as the reply button; only the analytics category and action differ.
-        button.setOnClickListener(new View.OnClickListener() {
+        messageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tracker.send(new HitBuilders.EventBuilder()
@@ -280,9 +280,9 @@ public class Search_Detail_Image_Page extends Activity {
     }
 
 
-    LinearLayout layout;
+    LinearLayout messageLayout;
 
-    Button button;
+    Button messageButton;
 
     // async task for ad response
     private class SmsResponseTask extends AsyncTask<String, Void, String> {
@@ -396,15 +396,14 @@ public class Search_Detail_Image_Page extends Activity {
 
                 StringBody senderNoBody = new StringBody(senderNumber);
                 StringBody receiverNoBody = new StringBody(detailMobileNo);
-                StringBody securityKeyBody = new StringBody(ids);
-                StringBody mobileLengthBody = new StringBody(ip);   // to pass user's ip
+                StringBody adIdBody = new StringBody(ids);
+                StringBody ipBody = new StringBody(ip);   // to pass user's ip
 
-                // The part names decide what the server receives: "ad" carries ids and "ip"
-                // carries the stored ip, whatever the local variable names say.
+                // "ad" carries ids and "ip" carries the stored ip.
                 entity.addPart("sender_mobile", senderNoBody);
                 entity.addPart("receiver_mobile", receiverNoBody);
-                entity.addPart("ip", mobileLengthBody);
-                entity.addPart("ad", securityKeyBody);
+                entity.addPart("ip", ipBody);
+                entity.addPart("ad", adIdBody);
                 httpPost.setEntity(entity);
                 HttpResponse response = httpClient.execute(httpPost);
                 HttpEntity responseEntity = response.getEntity();
