@@ -82,26 +82,26 @@ public class ProductGridAdapter extends BaseAdapter{
 
         final View itemView = inflater.inflate(R.layout.grid_item, parent, false);
         final RelativeLayout GridItem = (RelativeLayout)itemView.findViewById(R.id.GridItem);
-        final TextView title = (TextView)itemView.findViewById(R.id.price);
+        final TextView priceView = (TextView)itemView.findViewById(R.id.price);
         // A price of "0" hides the price view; its text is still set below.
         if (prices.get(position).equals("0")) {
-            title.setVisibility(View.GONE);
+            priceView.setVisibility(View.GONE);
         }
         // No decimal places in the pattern, so fractions round half-even, e.g. 2499.75 prints as
         // "2,500".
         DecimalFormat format = new DecimalFormat("#,##,###");
         // The price must parse as a number; text such as "" or "N/A" throws NumberFormatException.
         double price = Double.parseDouble(prices.get(position));
-        String prce = format.format(price);
+        String formattedPrice = format.format(price);
         // Adds the rupee sign from the HTML entity; concatenating with + turns the Spanned into
         // plain text.
-        title.setText(Html.fromHtml("&#8377;")  + prce);
-        TextView title1 = (TextView)itemView.findViewById(R.id.title);
+        priceView.setText(Html.fromHtml("&#8377;")  + formattedPrice);
+        TextView titleView = (TextView)itemView.findViewById(R.id.title);
         // An empty title hides the view instead of leaving a blank line.
         if (titles.get(position).isEmpty()) {
-            title1.setVisibility(View.GONE);
+            titleView.setVisibility(View.GONE);
         } else {
-            title1.setText(titles.get(position));
+            titleView.setText(titles.get(position));
         }
 
         // The image view is built in code and added to the inflated tile; nlogo shows while

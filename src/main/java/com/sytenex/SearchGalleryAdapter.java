@@ -47,10 +47,10 @@ public class SearchGalleryAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object obj) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the inflated root view, so that root must be a RelativeLayout
 		// for this cast and the one in destroyItem.
-		return view == ((RelativeLayout) obj);
+		return view == ((RelativeLayout) object);
 	}
 
 	@Override
