@@ -883,36 +883,36 @@ public class Category_Detail extends AppCompatActivity {
             }
         });
         ImageView shareView = (ImageView) findViewById(R.id.share_01);
-        Intent IntentArray = getIntent();
+        Intent intent = getIntent();
         // The activity must be started with extras. Every getExtras() call here throws if there
         // are none.
-        imageCount = IntentArray.getExtras().getInt("image_count");
-        viewImages = IntentArray.getExtras().getString("viewImage");
-        itemName = IntentArray.getExtras().getString("itemname");
-        price = IntentArray.getExtras().getString("price");
-        secret = IntentArray.getExtras().getString("secret");
-        majorCatId = IntentArray.getExtras().getString("majorCatid");
-        keyId = IntentArray.getExtras().getString("keyId");
-        distance = IntentArray.getExtras().getString("dist");
-        adId = IntentArray.getExtras().getString("id");
-        userName = IntentArray.getExtras().getString("userName");
-        userEmail = IntentArray.getExtras().getString("userEmail");
-        userId = IntentArray.getExtras().getString("user_id");
-        description = IntentArray.getExtras().getString("description");
-        address1 = IntentArray.getExtras().getString("address1");
-        address2 = IntentArray.getExtras().getString("address2");
-        address3 = IntentArray.getExtras().getString("address3");
-        address4 = IntentArray.getExtras().getString("address4");
-        address6 = IntentArray.getExtras().getString("address6");
-        mobileNo = IntentArray.getExtras().getString("mobile_no");
+        imageCount = intent.getExtras().getInt("image_count");
+        viewImages = intent.getExtras().getString("viewImage");
+        itemName = intent.getExtras().getString("itemname");
+        price = intent.getExtras().getString("price");
+        secret = intent.getExtras().getString("secret");
+        majorCatId = intent.getExtras().getString("majorCatid");
+        keyId = intent.getExtras().getString("keyId");
+        distance = intent.getExtras().getString("dist");
+        adId = intent.getExtras().getString("id");
+        userName = intent.getExtras().getString("userName");
+        userEmail = intent.getExtras().getString("userEmail");
+        userId = intent.getExtras().getString("user_id");
+        description = intent.getExtras().getString("description");
+        address1 = intent.getExtras().getString("address1");
+        address2 = intent.getExtras().getString("address2");
+        address3 = intent.getExtras().getString("address3");
+        address4 = intent.getExtras().getString("address4");
+        address6 = intent.getExtras().getString("address6");
+        mobileNo = intent.getExtras().getString("mobile_no");
         // latitude and longitude arrive as strings and must parse as doubles. A missing or
         // non-numeric value throws from onCreate.
-        latitude = Double.parseDouble(IntentArray.getExtras().getString(
+        latitude = Double.parseDouble(intent.getExtras().getString(
                 "latitude"));
-        longitude = Double.parseDouble(IntentArray.getExtras().getString(
+        longitude = Double.parseDouble(intent.getExtras().getString(
                 "longitude"));
-        latitudeText = IntentArray.getExtras().getString("latit");
-        longitudeText = IntentArray.getExtras().getString("longit");
+        latitudeText = intent.getExtras().getString("latit");
+        longitudeText = intent.getExtras().getString("longit");
         // ResponseCountTask reads UserStatus "email", so it starts once checkBlockedUser has
         // saved the value of this visit.
         checkBlockedUser();
