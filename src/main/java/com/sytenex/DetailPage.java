@@ -157,9 +157,9 @@ public class DetailPage extends android.support.v7.app.AppCompatActivity {
     private void shareScreenshot() {
         ensureImageDir();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
-        String fileName = dateFormat.format(new Date());
-        String imageName = imageDir.getPath() + File.separator + "Image_" + fileName + ".jpg";
-        File imageFile = new File(imageName);
+        String timeStamp = dateFormat.format(new Date());
+        String path = imageDir.getPath() + File.separator + "Image_" + timeStamp + ".jpg";
+        File imageFile = new File(path);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         final View v = getWindow().getDecorView().getRootView();
@@ -183,7 +183,7 @@ public class DetailPage extends android.support.v7.app.AppCompatActivity {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_SUBJECT, "Subject test");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imageName)));
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         share.putExtra(Intent.EXTRA_TEXT, "Hi, check what I just found - " + itemName + "  https://www.listings.example/detail.php?id=" + adId);
         startActivity(Intent.createChooser(share, "Share via"));
     }

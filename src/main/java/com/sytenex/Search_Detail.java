@@ -611,8 +611,8 @@ public class Search_Detail extends android.support.v7.app.AppCompatActivity {
             disc.setVisibility(View.GONE);
         } else {
             disc.loadData(descriptionHtml, "text/html", "utf-8");
-            String amore = "More..";
-            SpannableString moreSpan = new SpannableString(amore);
+            String more = "More..";
+            SpannableString moreSpan = new SpannableString(more);
             moreSpan.setSpan(new ForegroundColorSpan(Color.BLUE), 0, 5, 0);
         }
 
