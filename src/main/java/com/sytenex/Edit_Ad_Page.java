@@ -31,6 +31,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -178,8 +179,7 @@ public class Edit_Ad_Page extends Activity {
                             }
                         }
                     } else {
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(Edit_Ad_Page.this, "Image not deleted", 0).show();
+                        Toast.makeText(Edit_Ad_Page.this, "Image not deleted", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     Toast.makeText(Edit_Ad_Page.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -431,20 +431,19 @@ public class Edit_Ad_Page extends Activity {
         // gives "Minimum characters required".
         if (this.titleText.isEmpty() && this.descriptionText.isEmpty()) {
             Toast alert_context = Toast.makeText(this, "All fields are mandatory", Toast.LENGTH_LONG);
-            // Gravity value 1 is Gravity.CENTER_HORIZONTAL.
-            alert_context.setGravity(1, 0, 0);
+            alert_context.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
             alert_context.show();
         } else if (this.priceText.isEmpty()) {
             Toast alert_price = Toast.makeText(this, "All fields are mandatory", Toast.LENGTH_LONG);
-            alert_price.setGravity(1, 0, 0);
+            alert_price.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
             alert_price.show();
         } else if (this.categoryText.isEmpty()) {
             Toast alert_category = Toast.makeText(this, "All fields are mandatory", Toast.LENGTH_LONG);
-            alert_category.setGravity(1, 0, 0);
+            alert_category.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
             alert_category.show();
         } else if (this.titleText.length() < 10 || this.descriptionText.length() < 20) {
             Toast min = Toast.makeText(this, "Minimum characters required", Toast.LENGTH_LONG);
-            min.setGravity(1, 0, 0);
+            min.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
             min.show();
         } else {
             new SubmitEditTask().execute(new String[0]);
@@ -600,21 +599,20 @@ public class Edit_Ad_Page extends Activity {
                 TextView title_error = (TextView) Edit_Ad_Page.this.findViewById(R.id.titleerror);
                 // The counter updates up to 100 characters. At 10 or more, the error is cleared
                 // and the count moves to titlecount1; below 10, titlecount shows it with the
-                // error. For example, 9 characters shows "9/100" and the message. Visibility 0 is
-                // VISIBLE and 8 is GONE.
+                // error. For example, 9 characters shows "9/100" and the message.
                 if (s.length() <= 100) {
                     titlecount.setText((s.length() + 0) + "/100");
                 }
                 int length = Edit_Ad_Page.this.titleInput.getText().toString().length();
                 if (length >= 10) {
                     title_error.setText("");
-                    titlecount1.setVisibility(0);
-                    titlecount.setVisibility(8);
+                    titlecount1.setVisibility(View.VISIBLE);
+                    titlecount.setVisibility(View.GONE);
                     titlecount1.setText((s.length() + 0) + "/100");
                     return;
                 }
-                titlecount1.setVisibility(8);
-                titlecount.setVisibility(0);
+                titlecount1.setVisibility(View.GONE);
+                titlecount.setVisibility(View.VISIBLE);
                 titlecount.setText((s.length() + 0) + "/100");
                 title_error.setText("Min 10 characters required");
             }
@@ -641,14 +639,14 @@ public class Edit_Ad_Page extends Activity {
                 int length = Edit_Ad_Page.this.descriptionInput.getText().toString().length();
                 if (length >= 20) {
                     desc_error.setText("");
-                    desc_count1.setVisibility(0);
-                    desc_count.setVisibility(8);
+                    desc_count1.setVisibility(View.VISIBLE);
+                    desc_count.setVisibility(View.GONE);
                     desc_count1.setText((s.length() + 0) + "/1600");
                     return;
                 }
                 desc_error.setText("Min 20 characters required");
-                desc_count1.setVisibility(8);
-                desc_count.setVisibility(0);
+                desc_count1.setVisibility(View.GONE);
+                desc_count.setVisibility(View.VISIBLE);
                 desc_count.setText((s.length() + 0) + "/1600");
             }
         });
@@ -672,8 +670,7 @@ public class Edit_Ad_Page extends Activity {
                 intent.putExtra("title", "Sam Sample");
                 intent.putExtra("CatID", "0");
 
-                // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
-                intent.setFlags(65536);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 // The draft is written to default preferences before leaving. Request code 2
                 // equals CATEGORY, so the picked category comes back through that branch of
                 // onActivityResult.
@@ -683,7 +680,7 @@ public class Edit_Ad_Page extends Activity {
                 pricePrefs.edit().putString("price",priceInput.getText().toString()).commit();
                 descriptionPrefs.edit().putString("description",descriptionInput.getText().toString()).commit();
                 countPrefs.edit().putString("counts",imageCountText).commit();
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, CATEGORY);
             }
         });
         this.submitButton.setOnClickListener(new View.OnClickListener() {
@@ -947,8 +944,7 @@ public class Edit_Ad_Page extends Activity {
     }
 
     /**
-     * The permission and activity-result codes are separate number spaces. CATEGORY must stay 2 to
-     * match the literal used by the category picker.
+     * The permission and activity-result codes are separate number spaces.
      */
     private static final int PERMISSIONS_REQUEST_CAMERA = 0;
     private static final int PERMISSIONS_REQUEST_LOCATION = 1;
@@ -998,7 +994,7 @@ public class Edit_Ad_Page extends Activity {
                         String message = jsonObj.getString("message");
                     if (!error) {
                         Toast toast = Toast.makeText(Edit_Ad_Page.this, message, Toast.LENGTH_LONG);
-                        toast.setGravity(1, 0, 0);
+                        toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                         toast.show();
                         // A successful edit leaves this screen for the profile page, and finish()
                         // removes the editor from the back stack.
@@ -1031,7 +1027,7 @@ public class Edit_Ad_Page extends Activity {
             this.progressDialog = ProgressDialog.show(Edit_Ad_Page.this, null, null);
             ProgressBar progressBar = new ProgressBar(Edit_Ad_Page.this, null, android.R.attr.progressBarStyle);
             progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#e3901a"), PorterDuff.Mode.SRC_IN);
-            this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.progressDialog.setContentView(progressBar);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
@@ -1151,7 +1147,7 @@ public class Edit_Ad_Page extends Activity {
             this.progressDialog = ProgressDialog.show(Edit_Ad_Page.this, null, null);
             ProgressBar progressBar = new ProgressBar(Edit_Ad_Page.this, null, android.R.attr.progressBarStyle);
             progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#e3901a"), PorterDuff.Mode.SRC_IN);
-            this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.progressDialog.setContentView(progressBar);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
