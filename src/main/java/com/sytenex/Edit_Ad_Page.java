@@ -214,7 +214,7 @@ public class Edit_Ad_Page extends Activity {
         imageToDelete = img;
         final CharSequence[] items = {"Delete", "Cancel"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle((CharSequence) "Delete Photo");
+        builder.setTitle("Delete Photo");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 if (items[item].equals("Delete")) {
@@ -238,7 +238,7 @@ public class Edit_Ad_Page extends Activity {
     private void showAddPhotoDialog() {
         final CharSequence[] items = {"Camera", "Gallery", "Cancel"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle((CharSequence) "Add Photo");
+        builder.setTitle("Add Photo");
         builder.setItems(items, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int item) {

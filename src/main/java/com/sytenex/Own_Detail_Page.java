@@ -90,7 +90,7 @@ public class Own_Detail_Page extends android.support.v7.app.AppCompatActivity
 
     private void loadUserImage(final CircularImageView profilePic){
         String imageUrl ="https://img.classifieds.example"+userImage.replace(".", "_th.");
-        ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(imageUrl)).asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>()
+        com.koushikdutta.ion.Ion.with(this).load(imageUrl).asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>()
         {
             @Override
             public void onCompleted(Exception exception, Bitmap arg0)
