@@ -80,10 +80,7 @@ import org.json.JSONObject;
 public class Edit_Ad_Page extends Activity {
     ImageView addPhotoButton;
     LinearLayout imageHolderLayout;
-    /**
-     * The tag takes Post_Ad_Page's simple name, so log lines from both screens share it.
-     */
-    public static final String TAG = Post_Ad_Page.class
+    public static final String TAG = Edit_Ad_Page.class
             .getSimpleName();
     FrameLayout cameraIconFrame;
     Button submitButton;

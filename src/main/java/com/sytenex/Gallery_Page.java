@@ -43,7 +43,7 @@ this is the Gallery for advert
 
 */
 public class Gallery_Page extends Activity {
-    public static final String TAG = Post_Ad_Page.class.getSimpleName();
+    public static final String TAG = Gallery_Page.class.getSimpleName();
     String uMobileRaw;
     String mobile;
     String adId;
