@@ -109,7 +109,7 @@ public class Edit_Ad_Page extends Activity {
      * from the image list the server returns.
      */
     private class DeleteImageTask extends AsyncTask {
-        private String uploadImage() {
+        private String deleteImage() {
             String serverResponse = null;
             try {
                 HttpClient httpclient = new DefaultHttpClient();
@@ -126,7 +126,7 @@ public class Edit_Ad_Page extends Activity {
         }
 
         protected String runInBackground(String... params) {
-            return uploadImage();
+            return deleteImage();
         }
 
         protected void handleResponse(String response) {
@@ -956,7 +956,7 @@ public class Edit_Ad_Page extends Activity {
     private class SubmitEditTask extends AsyncTask {
         ProgressDialog progressDialog;
 
-        private String uploadImage() {
+        private String submitEdit() {
             String serverResponse = null;
             try {
                 HttpClient httpclient = new DefaultHttpClient();
@@ -975,7 +975,7 @@ public class Edit_Ad_Page extends Activity {
         }
 
         protected String runInBackground(String... params) {
-            return uploadImage();
+            return submitEdit();
         }
 
         protected void handleResponse(String response) {
