@@ -844,10 +844,10 @@ public class Edit_Ad_Page extends Activity {
                     builder.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
-                            Intent i = new Intent();
-                            i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                            i.setData(Uri.fromParts("package", getPackageName(), null));
-                            startActivity(i);
+                            Intent intent = new Intent();
+                            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                            intent.setData(Uri.fromParts("package", getPackageName(), null));
+                            startActivity(intent);
                         }
 
                     });
@@ -902,10 +902,10 @@ public class Edit_Ad_Page extends Activity {
                     builder.setPositiveButton("Go to Settings",new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
-                            Intent i = new Intent();
-                            i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                            i.setData(Uri.fromParts("package", getPackageName(), null));
-                            startActivity(i);
+                            Intent intent = new Intent();
+                            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                            intent.setData(Uri.fromParts("package", getPackageName(), null));
+                            startActivity(intent);
                         }
 
                     });
@@ -1038,8 +1038,8 @@ public class Edit_Ad_Page extends Activity {
     private class UploadImageTask extends AsyncTask {
         ProgressDialog progressDialog;
 
-        private String uploadImage(String data, String fileName) {
-            int index = Integer.parseInt(data);
+        private String uploadImage(String indexText, String fileName) {
+            int index = Integer.parseInt(indexText);
             String serverResponse = null;
             try {
                 HttpClient httpclient = new DefaultHttpClient();
