@@ -49,27 +49,25 @@ public class UploadServer extends Activity {
         super.onCreate(savedInstanceState);
         gpsTracker = new LocationHelper(UploadServer.this);
         locationEnabled = gpsTracker.canGetLocation();
-        Intent i = getIntent();
-        filePath = i.getStringExtra("filePath");
+        Intent intent = getIntent();
+        filePath = intent.getStringExtra("filePath");
 
         // The extra must be present. The last "/" segment becomes fileName, and a path with no
         // slash gives the whole string.
-        String[] temp = filePath.split("/");
-        String strOrigin = temp[temp.length - 1];
+        String[] pathParts = filePath.split("/");
+        fileName = pathParts[pathParts.length - 1];
 
-        fileName = strOrigin;
+        SharedPreferences proxyPrefs = getSharedPreferences("Proxy", Context.MODE_PRIVATE);
+        proxyIp = proxyPrefs.getString("ip", "");
 
-        SharedPreferences sharedpreferences0 = getSharedPreferences("Proxy", Context.MODE_PRIVATE);
-        proxyIp = sharedpreferences0.getString("ip", "");
+        SharedPreferences userPrefs = getSharedPreferences("UserRecords", Context.MODE_PRIVATE);
+        userId = userPrefs.getString("userid", "");
 
-        SharedPreferences sharedpreferences1 = getSharedPreferences("UserRecords", Context.MODE_PRIVATE);
-        userId = sharedpreferences1.getString("userid", "");
+        SharedPreferences emailPrefs = getSharedPreferences("EmailTable", Context.MODE_PRIVATE);
+        email = emailPrefs.getString("email", "");
 
-        SharedPreferences sharedpreferences3 = getSharedPreferences("EmailTable", Context.MODE_PRIVATE);
-        email = sharedpreferences3.getString("email", "");
-
-        SharedPreferences sharedpreferences2 = getSharedPreferences("MeriProfile", Context.MODE_PRIVATE);
-        fullMobile = sharedpreferences2.getString("u_mobile", "");
+        SharedPreferences profilePrefs = getSharedPreferences("MeriProfile", Context.MODE_PRIVATE);
+        fullMobile = profilePrefs.getString("u_mobile", "");
         // u_mobile must hold at least two dash-separated parts, e.g. "91-12345" gives "12345". The
         // empty default makes nextToken throw.
         StringTokenizer tokens = new StringTokenizer(fullMobile, "-");
