@@ -126,8 +126,8 @@ public class Gallery_Page extends Activity {
     private class ImageUploadTask extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog;
 
-        private String uploadImage(String tag, String imageFile) {
-            int index = Integer.parseInt(tag);
+        private String uploadImage(String indexText, String imageFile) {
+            int index = Integer.parseInt(indexText);
             String result = null;
             try {
                 HttpClient httpClient = new DefaultHttpClient();
@@ -163,8 +163,8 @@ public class Gallery_Page extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String filename) {
-            deliverResult(filename);
+        protected void onPostExecute(String result) {
+            deliverResult(result);
         }
 
         @Override
