@@ -623,8 +623,7 @@ public class Post_Ad_Page extends Activity {
         imageCount = Integer.parseInt(countText);
 
         sellAd.edit().putString("ad_id_shared", adId).commit();
-        String singleImage = image;
-        String[] EachImage = singleImage.split(",");
+        String[] EachImage = image.split(",");
         // The request is asynchronous. The loop below draws thumbnails from the intent's names at
         // once, and a non-empty server reply later replaces them all.
         loadMultipleImages();
@@ -1302,10 +1301,7 @@ public class Post_Ad_Page extends Activity {
     private class ImageDeleteTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... args) {
-            String result = " ";
-            result = sendDeleteRequest();
-
-            return result;
+            return sendDeleteRequest();
 
         }
 
@@ -1329,14 +1325,7 @@ public class Post_Ad_Page extends Activity {
                 serverResponse = null;
             }
 
-            String s = null;
-            try {
-                s = serverResponse;
-            } catch (Exception e) {
-            }
-
-
-            return s;
+            return serverResponse;
         }
 
 
@@ -1417,10 +1406,7 @@ public class Post_Ad_Page extends Activity {
     private class ImageReloadTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... args) {
-            String result = " ";
-            result = sendDeleteRequest();
-
-            return result;
+            return sendDeleteRequest();
 
         }
 
@@ -1444,14 +1430,7 @@ public class Post_Ad_Page extends Activity {
                 serverResponse = null;
             }
 
-            String s = null;
-            try {
-                s = serverResponse;
-            } catch (Exception e) {
-            }
-
-
-            return s;
+            return serverResponse;
         }
 
 
@@ -1535,13 +1514,12 @@ public class Post_Ad_Page extends Activity {
         protected String doInBackground(String... args) {
             int pos = Integer.parseInt(args[0]);
             String name = args[1];
-            String result = uploadImage(String.valueOf(pos), name);
-            return result;
+            return uploadImage(String.valueOf(pos), name);
 
         }
 
-        private String uploadImage(String str, String give_name) {
-            int pos = Integer.parseInt(str);
+        private String uploadImage(String indexText, String fileName) {
+            int pos = Integer.parseInt(indexText);
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://www.sytenex.com/sytenex_app/ci_image.php");
@@ -1552,7 +1530,6 @@ public class Post_Ad_Page extends Activity {
                 bm.compress(Bitmap.CompressFormat.JPEG, 70, bos);
 
                 byte[] data1 = bos.toByteArray();
-                String fileName = give_name;
                 ByteArrayBody bab = new ByteArrayBody(data1, "image/jpeg", fileName);
                 reqEntity.addPart("image", bab);
                 if (adId != null) {
@@ -1566,12 +1543,7 @@ public class Post_Ad_Page extends Activity {
             } catch (Exception e) {
                 serverResponse = null;
             }
-            String s = null;
-            try {
-                s = serverResponse;
-            } catch (Exception e) {
-            }
-            return s;
+            return serverResponse;
         }
 
 
