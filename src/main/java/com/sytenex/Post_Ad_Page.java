@@ -527,12 +527,12 @@ public class Post_Ad_Page extends Activity {
                 // The extra has the form "<id>##<name>" and must contain "##". Only the part of
                 // the id before the first "/" is kept, so "12/5##Mobiles" gives id "12" and name
                 // "Mobiles".
-                String test = data.getExtras().get("category").toString();
-                String s[] = test.split("##");
-                category_name = s[1].trim();
-                category_id = s[0].trim();
-                String k[] = category_id.split("/");
-                category_id = k[0].trim();
+                String categoryExtra = data.getExtras().get("category").toString();
+                String parts[] = categoryExtra.split("##");
+                category_name = parts[1].trim();
+                category_id = parts[0].trim();
+                String idParts[] = category_id.split("/");
+                category_id = idParts[0].trim();
                 categoryText.setText(category_name);
             }
         }
@@ -604,17 +604,17 @@ public class Post_Ad_Page extends Activity {
         firstImage = (ImageView) findViewById(R.id.iv_multi_img1);
         editIcon = (ImageView) findViewById(R.id.editicon1);
         sell = (Button) findViewById(R.id.btn_submit);
-        Intent editpage = getIntent();
+        Intent intent = getIntent();
         Bundle bindle = getIntent().getExtras();
         String image = bindle.getString("imag_name");
-        intentPrice = editpage.getStringExtra("price");
-        intentDescription = editpage.getStringExtra("description");
-        intentTitle = editpage.getStringExtra("title");
+        intentPrice = intent.getStringExtra("price");
+        intentDescription = intent.getStringExtra("description");
+        intentTitle = intent.getStringExtra("title");
 
         imageNames = image;
         adId = bindle.getString("ad_id");
         countText = bindle.getString("count");
-        countText = editpage.getStringExtra("count");
+        countText = intent.getStringExtra("count");
         intentCategory = bindle.getString("al_cat");
 
         mipData = bindle.getString("MIP");
@@ -699,7 +699,7 @@ public class Post_Ad_Page extends Activity {
 
                 TextView title_count = (TextView) findViewById(R.id.titlecount);
                 TextView title_count1 = (TextView) findViewById(R.id.titlecount1);
-                TextView no_ad_found_msg = (TextView) findViewById(R.id.titleerror);
+                TextView title_error = (TextView) findViewById(R.id.titleerror);
 
                 if (s.length() <= 100) {
                     // The length and 0 are added as ints before the text is joined, so 12
@@ -710,7 +710,7 @@ public class Post_Ad_Page extends Activity {
                 // From 10 characters the second counter is shown and the error cleared. Below that
                 // the first counter and the error message are shown.
                 if (val >= 10) {
-                    no_ad_found_msg.setText("");
+                    title_error.setText("");
                     title_count1.setVisibility(View.VISIBLE);
                     title_count.setVisibility(View.GONE);
                     title_count1.setText(s.length() + 0 + "/100");
@@ -720,7 +720,7 @@ public class Post_Ad_Page extends Activity {
                     title_count.setVisibility(View.VISIBLE);
                     title_count.setText(s.length() + 0 + "/100");
 
-                    no_ad_found_msg.setText("Min 10 characters required");
+                    title_error.setText("Min 10 characters required");
 
                 }
             }
@@ -740,7 +740,7 @@ public class Post_Ad_Page extends Activity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 TextView desc_count = (TextView) findViewById(R.id.desccount);
                 TextView desc_count1 = (TextView) findViewById(R.id.desccount1);
-                TextView no_ad_found_msg = (TextView) findViewById(R.id.descerror);
+                TextView desc_error = (TextView) findViewById(R.id.descerror);
 
                 if (s.length() <= 1600) {
                     desc_count.setText(s.length() + 0 + "/1600");
@@ -750,12 +750,12 @@ public class Post_Ad_Page extends Activity {
                 // From 20 characters the second counter is shown and the error cleared. Below that
                 // the first counter and the error message are shown.
                 if (val >= 20) {
-                    no_ad_found_msg.setText("");
+                    desc_error.setText("");
                     desc_count1.setVisibility(View.VISIBLE);
                     desc_count.setVisibility(View.GONE);
                     desc_count1.setText(s.length() + 0 + "/1600");
                 } else {
-                    no_ad_found_msg.setText("Min 20 characters required");
+                    desc_error.setText("Min 20 characters required");
                     desc_count1.setVisibility(View.GONE);
                     desc_count.setVisibility(View.VISIBLE);
                     desc_count.setText(s.length() + 0 + "/1600");
@@ -840,11 +840,11 @@ public class Post_Ad_Page extends Activity {
 
     }
 
-    private void showDeleteDialog(String msg) {
+    private void showDeleteDialog(String imageName) {
 
         // ImageDeleteTask reads this field on its background thread, so it must hold the chosen
         // name until that request is built.
-        deleteImageName = msg;
+        deleteImageName = imageName;
 
 
         final CharSequence[] items = {"Delete", "Cancel"};
@@ -1005,13 +1005,13 @@ public class Post_Ad_Page extends Activity {
         public void onFocusChange(View v, boolean hasFocus) {
             if (!hasFocus) {
                 // You lose focus. Do the possible clean up here.
-                TextView no_ad_found_msg = (TextView) findViewById(R.id.titleerror);
+                TextView title_error = (TextView) findViewById(R.id.titleerror);
 
                 int val = title.getText().toString().length();
                 if (val < 10) {
-                    no_ad_found_msg.setText("Min 10 characters required");
+                    title_error.setText("Min 10 characters required");
                 } else {
-                    no_ad_found_msg.setText("");
+                    title_error.setText("");
                 }
 
             }
@@ -1025,13 +1025,13 @@ public class Post_Ad_Page extends Activity {
         public void onFocusChange(View v, boolean hasFocus) {
             if (!hasFocus) {
                 // You lose focus. Do the possible clean up here.
-                TextView no_ad_found_msg = (TextView) findViewById(R.id.descerror);
+                TextView desc_error = (TextView) findViewById(R.id.descerror);
 
                 int val = description.getText().toString().length();
                 if (val < 20) {
-                    no_ad_found_msg.setText("Min 20 characters required");
+                    desc_error.setText("Min 20 characters required");
                 } else {
-                    no_ad_found_msg.setText("");
+                    desc_error.setText("");
                 }
 
             }
@@ -1056,12 +1056,12 @@ public class Post_Ad_Page extends Activity {
                             // Parsing json array response and creating JSON Object on each row of the API response
                             JSONObject eachRow = (JSONObject) response.get(0);
 
-                            String BusinessIamge = eachRow.getString("ImageName");
+                            String allImageNames = eachRow.getString("ImageName");
 
                             // imageCount is overwritten from the server before the thumbnails are
                             // redrawn. It decides whether the new thumbnails get a delete action.
                             imageCount = eachRow.getInt("ImageCount");
-                            String SplitArray[] = BusinessIamge.split(",");
+                            String SplitArray[] = allImageNames.split(",");
 
 
                             if (loadedCount > 0) {
@@ -1260,8 +1260,8 @@ public class Post_Ad_Page extends Activity {
                 // nothing else closes it.
                 progressDialog.dismiss();
                 try {
-                    JSONObject obj = new JSONObject(result);
-                    boolean err = obj.getBoolean("error");
+                    JSONObject jsonObj = new JSONObject(result);
+                    boolean err = jsonObj.getBoolean("error");
 
                     if (!err) {
 
@@ -1279,8 +1279,8 @@ public class Post_Ad_Page extends Activity {
                         prefsEditor_multi_image.clear();
                         prefsEditor_multi_image.commit();
 
-                        Intent i = new Intent(Post_Ad_Page.this, My_Profile_Page.class);
-                        startActivity(i);
+                        Intent intent = new Intent(Post_Ad_Page.this, My_Profile_Page.class);
+                        startActivity(intent);
                         finish();
 
 
@@ -1341,15 +1341,15 @@ public class Post_Ad_Page extends Activity {
             super.onPostExecute(result);
             if (result != null) {
                 try {
-                    JSONObject obj = new JSONObject(result);
-                    boolean err = obj.getBoolean("error");
+                    JSONObject jsonObj = new JSONObject(result);
+                    boolean err = jsonObj.getBoolean("error");
 
                     String message = String.valueOf(err);
 
                     // Img_count is taken before the error flag is checked, so it is updated even
                     // for a failed delete.
-                    imageCount = obj.getInt("Img_count");
-                    String imageNames = obj.getString("all_image_name");
+                    imageCount = jsonObj.getInt("Img_count");
+                    String imageNames = jsonObj.getString("all_image_name");
                     String[] SplitArray = imageNames.split(",");
 
                     if (!err) {
@@ -1446,13 +1446,13 @@ public class Post_Ad_Page extends Activity {
             super.onPostExecute(result);
             if (result != null) {
                 try {
-                    JSONObject obj = new JSONObject(result);
-                    boolean err = obj.getBoolean("error");
+                    JSONObject jsonObj = new JSONObject(result);
+                    boolean err = jsonObj.getBoolean("error");
 
                     String message = String.valueOf(err);
 
-                    imageCount = obj.getInt("Img_count");
-                    String imageNames = obj.getString("all_image_name");
+                    imageCount = jsonObj.getInt("Img_count");
+                    String imageNames = jsonObj.getString("all_image_name");
                     String[] SplitArray = imageNames.split(",");
 
                     if (!err) {
@@ -1569,20 +1569,20 @@ public class Post_Ad_Page extends Activity {
             progressDialog.dismiss();
             if (result != null) {
                 try {
-                    JSONObject obj = new JSONObject(result);
-                    boolean err = obj.getBoolean("error");
+                    JSONObject jsonObj = new JSONObject(result);
+                    boolean err = jsonObj.getBoolean("error");
 
                     String message = String.valueOf(err);
 
-                    if (!obj.isNull("ad_id")) {
+                    if (!jsonObj.isNull("ad_id")) {
                         // A new ad's id can come back with an upload. The next upload starts only
                         // from here, so it already carries that id in its "ad" part, which is why
                         // uploads run one at a time.
-                        adId = obj.getString("ad_id");
+                        adId = jsonObj.getString("ad_id");
                     }
 
-                    imageCount = obj.getInt("Img_count");
-                    String imageNames = obj.getString("Img_Name");
+                    imageCount = jsonObj.getInt("Img_count");
+                    String imageNames = jsonObj.getString("Img_Name");
                     String[] SplitArray = imageNames.split(",");
 
                     if (!err) {
