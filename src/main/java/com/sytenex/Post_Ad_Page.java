@@ -94,7 +94,7 @@ public class Post_Ad_Page extends Activity {
     String imageUrls[];
     String logoNameSp[];
     int imageCount, loadedCount;
-    EditText price2, description, title;
+    EditText priceInput, description, title;
     private LocationHelper gps;
     Tracker tracker;
     String deleteImageName;
@@ -678,13 +678,13 @@ public class Post_Ad_Page extends Activity {
         });
 
         spinner1 = (TextView) findViewById(R.id.spinner1);
-        price2 = (EditText) findViewById(R.id.selling_price);
+        priceInput = (EditText) findViewById(R.id.selling_price);
         description = (EditText) findViewById(R.id.desc);
         title = (EditText) findViewById(R.id.title);
 
         try {
             Log.i("description_fill", intentDescription);
-            price2.setText(intentPrice);
+            priceInput.setText(intentPrice);
 
             title.setText(intentTitle);
             description.setText(intentDescription);
@@ -798,7 +798,7 @@ public class Post_Ad_Page extends Activity {
                 // form is also saved to the default preferences under the keys below.
                 Intent intentFourthPage = new Intent(Post_Ad_Page.this, Sell_Category_listing_post.class);
                 intentFourthPage.putExtra("description", description.getText().toString());
-                intentFourthPage.putExtra("price", price2.getText().toString());
+                intentFourthPage.putExtra("price", priceInput.getText().toString());
                 intentFourthPage.putExtra("tittle", title.getText().toString());
                 intentFourthPage.putExtra("counts", countText);
                 intentFourthPage.putExtra("photopath", photoPath);
@@ -810,7 +810,7 @@ public class Post_Ad_Page extends Activity {
                 sellProductimgPer.edit().putString("filepath_single", imageNames).commit();
                 multiImagePer.edit().putString("filepath_multiple", photoPath).commit();
                 sellTitile.edit().putString("title", title.getText().toString()).commit();
-                sellPrice.edit().putString("price", price2.getText().toString()).commit();
+                sellPrice.edit().putString("price", priceInput.getText().toString()).commit();
                 sellDescription.edit().putString("description", description.getText().toString()).commit();
                 sellCount.edit().putString("counts", countText).commit();
 
@@ -913,7 +913,7 @@ public class Post_Ad_Page extends Activity {
 
         adTitle = title.getText().toString().trim();
         adDesc = description.getText().toString().trim();
-        price_final = price2.getText().toString().trim();
+        price_final = priceInput.getText().toString().trim();
 
 
         category = categoryText.getText().toString().trim();
