@@ -72,7 +72,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Edits an existing ad. It starts from the intent extras "imag_name", "ad_id", "count", "al_cat",
+ * Posts a new ad. It starts from the intent extras "imag_name", "ad_id", "count", "al_cat",
  * "MIP", "price", "description" and "title". From here images are uploaded one at a time and
  * deleted, and the ad is submitted with the device's location.
  */
