@@ -129,8 +129,8 @@ public class Own_Detail_Page extends android.support.v7.app.AppCompatActivity
                 View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bitmap);
-        v.draw(c);
+        Canvas canvas = new Canvas(bitmap);
+        v.draw(canvas);
         try {
             FileOutputStream os = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
@@ -325,31 +325,31 @@ public class Own_Detail_Page extends android.support.v7.app.AppCompatActivity
         dataHelper = new ProductGridAdapter();
         approvedLayout=(LinearLayout)findViewById(R.id.approved);
         pendingLayout=(LinearLayout)findViewById(R.id.pending);
-        Intent i = getIntent();
-        itemName= i.getExtras().getString("itemname");
-        secret = i.getExtras().getString("secret");
-        majorCatId=i.getExtras().getString("majorCatid");
-        price=i.getExtras().getString("price");
-        adStatus=i.getExtras().getString("ad_stat");
-        searchData=i.getExtras().getString("key");
-        keyId=i.getExtras().getString("keyId");
-        views=i.getExtras().getString("views");
-        adId=i.getExtras().getString("id");
-        userName=i.getExtras().getString("userName");
-        userEmail=i.getExtras().getString("userEmail");
-        userId=i.getExtras().getString("user_id");
-        description=i.getExtras().getString("description");
-        imageCount=i.getExtras().getInt("image_count");
-        address1=i.getExtras().getString("address1");
-        address2=i.getExtras().getString("address2");
-        address3=i.getExtras().getString("address3");
-        address4=i.getExtras().getString("address4");
-        address6=i.getExtras().getString("address6");
-        mobileNo=i.getExtras().getString("mobile_no");
-        adType=i.getExtras().getString("ad_type");
+        Intent intent = getIntent();
+        itemName= intent.getExtras().getString("itemname");
+        secret = intent.getExtras().getString("secret");
+        majorCatId=intent.getExtras().getString("majorCatid");
+        price=intent.getExtras().getString("price");
+        adStatus=intent.getExtras().getString("ad_stat");
+        searchData=intent.getExtras().getString("key");
+        keyId=intent.getExtras().getString("keyId");
+        views=intent.getExtras().getString("views");
+        adId=intent.getExtras().getString("id");
+        userName=intent.getExtras().getString("userName");
+        userEmail=intent.getExtras().getString("userEmail");
+        userId=intent.getExtras().getString("user_id");
+        description=intent.getExtras().getString("description");
+        imageCount=intent.getExtras().getInt("image_count");
+        address1=intent.getExtras().getString("address1");
+        address2=intent.getExtras().getString("address2");
+        address3=intent.getExtras().getString("address3");
+        address4=intent.getExtras().getString("address4");
+        address6=intent.getExtras().getString("address6");
+        mobileNo=intent.getExtras().getString("mobile_no");
+        adType=intent.getExtras().getString("ad_type");
         try {
-            latitude = Double.parseDouble(i.getExtras().getString("latitude"));
-            longitude = Double.parseDouble(i.getExtras().getString("longitude"));
+            latitude = Double.parseDouble(intent.getExtras().getString("latitude"));
+            longitude = Double.parseDouble(intent.getExtras().getString("longitude"));
         }catch (Exception e){
         }
         try {
@@ -475,7 +475,7 @@ public class Own_Detail_Page extends android.support.v7.app.AppCompatActivity
                 shareScreenshot();
             }
         });
-        viewImage= i.getExtras().getString("viewImage");
+        viewImage= intent.getExtras().getString("viewImage");
 
         if(viewImage.equals("null")){
             final LinearLayout item =(LinearLayout)findViewById(R.id.item_image2);
@@ -545,8 +545,8 @@ public class Own_Detail_Page extends android.support.v7.app.AppCompatActivity
             p_price.setVisibility(View.GONE);
         } else {
             DecimalFormat formatter = new DecimalFormat("##,##,###");
-            double c = Double.parseDouble(price);
-            String yourFormattedString = formatter.format(c);
+            double priceValue = Double.parseDouble(price);
+            String yourFormattedString = formatter.format(priceValue);
             p_price.setText(Html.fromHtml("&#8377;")+yourFormattedString);
 
         }
