@@ -24,7 +24,7 @@ public class Own_Detail_Image_Page extends Activity {
 	int position;
 	String itemName = null;
 	private int count = Own_Detail_Page.imageCount;
-	Tracker t;
+	Tracker tracker;
 	private ArrayList<String> imageUrls;
 
 	@Override
@@ -32,10 +32,10 @@ public class Own_Detail_Image_Page extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fullview);
 
-		t = ((AppController) this.getApplication()).getTracker(AppController.TrackerId.APP_TRACKER);
-		t.setScreenName("Own_Detail_Image_Page");
-		t.send(new HitBuilders.AppViewBuilder().build());
-		t.enableAdvertisingIdCollection(true);
+		tracker = ((AppController) this.getApplication()).getTracker(AppController.TrackerId.APP_TRACKER);
+		tracker.setScreenName("Own_Detail_Image_Page");
+		tracker.send(new HitBuilders.AppViewBuilder().build());
+		tracker.enableAdvertisingIdCollection(true);
 
 		Bundle data = getIntent().getExtras();
 		itemName = (String) data.get("itemname");
@@ -47,7 +47,7 @@ public class Own_Detail_Image_Page extends Activity {
 		ImageView backButton = (ImageView) findViewById(R.id.go_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				t.send(new HitBuilders.EventBuilder()
+				tracker.send(new HitBuilders.EventBuilder()
 						.setCategory("Own Detail").setAction("Image Back").build());
 				finish();
 			}

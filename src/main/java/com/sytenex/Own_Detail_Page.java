@@ -69,7 +69,7 @@ public class Own_Detail_Page extends android.support.v7.app.AppCompatActivity
     static TextView[] pageDots;
     public static String userName,userEmail,userId,userImage,adType;
     public static String mobileNo=null;
-    ProductGridAdapter dataHelper;
+    ProductGridAdapter gridAdapter;
     public static double longitude=0,latitude=0;
     private GoogleMap googleMap;
     public static double distanceKm;
@@ -322,7 +322,7 @@ public class Own_Detail_Page extends android.support.v7.app.AppCompatActivity
         deleteButton=(Button)findViewById(R.id.delete);
         deletePendingButton=(Button)findViewById(R.id.delete1);
         pttButton=(Button)findViewById(R.id.ptt);
-        dataHelper = new ProductGridAdapter();
+        gridAdapter = new ProductGridAdapter();
         approvedLayout=(LinearLayout)findViewById(R.id.approved);
         pendingLayout=(LinearLayout)findViewById(R.id.pending);
         Intent intent = getIntent();
