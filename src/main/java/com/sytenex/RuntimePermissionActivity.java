@@ -12,10 +12,10 @@ import java.util.Arrays;
 
 public class RuntimePermissionActivity extends android.support.v7.app.AppCompatActivity {
 
-    public static void launchForResult(Fragment fragment, int requestCode, String permissions, String... morePermission) {
+    public static void launchForResult(Fragment fragment, int requestCode, String permission, String... morePermission) {
         Intent intent = new Intent(fragment.getActivity(), RuntimePermissionActivity.class);
         ArrayList<String> permissionList = new ArrayList<String>(1 + (morePermission != null ? morePermission.length : 0));
-        permissionList.add(permissions);
+        permissionList.add(permission);
         if (morePermission != null) {
             permissionList.addAll(Arrays.asList(morePermission));
         }
