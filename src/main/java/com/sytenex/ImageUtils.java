@@ -74,8 +74,7 @@ public class ImageUtils {
         options.inPurgeable = true;
         options.inInputShareable = true;
 
-        Bitmap bmp = BitmapFactory.decodeByteArray(bytesArray, 0, bytesArray.length, options);
-        return bmp;
+        return BitmapFactory.decodeByteArray(bytesArray, 0, bytesArray.length, options);
     }
     /**
      * lowerBound keeps total pixels within the screen area; upperBound keeps both sides at least
