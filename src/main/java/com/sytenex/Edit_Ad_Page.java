@@ -1074,14 +1074,14 @@ public class Edit_Ad_Page extends Activity {
             progressDialog.dismiss();
             if (response != null) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    boolean error = obj.getBoolean("error");
+                    JSONObject jsonObj = new JSONObject(response);
+                    boolean error = jsonObj.getBoolean("error");
                     String.valueOf(error);
-                    imageCount = obj.getInt("Img_count");
+                    imageCount = jsonObj.getInt("Img_count");
                     // Each endpoint spells its image-list key differently: "Img_Name" here,
                     // "img_name" and "all_image_name" elsewhere. Each must match its own server
                     // response exactly.
-                    final String[] imageNames = obj.getString("Img_Name").split(",");
+                    final String[] imageNames = jsonObj.getString("Img_Name").split(",");
                     if (!error) {
                         imageListLayout.removeAllViews();
                         for (int i = 0; i < imageNames.length; i++) {

@@ -512,10 +512,10 @@ public class Post_Ad_Page extends Activity {
 
                 String[] all_path = data.getStringArrayExtra("all_path");
 
-                ArrayList<String> cameraSelectedImages = new ArrayList<String>(
+                ArrayList<String> pickedImages = new ArrayList<String>(
                         Arrays.asList(all_path));
-                for (int i = 0; i < cameraSelectedImages.size(); i++) {
-                    imagePaths.add(cameraSelectedImages.get(i).toString());
+                for (int i = 0; i < pickedImages.size(); i++) {
+                    imagePaths.add(pickedImages.get(i).toString());
                 }
 
                 // Every picked path is queued, but only one task starts. Later files in the chain
