@@ -1076,7 +1076,6 @@ public class Edit_Ad_Page extends Activity {
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     boolean error = jsonObj.getBoolean("error");
-                    String.valueOf(error);
                     imageCount = jsonObj.getInt("Img_count");
                     // Each endpoint spells its image-list key differently: "Img_Name" here,
                     // "img_name" and "all_image_name" elsewhere. Each must match its own server

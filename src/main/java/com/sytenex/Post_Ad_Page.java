@@ -1344,8 +1344,6 @@ public class Post_Ad_Page extends Activity {
                     JSONObject jsonObj = new JSONObject(result);
                     boolean err = jsonObj.getBoolean("error");
 
-                    String message = String.valueOf(err);
-
                     // Img_count is taken before the error flag is checked, so it is updated even
                     // for a failed delete.
                     imageCount = jsonObj.getInt("Img_count");
@@ -1448,8 +1446,6 @@ public class Post_Ad_Page extends Activity {
                 try {
                     JSONObject jsonObj = new JSONObject(result);
                     boolean err = jsonObj.getBoolean("error");
-
-                    String message = String.valueOf(err);
 
                     imageCount = jsonObj.getInt("Img_count");
                     String imageNames = jsonObj.getString("all_image_name");
@@ -1571,8 +1567,6 @@ public class Post_Ad_Page extends Activity {
                 try {
                     JSONObject jsonObj = new JSONObject(result);
                     boolean err = jsonObj.getBoolean("error");
-
-                    String message = String.valueOf(err);
 
                     if (!jsonObj.isNull("ad_id")) {
                         // A new ad's id can come back with an upload. The next upload starts only
