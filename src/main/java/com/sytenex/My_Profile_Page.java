@@ -392,7 +392,7 @@ public class My_Profile_Page extends AppCompatActivity
     {
         String url = fullImageUrl;
 
-        ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url))
+        com.koushikdutta.ion.Ion.with(this).load(url)
                 .asBitmap()
                 .setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>()
                 {

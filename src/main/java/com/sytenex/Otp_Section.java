@@ -78,12 +78,12 @@ public class Otp_Section extends Activity{
 
         fetchSenderId();
         Intent n = getIntent();
-        String mobileAvailable = (String) n.getExtras().getString("mobile");
+        String mobileAvailable = n.getExtras().getString("mobile");
         if(mobileAvailable!=null){
             mobile = n.getExtras().getString("mobile");
         }
 
-        String emailAvailable = (String) n.getExtras().getString("email");
+        String emailAvailable = n.getExtras().getString("email");
         if(emailAvailable!=null){
             email = n.getExtras().getString("email");
         }
