@@ -57,8 +57,7 @@ public class AlertAdapter extends RecyclerView.Adapter{
 
     public AlertViewHolder createAlertViewHolder(ViewGroup parent, int viewType) {
         View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.alert_view, parent, false);
-        AlertViewHolder viewHolder = new AlertViewHolder(v1);
-        return viewHolder;
+        return new AlertViewHolder(v1);
     }
 
     @Override

@@ -61,10 +61,9 @@ public class Alert_Search_listing extends AppCompatActivity {
     }
 
     private okhttp3.OkHttpClient createHttpClient() {
-        okhttp3.OkHttpClient builder = new okhttp3.OkHttpClient.Builder()
+        return new okhttp3.OkHttpClient.Builder()
                 .readTimeout(90, TimeUnit.SECONDS)
                 .connectTimeout(90, TimeUnit.SECONDS).build();
-        return builder;
     }
 
     private void fetchCategories() {

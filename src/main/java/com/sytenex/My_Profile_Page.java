@@ -255,8 +255,7 @@ public class My_Profile_Page extends AppCompatActivity
         @Override
         protected String doInBackground(String... params)
         {
-            String result = fetchCounts();
-            return result;
+            return fetchCounts();
         }
 
         @Override
@@ -390,9 +389,7 @@ public class My_Profile_Page extends AppCompatActivity
 
     private void loadProfileImage(CircularImageView profileImage)
     {
-        String url = fullImageUrl;
-
-        com.koushikdutta.ion.Ion.with(this).load(url)
+        com.koushikdutta.ion.Ion.with(this).load(fullImageUrl)
                 .asBitmap()
                 .setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>()
                 {
@@ -602,8 +599,7 @@ public class My_Profile_Page extends AppCompatActivity
             @Override
             protected String doInBackground(String... params)
             {
-                String result = postDeactivation();
-                return result;
+                return postDeactivation();
             }
 
             @Override

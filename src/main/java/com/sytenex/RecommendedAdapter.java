@@ -51,8 +51,7 @@ public class RecommendedAdapter extends RecyclerView.Adapter {
     public AdViewHolder createAdViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_view_row1, parent, false);
-        AdViewHolder viewHolder = new AdViewHolder(view);
-        return viewHolder;
+        return new AdViewHolder(view);
     }
 
     @Override

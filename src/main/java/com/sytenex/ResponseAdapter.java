@@ -82,8 +82,7 @@ public class ResponseAdapter extends RecyclerView.Adapter<ResponseAdapter.Respon
     public ResponseViewHolder createResponseViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.response_view, parent, false);
-        ResponseViewHolder responseViewHolder = new ResponseViewHolder(v);
-        return responseViewHolder;
+        return new ResponseViewHolder(v);
     }
 
     @Override

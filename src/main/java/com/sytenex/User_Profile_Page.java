@@ -54,8 +54,7 @@ public class User_Profile_Page extends android.support.v7.app.AppCompatActivity 
      * On a null exception the bitmap is shown. Any failure falls back to the user_photo drawable.
      */
     private void loadProfileImage(final CircularImageView profileImage2) {
-        String test = userImage;
-        com.koushikdutta.ion.builder.Builders.Any.B builder = com.koushikdutta.ion.Ion.with(this).load(test);
+        com.koushikdutta.ion.builder.Builders.Any.B builder = com.koushikdutta.ion.Ion.with(this).load(userImage);
         builder.asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
             @Override
             public void onCompleted(Exception e, Bitmap bitmap) {
