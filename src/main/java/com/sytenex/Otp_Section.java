@@ -198,15 +198,15 @@ public class Otp_Section extends Activity{
                             JSONObject object = (JSONObject) response.get(i);
                             userEmail = object.getString("user_email");
                             blockMessage = object.getString("message");
-                            final SharedPreferences mPrefs = getSharedPreferences("UserStatus", 0);
+                            final SharedPreferences mPrefs = getSharedPreferences("UserStatus", MODE_PRIVATE);
                             SharedPreferences.Editor editor = mPrefs.edit();
                             SharedPreferences.Editor block = mPrefs.edit();
                             block.putString("email", userEmail);
                             editor.putString("block", blockMessage);
                             editor.commit();
                             block.commit();
-                            storedEmail = getSharedPreferences("UserStatus", 0).getString("email", "");
-                            storedBlock = getSharedPreferences("UserStatus", 0).getString("block", "");
+                            storedEmail = getSharedPreferences("UserStatus", MODE_PRIVATE).getString("email", "");
+                            storedBlock = getSharedPreferences("UserStatus", MODE_PRIVATE).getString("block", "");
                         } catch (Exception e) {
 
                         }

@@ -144,7 +144,7 @@ public class RecommendedFragment extends Fragment {
         boolean status = false;
         if (Build.VERSION.SDK_INT >= 23) {
 
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

@@ -9,12 +9,11 @@ public class SessionManager {
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
     Context context;
-    int mode=0;
+    int mode=Context.MODE_PRIVATE;
     
     public SessionManager(Context context){
 
         this.context = context;
-        // Mode 0 is the value of Context.MODE_PRIVATE.
         prefs = context.getSharedPreferences("SessionTable", mode);
         editor = prefs.edit();
     }

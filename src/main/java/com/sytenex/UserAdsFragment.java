@@ -78,7 +78,7 @@ public class UserAdsFragment extends Fragment {
         final ProgressDialog dialog = ProgressDialog.show(getActivity(), null, null);
         ProgressBar progressBar = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyle);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#e3901a"), PorterDuff.Mode.SRC_IN);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(progressBar);
         dialog.setCancelable(false);
         dialog.show();

@@ -3,6 +3,7 @@ package com.sytenex;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -218,7 +219,7 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 					Intent callIntent = new Intent(Intent.ACTION_CALL);
 					callIntent.setData(Uri.parse(callUri));
 					if (android.support.v4.app.ActivityCompat.checkSelfPermission(User_Profile_Detail_Page.this,
-							"android.permission.CALL_PHONE") == 0){
+							"android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED){
 						startActivity(callIntent);
 						new CallResponseTask().execute();
 					} else {
@@ -348,7 +349,7 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 		userImageView = (CircularImageView)findViewById(R.id.imgNetwork2);
 		distanceView = (TextView)findViewById(R.id.dista);
 		userPicView = (ImageView)findViewById(R.id.user_pic);
-		SharedPreferences myTable = this.getSharedPreferences("EmailTable", 0);
+		SharedPreferences myTable = this.getSharedPreferences("EmailTable", MODE_PRIVATE);
 		email = myTable.getString("email", "");
 		reAdView = (TextView)findViewById(R.id.re_ad);
 		reAdView.setOnClickListener(new View.OnClickListener() {
@@ -498,15 +499,15 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 						.setAction("Message")
 						.build());
 				SharedPreferences isLoggedInTable = getSharedPreferences(
-						"SessionTable", 0);
+						"SessionTable", MODE_PRIVATE);
 				isLoggedIn = isLoggedInTable.getBoolean("isLoggedIn", false);
 				if (isLoggedIn){
-					SharedPreferences user_data = getSharedPreferences("MeriProfile", 0); 
+					SharedPreferences user_data = getSharedPreferences("MeriProfile", MODE_PRIVATE); 
 					String number = user_data.getString("u_mobile","");
 					if(!number.equals("")) {
-						SharedPreferences mobileTable = getSharedPreferences("MeriProfile", 0);
+						SharedPreferences mobileTable = getSharedPreferences("MeriProfile", MODE_PRIVATE);
 						senderMobile = mobileTable.getString("u_mobile", "");
-						SharedPreferences tokenTable1 = getSharedPreferences("Proxy", 0);
+						SharedPreferences tokenTable1 = getSharedPreferences("Proxy", MODE_PRIVATE);
 						proxyIp = tokenTable1.getString("ip", "");
 						StringTokenizer st = new StringTokenizer(senderMobile,"-");
 						st.nextToken();
@@ -532,15 +533,15 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 						.setAction("Reply")
 						.build());
 				SharedPreferences isLoggedInTable = getSharedPreferences(
-						"SessionTable", 0);
+						"SessionTable", MODE_PRIVATE);
 				isLoggedIn = isLoggedInTable.getBoolean("isLoggedIn", false);
 				if (isLoggedIn){
-					SharedPreferences user_data = getSharedPreferences("MeriProfile", 0); 
+					SharedPreferences user_data = getSharedPreferences("MeriProfile", MODE_PRIVATE); 
 					String number = user_data.getString("u_mobile","");
 					if(!number.equals("")) {
-						SharedPreferences mobileTable = getSharedPreferences("MeriProfile", 0);
+						SharedPreferences mobileTable = getSharedPreferences("MeriProfile", MODE_PRIVATE);
 						senderMobile = mobileTable.getString("u_mobile", "");
-						SharedPreferences tokenTable1 = getSharedPreferences("Proxy", 0);
+						SharedPreferences tokenTable1 = getSharedPreferences("Proxy", MODE_PRIVATE);
 						proxyIp = tokenTable1.getString("ip", "");
 						StringTokenizer st = new StringTokenizer(senderMobile,"-");
 						st.nextToken();
@@ -678,7 +679,7 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 	    	ProgressBar mProgressBar = new ProgressBar(User_Profile_Detail_Page.this, null, android.R.attr.progressBarStyle);    	
 	    	mProgressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#e3901a"),    
 	        android.graphics.PorterDuff.Mode.SRC_IN);    	
-	    	progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));	    	
+	    	progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));	    	
 	    	progressDialog.setContentView(mProgressBar);    	
 	    	progressDialog.setCancelable(false);  	
 	    	progressDialog.show();
@@ -734,7 +735,7 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 	    	ProgressBar mProgressBar = new ProgressBar(User_Profile_Detail_Page.this, null, android.R.attr.progressBarStyle);    	
 	    	mProgressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#e3901a"),    
 	        android.graphics.PorterDuff.Mode.SRC_IN);    	
-	    	progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));	    	
+	    	progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));	    	
 	    	progressDialog.setContentView(mProgressBar);    	
 	    	progressDialog.setCancelable(false);  	
 	    	progressDialog.show();
@@ -790,7 +791,7 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 	    	ProgressBar mProgressBar = new ProgressBar(User_Profile_Detail_Page.this, null, android.R.attr.progressBarStyle);    	
 	    	mProgressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#e3901a"),    
 	        android.graphics.PorterDuff.Mode.SRC_IN);    	
-	    	progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));	    	
+	    	progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));	    	
 	    	progressDialog.setContentView(mProgressBar);    	
 	    	progressDialog.setCancelable(false);  	
 	    	progressDialog.show();
@@ -808,7 +809,7 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 				try {
 					JSONObject jObj = new JSONObject(result);
 					String error = jObj.getString("error");
-					Toast.makeText(User_Profile_Detail_Page.this, error, 1).show();						
+					Toast.makeText(User_Profile_Detail_Page.this, error, Toast.LENGTH_LONG).show();						
 				} catch (Exception e) {					
 				}
 			}
@@ -863,7 +864,7 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 						JSONObject jObj = new JSONObject(result);
 						String msg = jObj.getString("message");
 						reAdView.setVisibility(View.GONE);
-						Toast.makeText(getApplicationContext(), msg, 0).show();
+						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 					} catch (Exception e){}
 				}
 			}
