@@ -77,15 +77,15 @@ public class Otp_Section extends Activity{
         loadingImage.startAnimation(rotateAnim);
 
         fetchSenderId();
-        Intent n = getIntent();
-        String mobileAvailable = n.getExtras().getString("mobile");
+        Intent intent = getIntent();
+        String mobileAvailable = intent.getExtras().getString("mobile");
         if(mobileAvailable!=null){
-            mobile = n.getExtras().getString("mobile");
+            mobile = intent.getExtras().getString("mobile");
         }
 
-        String emailAvailable = n.getExtras().getString("email");
+        String emailAvailable = intent.getExtras().getString("email");
         if(emailAvailable!=null){
-            email = n.getExtras().getString("email");
+            email = intent.getExtras().getString("email");
         }
 
         new SendOtpTask().execute();
@@ -367,10 +367,10 @@ public class Otp_Section extends Activity{
         smsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Bundle b = intent.getExtras();
+                Bundle extras = intent.getExtras();
                 try{
-                    if(b != null){
-                        Object[] smsextras = (Object[]) b.get("pdus");
+                    if(extras != null){
+                        Object[] smsextras = (Object[]) extras.get("pdus");
                         for(int i =0; i < smsextras.length; i++){
                             SmsMessage smsMsg = SmsMessage.createFromPdu((byte[]) smsextras[i]);
                             String strMsgBody = smsMsg.getDisplayMessageBody();
@@ -393,8 +393,8 @@ public class Otp_Section extends Activity{
             }
             // Takes the first six characters of a message that contains a colon
             private String extractOtp(String sms) {
-                int x = sms.indexOf(":");
-                return x != -1 ? sms.substring(0, 6) : null;
+                int colonIndex = sms.indexOf(":");
+                return colonIndex != -1 ? sms.substring(0, 6) : null;
             }
         };
         registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"),
