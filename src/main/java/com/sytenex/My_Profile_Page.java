@@ -49,7 +49,7 @@ public class My_Profile_Page extends AppCompatActivity
     TabLayout tabLayout;
     ViewPager viewPager;
     String mobileDigits;
-    public static String userName = null, userImage = null, userMobile = null, secondaryMobile = null;
+    public static String userName = null, userImage = null, userMobile = null, mobile = null;
     public String fullImageUrl;
     String pendingValue = null, email = null;
     boolean loggedIn;
@@ -89,7 +89,7 @@ public class My_Profile_Page extends AppCompatActivity
         userMobile = getSharedPreferences("MeriProfile", MODE_PRIVATE)
                 .getString("u_mobile", "");
 
-        secondaryMobile = getSharedPreferences("MeriProfile", MODE_PRIVATE)
+        mobile = getSharedPreferences("MeriProfile", MODE_PRIVATE)
                 .getString("smobile", "");
 
 
@@ -102,9 +102,9 @@ public class My_Profile_Page extends AppCompatActivity
         // The stored mobile is "<code>-<number>"; keep only the number part
         try
         {
-            StringTokenizer st1 = new StringTokenizer(userMobile, "-");
-            st1.nextToken();
-            mobileDigits = st1.nextToken();
+            StringTokenizer tokenizer = new StringTokenizer(userMobile, "-");
+            tokenizer.nextToken();
+            mobileDigits = tokenizer.nextToken();
         }
         catch (Exception e) {}
 
@@ -160,8 +160,8 @@ public class My_Profile_Page extends AppCompatActivity
                         Toast myToast = Toast.makeText(My_Profile_Page.this, "Account deactivated. Sign in again to re-activate", Toast.LENGTH_LONG);
                         myToast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                         myToast.show();
-                        Intent profileIntent = new Intent(My_Profile_Page.this, Category_Activity.class);
-                        startActivity(profileIntent);
+                        Intent homeIntent = new Intent(My_Profile_Page.this, Category_Activity.class);
+                        startActivity(homeIntent);
                         finish();
 
                         new DeactivateTask().execute();
@@ -419,9 +419,9 @@ public class My_Profile_Page extends AppCompatActivity
         }
         else
         {
-            Intent profileIntent = new Intent(My_Profile_Page.this, Login_Page.class);
-            profileIntent.putExtra("secretid", "1");
-            startActivity(profileIntent);
+            Intent loginIntent = new Intent(My_Profile_Page.this, Login_Page.class);
+            loginIntent.putExtra("secretid", "1");
+            startActivity(loginIntent);
         }
     }
 
@@ -628,7 +628,7 @@ public class My_Profile_Page extends AppCompatActivity
                     }
                 });
 
-                multipartEntity.addPart("mobile", new StringBody(secondaryMobile));
+                multipartEntity.addPart("mobile", new StringBody(mobile));
                 multipartEntity.addPart("deactivate", new StringBody("deactivate"));
 
                 // Set up your multipart entity.
