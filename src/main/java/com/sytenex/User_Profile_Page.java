@@ -53,15 +53,15 @@ public class User_Profile_Page extends android.support.v7.app.AppCompatActivity 
     /**
      * On a null exception the bitmap is shown. Any failure falls back to the user_photo drawable.
      */
-    private void loadProfileImage(final CircularImageView profileImage2) {
+    private void loadProfileImage(final CircularImageView imageView) {
         com.koushikdutta.ion.builder.Builders.Any.B builder = com.koushikdutta.ion.Ion.with(this).load(userImage);
         builder.asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
             @Override
             public void onCompleted(Exception e, Bitmap bitmap) {
                 if (e == null) {
-                    profileImage2.setImageBitmap(bitmap);
+                    imageView.setImageBitmap(bitmap);
                 } else {
-                    profileImage2.setImageResource(R.drawable.user_photo);
+                    imageView.setImageResource(R.drawable.user_photo);
                 }
             }
         });
@@ -80,13 +80,13 @@ public class User_Profile_Page extends android.support.v7.app.AppCompatActivity 
         tracker.enableAdvertisingIdCollection(true);
 
         // Extras are required; a launch without them throws on the first getString.
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         profileImage = (CircularImageView) findViewById(R.id.imgNetwork5);
         final ImageView userImg = (ImageView) findViewById(R.id.user_pic);
-        email = b.getString("userEmail");
-        userName = b.getString("userName");
-        userImage = b.getString("userImage");
-        contactNumber = b.getString("contact_no");
+        email = extras.getString("userEmail");
+        userName = extras.getString("userName");
+        userImage = extras.getString("userImage");
+        contactNumber = extras.getString("contact_no");
 
         // equalsIgnoreCase(null) is false for any string, so this runs whenever userImage is
         // non-null. A null userImage throws here, and the catch keeps the default picture.
