@@ -461,7 +461,7 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {			
 				
 				@Override
-				public void onPageScrollStateChanged(int page) {
+				public void onPageScrollStateChanged(int state) {
 				}				
 				@Override
 				public void onPageScrolled(int position, float positionOffset,int positionOffsetPixels) {
@@ -507,8 +507,8 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 					if(!number.equals("")) {
 						SharedPreferences mobileTable = getSharedPreferences("MeriProfile", MODE_PRIVATE);
 						senderMobile = mobileTable.getString("u_mobile", "");
-						SharedPreferences tokenTable1 = getSharedPreferences("Proxy", MODE_PRIVATE);
-						proxyIp = tokenTable1.getString("ip", "");
+						SharedPreferences proxyTable = getSharedPreferences("Proxy", MODE_PRIVATE);
+						proxyIp = proxyTable.getString("ip", "");
 						StringTokenizer st = new StringTokenizer(senderMobile,"-");
 						st.nextToken();
 						mobileSuffix = st.nextToken();
@@ -541,8 +541,8 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 					if(!number.equals("")) {
 						SharedPreferences mobileTable = getSharedPreferences("MeriProfile", MODE_PRIVATE);
 						senderMobile = mobileTable.getString("u_mobile", "");
-						SharedPreferences tokenTable1 = getSharedPreferences("Proxy", MODE_PRIVATE);
-						proxyIp = tokenTable1.getString("ip", "");
+						SharedPreferences proxyTable = getSharedPreferences("Proxy", MODE_PRIVATE);
+						proxyIp = proxyTable.getString("ip", "");
 						StringTokenizer st = new StringTokenizer(senderMobile,"-");
 						st.nextToken();
 						mobileSuffix = st.nextToken();
@@ -598,11 +598,11 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 				});			
 				entity.addPart("ad_id",new StringBody(adId));			
 				postRequest.setEntity(entity);
-				HttpResponse responseString   =  client.execute(postRequest);
-				HttpEntity e = responseString.getEntity();		
-				int status = responseString.getStatusLine().getStatusCode();
+				HttpResponse response   =  client.execute(postRequest);
+				HttpEntity resEntity = response.getEntity();		
+				int status = response.getStatusLine().getStatusCode();
 				if(status == HttpStatus.SC_OK)
-					responseStr = EntityUtils.toString(e);
+					responseStr = EntityUtils.toString(resEntity);
 				else
 					responseStr = "Error occurred! Http Status Code: " + status;	      
 			} catch (Exception e) {
@@ -651,12 +651,12 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 				entity.addPart("response_type", new StringBody("2"));
 
 				postRequest.setEntity(entity);
-				HttpResponse responseString = client.execute(postRequest);
-				HttpEntity e = responseString.getEntity();
+				HttpResponse response = client.execute(postRequest);
+				HttpEntity resEntity = response.getEntity();
 
-				int status = responseString.getStatusLine().getStatusCode();
+				int status = response.getStatusLine().getStatusCode();
 				if (status == HttpStatus.SC_OK) {
-					responseStr = EntityUtils.toString(e);
+					responseStr = EntityUtils.toString(resEntity);
 				} else {
 					responseStr = "Error occurred! Http Status Code: " + status;
 				}
@@ -710,11 +710,11 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 				entity.addPart("response_source",new StringBody("3"));
 				entity.addPart("response_type",new StringBody("1"));				
 				postRequest.setEntity(entity);
-				HttpResponse responseString   =  client.execute(postRequest);
-				HttpEntity e = responseString.getEntity();		
-				int status = responseString.getStatusLine().getStatusCode();
+				HttpResponse response   =  client.execute(postRequest);
+				HttpEntity resEntity = response.getEntity();		
+				int status = response.getStatusLine().getStatusCode();
 				if(status == HttpStatus.SC_OK){	    		        	
-					responseStr = EntityUtils.toString(e);
+					responseStr = EntityUtils.toString(resEntity);
 				}				
 				else{	    		        	
 					responseStr = "Error occurred! Http Status Code: "+ status;
@@ -766,11 +766,11 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 				entity.addPart("response_source",new StringBody("3"));
 				entity.addPart("response_type",new StringBody("3"));				
 				postRequest.setEntity(entity);
-				HttpResponse responseString   =  client.execute(postRequest);
-				HttpEntity e = responseString.getEntity();		
-				int status = responseString.getStatusLine().getStatusCode();
+				HttpResponse response   =  client.execute(postRequest);
+				HttpEntity resEntity = response.getEntity();		
+				int status = response.getStatusLine().getStatusCode();
 				if(status == HttpStatus.SC_OK){	    		        	
-					responseStr = EntityUtils.toString(e);
+					responseStr = EntityUtils.toString(resEntity);
 				}				
 				else{	    		        	
 					responseStr = "Error occurred! Http Status Code: "+ status;
@@ -829,11 +829,11 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 				entity.addPart("ip",new StringBody(proxyIp));
 				entity.addPart("ad",new StringBody(adId));
 				postRequest.setEntity(entity);
-				HttpResponse responseString   =  client.execute(postRequest);
-				HttpEntity e = responseString.getEntity();		
-				int status = responseString.getStatusLine().getStatusCode();
+				HttpResponse response   =  client.execute(postRequest);
+				HttpEntity resEntity = response.getEntity();		
+				int status = response.getStatusLine().getStatusCode();
 				if(status == HttpStatus.SC_OK){	    		        	
-					responseStr = EntityUtils.toString(e);
+					responseStr = EntityUtils.toString(resEntity);
 				}				
 				else{	    		        	
 					responseStr = "Error occurred! Http Status Code: "+ status;
@@ -888,12 +888,12 @@ public class User_Profile_Detail_Page extends android.support.v7.app.AppCompatAc
 				entity.addPart("report", new StringBody("report"));
 				
 				postRequest.setEntity(entity);
-				HttpResponse responseString = client.execute(postRequest);
-				HttpEntity e = responseString.getEntity();
+				HttpResponse response = client.execute(postRequest);
+				HttpEntity resEntity = response.getEntity();
 
-				int status = responseString.getStatusLine().getStatusCode();
+				int status = response.getStatusLine().getStatusCode();
 				if (status == HttpStatus.SC_OK) {
-					responseStr = EntityUtils.toString(e);
+					responseStr = EntityUtils.toString(resEntity);
 				} else 
 					responseStr = "Error occurred! Http Status Code: " + status;
 
