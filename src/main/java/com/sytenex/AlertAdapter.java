@@ -56,8 +56,8 @@ public class AlertAdapter extends RecyclerView.Adapter{
     }
 
     public AlertViewHolder createAlertViewHolder(ViewGroup parent, int viewType) {
-        View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.alert_view, parent, false);
-        return new AlertViewHolder(v1);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.alert_view, parent, false);
+        return new AlertViewHolder(view);
     }
 
     @Override
@@ -84,9 +84,9 @@ public class AlertAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View v){
                String cat = plads.get(position).getCategory_id();
-               String city_name = plads.get(position).getCity_id();
+               String city_id = plads.get(position).getCity_id();
                String type = plads.get(position).getAd_type();
-               new UnsubscribeTask().execute(cat,city_name,type);
+               new UnsubscribeTask().execute(cat,city_id,type);
                 }
             }
          );
@@ -98,10 +98,10 @@ public class AlertAdapter extends RecyclerView.Adapter{
         TextView titleView;
         Button unsubscribeButton;
 
-        public AlertViewHolder(View v21) {
-            super(v21);
-            titleView = (TextView) v21.findViewById(R.id.ad_title);
-            unsubscribeButton = (Button) v21.findViewById(R.id.unsubscribe);
+        public AlertViewHolder(View itemView) {
+            super(itemView);
+            titleView = (TextView) itemView.findViewById(R.id.ad_title);
+            unsubscribeButton = (Button) itemView.findViewById(R.id.unsubscribe);
         }
     }
     /**
@@ -113,9 +113,9 @@ public class AlertAdapter extends RecyclerView.Adapter{
          * Always returns a String: the body on HTTP 200, otherwise a status message or the
          * exception text.
          */
-        private String unsubscribe(String cat, String city_name, String ad_type) {
+        private String unsubscribe(String cat, String city_id, String ad_type) {
 
-            String responseString1 = "";
+            String responseString = "";
 
             try {
                     HttpClient httpClient = new DefaultHttpClient();
@@ -133,7 +133,7 @@ public class AlertAdapter extends RecyclerView.Adapter{
                     // Field names must match what the server endpoint reads.
                     entity.addPart("unsubscribe", new StringBody("unsubscribe"));
                     entity.addPart("category_id", new StringBody(cat));
-                    entity.addPart("city_id", new StringBody(city_name));
+                    entity.addPart("city_id", new StringBody(city_id));
                     entity.addPart("ad_type", new StringBody(ad_type));
                     entity.addPart("mobile", new StringBody(mobile));
 
@@ -143,18 +143,18 @@ public class AlertAdapter extends RecyclerView.Adapter{
 
                     int statusCode = response.getStatusLine().getStatusCode();
                     if (statusCode == 200) {
-                        responseString1 = EntityUtils.toString(r_entity);
+                        responseString = EntityUtils.toString(r_entity);
                     } else {
-                        responseString1 = "Error occurred! Http Status Code: "
+                        responseString = "Error occurred! Http Status Code: "
                                 + statusCode;
                         }
 
             } catch (Exception e) {
                 // Any failure becomes text, which later fails JSON parsing and is ignored.
-                responseString1 = e.toString();
+                responseString = e.toString();
             }
 
-            return responseString1;
+            return responseString;
         }
 
         @Override

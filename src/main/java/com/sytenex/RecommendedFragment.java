@@ -238,13 +238,13 @@ public class RecommendedFragment extends Fragment {
                         alertDialogBuilder.setPositiveButton("Go to Settings", (dialogInterface, paramInt) -> {
                             dialogInterface.cancel();
 
-                            Intent intent2 = new Intent();
-                            intent2.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                            Intent intent = new Intent();
+                            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             // A "package" URI built from this app's name selects its own details
                             // screen.
-                            Uri uri2 = Uri.fromParts("package", getActivity().getPackageName(), null);
-                            intent2.setData(uri2);
-                            startActivity(intent2);
+                            Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
+                            intent.setData(uri);
+                            startActivity(intent);
 
 
                         });

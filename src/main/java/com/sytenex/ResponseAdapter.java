@@ -130,8 +130,8 @@ public class ResponseAdapter extends RecyclerView.Adapter<ResponseAdapter.Respon
         holder.emailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String id = responses.get(position).getSender_email();
-                sendEmail(id);
+                String senderEmail = responses.get(position).getSender_email();
+                sendEmail(senderEmail);
             }
         });
         // Delete posts the sender email and ad id for this row.
@@ -140,8 +140,8 @@ public class ResponseAdapter extends RecyclerView.Adapter<ResponseAdapter.Respon
             public void onClick(View view) {
                 String senderEmail = responses.get(position).getSender_email();
                 String adId = responses.get(position).getAd_id();
-                SendResponseTask sendResponseTask = new SendResponseTask();
-                sendResponseTask.execute(senderEmail, adId);
+                DeleteResponseTask deleteResponseTask = new DeleteResponseTask();
+                deleteResponseTask.execute(senderEmail, adId);
             }
         });
     }
@@ -177,7 +177,7 @@ public class ResponseAdapter extends RecyclerView.Adapter<ResponseAdapter.Respon
      * Posts the delete off the main thread and reopens My_Profile_Page when the server answers
      * with "error" false.
      */
-    private class SendResponseTask extends AsyncTask<String, Integer, String>{
+    private class DeleteResponseTask extends AsyncTask<String, Integer, String>{
 
         /**
          * Returns the body on status 200 and a status message otherwise. An exception's text is
@@ -221,8 +221,8 @@ public class ResponseAdapter extends RecyclerView.Adapter<ResponseAdapter.Respon
         /**
          * doInBackground and onPostExecute delegate to these two methods.
          */
-        protected String runInBackground(String... uri) {
-            return postResponse(uri[0], uri[1]);
+        protected String runInBackground(String... params) {
+            return postResponse(params[0], params[1]);
         }
 
         protected void handleResult(String result) {
@@ -245,8 +245,8 @@ public class ResponseAdapter extends RecyclerView.Adapter<ResponseAdapter.Respon
         }
 
         @Override
-        protected String doInBackground(String... uri) {
-            return runInBackground(uri);
+        protected String doInBackground(String... params) {
+            return runInBackground(params);
         }
 
         @Override

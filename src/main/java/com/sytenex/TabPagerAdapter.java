@@ -13,11 +13,11 @@ public class TabPagerAdapter extends android.support.v4.app.FragmentStatePagerAd
     String phoneNumber = null;
     String email;
 
-    public TabPagerAdapter(FragmentManager fm, int numTabs, String phone, String email1) {
+    public TabPagerAdapter(FragmentManager fm, int numTabs, String phone, String email) {
         super(fm);
         this.tabCount = numTabs;
         this.phoneNumber = phone;
-        this.email = email1;
+        this.email = email;
     }
 
     @Override
