@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class Alert_Page extends Activity {
 
-    private LocationHelper session;
+    private LocationHelper locationHelper;
 
     /**
      * Backs both the city autocomplete and isKnownCity. Entries are trimmed before matching, so
@@ -41,7 +41,7 @@ public class Alert_Page extends Activity {
     private String[] cities = {"Agartala", "Agra", "Ahmedabad", "Ahmednagar", "Aizawl", "Ajmer", "Aligarh", "Allahabad", "Aluva", "Alwar", "Amalapuram", "Ambala", "Amravati", "Amritsar", "Anand", "Anantapur", "Angamaly", "Anjuna", "Asansol", "Aurangabad", "Auroville", "Baga", "Bahadurgarh", "Bahraich", "Balasore", "Bangalore", "Bareilly", "Belgaum", "Bellary", "Bhadohi", "Bhagalpur", "Bharuch", "Bhatinda", "Bhatpara", "Bhavnagar", "Bhilai", "Bhilai Nagar", "Bhilwara", "Bhiwandi", "Bhopal", "Bhubaneswar", "Bhuj", "Bijapur", "Bijnor", "Bikaner", "Bilaspur", "Calangute", "Calicut", "Canacona", "Chandigarh", "Chengannur", "Chennai", "Chitradurga", "Chittorgarh", "Coimbatore", "Cuttack", "Dabolim", "Daman", "Davanagere", "Dehradun", "Delhi", "Dhamtari", "Dhanbad", "Dhule", "Dispur", "Durg", "Durgapur", "Ernakulam", "Erode", "Faizabad", "Faridabad", "Gandhinagar ", "Gangtok", "Gaya", "Ghaziabad", "Gobindgarh", "Gondia", "Gorakhpur", "Greater Noida", "Gulbarga", "Guna", "Guntur", "Gurgaon", "Guwahati", "Gwalior", "Haldwani", "Hamirpur", "Hapur", "Hardoi", "Haridwar", "Hisar", "Hoshairpur", "Hospet", "Hosur", "Howrah", "Hubli-Dharwad", "Hyderabad", "Imphal", "India", "Indore", "International", "Itanagar", "Itawa", "Jabalpur", "Jaipur", "Jakhau", "Jalandhar", "Jalgaon", "Jammu", "Jamnagar", "Jamshedpur", "Jaypore", "Jhansi", "Jodhpur", "Kalyan", "Kancheepuram", "Kangra", "Kannur", "Kanpur", "Karnal", "Kavaratti", "Kharagpur", "Khurja", "Kochi", "Kohima", "Kolhapur", "Kolkata", "Kollam", "Kota", "Kottayam", "Kozhikode", "Krishna", "Kullu-Manali", "Kurukshetra", "Ladakh", "Lucknow", "Ludhiana", "Madgaon", "Madurai", "Malappuram", "Malda", "Mandi", "Mangalore", "Manipal", "Mapusa", "Matheran", "Mathura", "Mayiladuthurai", "Meerut", "Mira-Bhayandar", "Mirzapur", "Mohali", "Moradabad", "Morbi", "Mount Abu", "Mumbai", "Mundra", "Munnar", "Mussoorie", "Muzaffarnagar", "Mysore", "Nagpur", "Nainital", "Namakkal", "Nanded", "Nashik", "Navi Mumbai", "Nellore", "New Town", "Noida", "Ooty", "Other", "Palakkad", "Panaji", "Panchkula", "Panipat", "Pantnagar", "Paradip", "Parwanoo", "Pathankot", "Patiala", "Patna", "Pilani", "Pimpri Chinchwad", "Ponda", "Pondicherry", "Porbandar", "Port Blair", "Porvorim", "Pune", "Raigarh", "Raipur", "Rajahmundry", "Rajkot", "Rajpura", "Ramanathapuram", "Ranchi", "Rishikesh", "Rohtak", "Roorkee", "Ropar", "Rourkela", "Saharanpur", "Saharsa", "Salem", "Sambalpur", "Sangli", "Sangrur", "Secunderabad", "Shahjanpur", "Shekhawati", "Shillong", "Shimla", "Shimoga", "Sijua", "Silchar", "Siliguri", "Silvassa", "Sivakasi", "Solapur", "Sonepat", "South Dum Dum", "Srinagar", "Surat", "Thane", "Thanjavur", "Thiruvanamalai", "Thiruvananthapuram", "Thrissur", "Tiruchirapalli", "Tirunelveli", "Tirupati", "Tiruppur", "Tumkur", "Tuticorin", "Udaipur", "Udupi", "Ujjain", "Vadodara", "Vallabh Vidhyanagar", "Valsad", "Varanasi", "Vasai", "Vasco da gama", "Vellore", "Verna", "Vijayawada", "Visakhapatnam", "Vizag", "Vizianagaram", "Vrindavan", "Warangal", "Wardha"};
     ArrayAdapter<String> adapter;
 
-    String cityName, savedCity, savedCategory, catName;
+    String cityName, latitude, longitude, catName;
     String majorCatId, searchKeyword;
     String selectedCity, catKey;
     Button submitButton;
@@ -61,14 +61,14 @@ public class Alert_Page extends Activity {
      * Fields change only when a location is available. Otherwise cityName stays null.
      */
     private void getSavedLocation() {
-        session.geocodeLocation();
+        locationHelper.geocodeLocation();
 
         // only when a location is available
-        if (session.canGetLocation()) {
+        if (locationHelper.canGetLocation()) {
 
-            savedCity = session.getLatitude();
-            savedCategory = session.getLongitude();
-            cityName = session.getCity();
+            latitude = locationHelper.getLatitude();
+            longitude = locationHelper.getLongitude();
+            cityName = locationHelper.getCity();
 
         }
 
@@ -119,8 +119,8 @@ public class Alert_Page extends Activity {
                         toast.show();
                         // On success, Category_Activity replaces this screen, so back does not
                         // return to the form.
-                        Intent i = new Intent(Alert_Page.this, Category_Activity.class);
-                        startActivity(i);
+                        Intent homeIntent = new Intent(Alert_Page.this, Category_Activity.class);
+                        startActivity(homeIntent);
                         finish();
                     } else {
                         Toast toast = Toast.makeText(Alert_Page.this, "Alert not subscribed", Toast.LENGTH_LONG);
@@ -178,7 +178,7 @@ public class Alert_Page extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alert_dialog);
-        session = new LocationHelper(Alert_Page.this);
+        locationHelper = new LocationHelper(Alert_Page.this);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         // getExtras() must be non-null, and a launch without extras throws here.
@@ -306,9 +306,9 @@ public class Alert_Page extends Activity {
                                                        }
                                                     } else {
 
-                                                        Intent k = new Intent(Alert_Page.this, Login_Page.class);
-                                                       k.putExtra("secretid", "2");
-                                                       startActivity(k);
+                                                        Intent loginIntent = new Intent(Alert_Page.this, Login_Page.class);
+                                                       loginIntent.putExtra("secretid", "2");
+                                                       startActivity(loginIntent);
 
                                                     }
                                                 }
