@@ -32,7 +32,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class Alert_Search_listing extends AppCompatActivity {
-    ConnectionChecker ic;
+    ConnectionChecker connectionChecker;
     ProgressDialog pDialog;
 
     private String catId;
@@ -122,16 +122,16 @@ public class Alert_Search_listing extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.category_page);
-        ic = new ConnectionChecker();
+        connectionChecker = new ConnectionChecker();
         catAdapter = new CategoryAdapter();
         listView = (ListView) findViewById(R.id.listview);
-        final Bundle b= this.getIntent().getExtras();
+        final Bundle extras= this.getIntent().getExtras();
         // Extras must be present. Missing doubles default to 0.0.
-        catId = b.getString("CatID");
-        latitude=b.getDouble("latitude");
-        longitude=b.getDouble("longitude");
-        cityName=b.getString("city");
-        header=b.getString("Header");
+        catId = extras.getString("CatID");
+        latitude=extras.getDouble("latitude");
+        longitude=extras.getDouble("longitude");
+        cityName=extras.getString("city");
+        header=extras.getString("Header");
         Toolbar toolbar=(Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -147,7 +147,7 @@ public class Alert_Search_listing extends AppCompatActivity {
         // Overwrites the "city" extra read above. With nothing saved the value is "0", and that
         // value is passed on to sub-category screens.
         cityName=sp.getString("CityShared","0");
-        if (ic.isConnected(this)){
+        if (connectionChecker.isConnected(this)){
             fetchCategories();
         }
         else{
@@ -235,25 +235,25 @@ public class Alert_Search_listing extends AppCompatActivity {
                     // on the back stack. Both hand on Alert_Page's city and caller.
                     if(getItemText(position).split("\\#")[2].equals("1"))
                     {
-                        Intent der=new Intent(Alert_Search_listing.this,Alert_Search_listing.class);
-                        der.putExtra("CatID",getItemText(position).split("\\#")[1]);
-                        der.putExtra("city",cityName);
-                        der.putExtra("Header","Choose Sub Category");
-                        der.putExtra("al_cat",getItemText(position).split("\\#")[0]);
-                        der.putExtra("al_city", getIntent().getStringExtra("al_city"));
-                        der.putExtra("secret", getIntent().getStringExtra("secret"));
-                        der.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        startActivity(der);
+                        Intent intent=new Intent(Alert_Search_listing.this,Alert_Search_listing.class);
+                        intent.putExtra("CatID",getItemText(position).split("\\#")[1]);
+                        intent.putExtra("city",cityName);
+                        intent.putExtra("Header","Choose Sub Category");
+                        intent.putExtra("al_cat",getItemText(position).split("\\#")[0]);
+                        intent.putExtra("al_city", getIntent().getStringExtra("al_city"));
+                        intent.putExtra("secret", getIntent().getStringExtra("secret"));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        startActivity(intent);
                         finish();
                     }
                     else{
-                        Intent der = new Intent(Alert_Search_listing.this, Alert_Page.class);
-                        der.putExtra("item",getItemText(position).split("\\#")[1]);
-                        der.putExtra("al_cat",getItemText(position).split("\\#")[0]);
-                        der.putExtra("al_city", getIntent().getStringExtra("al_city"));
-                        der.putExtra("secret", getIntent().getStringExtra("secret"));
-                        der.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        startActivity(der);
+                        Intent intent = new Intent(Alert_Search_listing.this, Alert_Page.class);
+                        intent.putExtra("item",getItemText(position).split("\\#")[1]);
+                        intent.putExtra("al_cat",getItemText(position).split("\\#")[0]);
+                        intent.putExtra("al_city", getIntent().getStringExtra("al_city"));
+                        intent.putExtra("secret", getIntent().getStringExtra("secret"));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        startActivity(intent);
                         finish();
 
                     }
