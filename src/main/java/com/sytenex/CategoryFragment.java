@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * First level of the category browser: the top categories (cat_fatherid 0) of SuggestionDatabase.
- * A tap hands the name and its id, the major category id, to the host's showMessage, which opens
+ * A tap hands the name and its id, the major category id, to the host's openCategory, which opens
  * the next level (CategoryListFragment).
  */
 public class CategoryFragment extends Fragment {
@@ -70,7 +70,7 @@ public class CategoryFragment extends Fragment {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listener.showMessage(categories.get(position), categoryIds.get(position));
+                listener.openCategory(categories.get(position), categoryIds.get(position));
             }
         });
         return view;

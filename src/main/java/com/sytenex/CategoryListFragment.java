@@ -123,7 +123,7 @@ public class CategoryListFragment extends Fragment implements CategoryFetchTask.
                     tracker.send(new HitBuilders.EventBuilder().setCategory("Categories").setAction(message).build());
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     // The listener is the host activity, set in onAttach.
-                    listener.showMessage(message, sectionId);
+                    listener.openCategory(message, sectionId);
                 } catch (Exception e) {
                 }
             }

@@ -30,7 +30,7 @@ public class CategoryScreen extends android.support.v7.app.AppCompatActivity imp
     }
 
     @Override
-    public void showTitle(String param) {
+    public void chooseCategory(String param) {
         // Builds "title1 / title2 / ...##param" and returns it to the caller
         String result = "";
         for(Iterator<String> i = titles.iterator();i.hasNext();) {
@@ -55,7 +55,7 @@ public class CategoryScreen extends android.support.v7.app.AppCompatActivity imp
     }
 
     @Override
-    public void showMessage(String mssg, int param) {
+    public void openCategory(String mssg, int param) {
         
     }
 

@@ -43,9 +43,9 @@ public class Category_Activity extends android.support.v7.app.AppCompatActivity 
     }
 
 	@Override
-	public void showTitle(String item) {
+	public void chooseCategory(String item) {
 			
-		// Reads the ids that showMessage commits just before calling here. Missing keys give "",
+		// Reads the ids that openCategory commits just before calling here. Missing keys give "",
 		// which takes the image-listing branch with an empty "item".
 		String curr_majorcat_id = getSharedPreferences("ParentId", MODE_PRIVATE).getString("majorCatId", "");
 		String curr_catid= getSharedPreferences("ParentId", MODE_PRIVATE).getString("nextCatId", "");
@@ -71,7 +71,7 @@ public class Category_Activity extends android.support.v7.app.AppCompatActivity 
 	}
 
 	@Override
-	public void showMessage(String mssg, int param) {
+	public void openCategory(String mssg, int param) {
 
 		SuggestionDatabase db = new SuggestionDatabase(this);
 		// The stored category id for this name must parse as an int, or this throws before any
@@ -80,14 +80,14 @@ public class Category_Activity extends android.support.v7.app.AppCompatActivity 
 		
 		String majorCat_id=Integer.toString(param);
 			
-	    // Committed before showTitle, which reads these values back from the same file.
+	    // Committed before chooseCategory, which reads these values back from the same file.
 	    SharedPreferences.Editor prefs = getSharedPreferences("ParentId", MODE_PRIVATE).edit();
 		prefs.putString("majorCatId", majorCat_id);
 		prefs.putString("nextCatId", Integer.toString(id));
 		prefs.commit();
 		
   	  if(db.isLeafCategory(id)){
-			showTitle(mssg);
+			chooseCategory(mssg);
   	  }
   	  else{
 

@@ -23,9 +23,9 @@ public class Category_Activity1 extends Activity implements FragmentNavigator {
     }
 
 	@Override
-	public void showTitle(String param) {
+	public void chooseCategory(String param) {
 			
-		// Reads the ids that showMessage commits just before calling here; "catname" is the name.
+		// Reads the ids that openCategory commits just before calling here; "catname" is the name.
 		String curr_majorcat_id = getSharedPreferences("ParentId", MODE_PRIVATE).getString("majorCatId", "");
 		String curr_catid = getSharedPreferences("ParentId", MODE_PRIVATE).getString("nextCatId", "");
 		
@@ -48,7 +48,7 @@ public class Category_Activity1 extends Activity implements FragmentNavigator {
 	}
 
 	@Override
-	public void showMessage(String mssg, int param) {
+	public void openCategory(String mssg, int param) {
 
 		SuggestionDatabase db = new SuggestionDatabase(this);
 		String id= db.getCategoryId(mssg);
@@ -57,13 +57,13 @@ public class Category_Activity1 extends Activity implements FragmentNavigator {
 	    SharedPreferences.Editor prefs = getSharedPreferences("ParentId", MODE_PRIVATE).edit();
 		prefs.putString("majorCatId", majorCat_id);
 		prefs.putString("nextCatId", id);
-		// Committed before showTitle, which reads it back.
+		// Committed before chooseCategory, which reads it back.
 		prefs.commit();
 		
 		// The looked-up id must be numeric, or parseInt throws and no navigation happens.
 		int gk= Integer.parseInt(id);
   	  if(db.isLeafCategory(gk)){
-			showTitle(mssg);
+			chooseCategory(mssg);
   	  }
   	  else{
 

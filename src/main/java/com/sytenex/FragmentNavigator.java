@@ -3,12 +3,13 @@ package com.sytenex;
 import android.app.Fragment;
 
 /**
- * Calls a fragment makes on its host to swap screens, set titles and show messages.
+ * Calls a category fragment makes on its host: show the next fragment, open a category by name
+ * (with the id of its top-level category), or hand over the category the user chose.
  */
 public interface FragmentNavigator {
 
-    void showFragment(Fragment fragment, String string);
-    void showTitle(String title);
-    void showMessage(String text, int duration);
+    void showFragment(Fragment fragment, String title);
+    void chooseCategory(String categoryName);
+    void openCategory(String categoryName, int majorCategoryId);
 
 }

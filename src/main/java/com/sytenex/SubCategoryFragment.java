@@ -60,7 +60,7 @@ public abstract class SubCategoryFragment extends Fragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listener.showTitle(((TextView) view).getText().toString());
+                listener.chooseCategory(((TextView) view).getText().toString());
             }
         });
         return view;

@@ -106,7 +106,7 @@ public class CourseCategoryFragment extends Fragment {
             });
         }
         // 22 labels shown in this order; the trailing comma adds no element. Each label is the
-        // exact string passed to showTitle, so renaming one changes what the host receives.
+        // exact string passed to chooseCategory, so renaming one changes what the host receives.
         String[] items = {
                 "Accounts - Finance", "Aviation",
                 "Business Management", "Career Counseling",
@@ -136,7 +136,7 @@ public class CourseCategoryFragment extends Fragment {
                 switch(clickPosition){
 
                     default:
-                        listener.showTitle(clickPosition);
+                        listener.chooseCategory(clickPosition);
                         break;
 
                 }

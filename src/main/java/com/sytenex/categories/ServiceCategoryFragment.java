@@ -132,7 +132,7 @@ public class ServiceCategoryFragment extends Fragment {
                 switch(clickPosition){
 
                     default:
-                        listener.showTitle(clickPosition);
+                        listener.chooseCategory(clickPosition);
                         break;
 
                 }

@@ -105,7 +105,8 @@ public class TravelCategoryFragment extends Fragment {
                 }
             });
         }
-        // 10 labels; the trailing comma adds no entry. Labels are forwarded verbatim to showTitle.
+        // 10 labels; the trailing comma adds no entry. Labels are forwarded verbatim to
+        // chooseCategory.
         String[] items = {
                 "Airline Ticket Agents",
                 "Bus Ticket Agents",
@@ -130,10 +131,10 @@ public class TravelCategoryFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 String clickPosition = ((TextView) v).getText().toString();
-                // With only a default branch, every label goes to showTitle whatever its value.
+                // With only a default branch, every label goes to chooseCategory whatever its value.
                 switch(clickPosition){
                     default:
-                        listener.showTitle(clickPosition);
+                        listener.chooseCategory(clickPosition);
                         break;
 
                 }

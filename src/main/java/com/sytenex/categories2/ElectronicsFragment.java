@@ -96,7 +96,7 @@ public class ElectronicsFragment extends Fragment {
 
 
                     if(fragment!=null)listener.showFragment(fragment,category);
-                    else listener.showTitle(category);
+                    else listener.chooseCategory(category);
                 }
             });
         }

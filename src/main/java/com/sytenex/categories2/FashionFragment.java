@@ -127,7 +127,7 @@ public Activity activity;
 
                 }
                 if(f!=null)listener.showFragment(f,category);
-                else listener.showTitle(category);
+                else listener.chooseCategory(category);
 
             }
         });

@@ -112,7 +112,7 @@ public class HomeFurnishingFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TextView l=(TextView)view;
                 String category=l.getText().toString();
-                // f is never assigned, so every tap goes to showTitle.
+                // f is never assigned, so every tap goes to chooseCategory.
                 Fragment f=null;
                 // no category here opens a sub-list
                 switch(category){
@@ -121,7 +121,7 @@ public class HomeFurnishingFragment extends Fragment {
 
                 }
                 if(f!=null)listener.showFragment(f,category);
-                else listener.showTitle(category);
+                else listener.chooseCategory(category);
 
             }
         });

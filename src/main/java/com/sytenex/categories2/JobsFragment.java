@@ -146,7 +146,7 @@ public class JobsFragment extends Fragment {
                 Fragment fragment = null;
                 String title=((TextView) view).getText().toString();
                 // Matching is exact and case-sensitive. "Government Job" and "Health - Pharma
-                // Jobs" have no case, so they go to showTitle.
+                // Jobs" have no case, so they go to chooseCategory.
                 switch (title)
                 {
                     case "Engineering Jobs":
@@ -196,7 +196,7 @@ public class JobsFragment extends Fragment {
                 if(fragment != null)
                     listener.showFragment(fragment,title);
                 else
-                    listener.showTitle(title);
+                    listener.chooseCategory(title);
             }
         });
 

@@ -111,14 +111,14 @@ public class MobileTabletsFragment extends Fragment {
                 Fragment fragment = null;
                 String title=((TextView) view).getText().toString();
                 // The switch has no cases, so fragment is always null and every tap goes to
-                // showTitle.
+                // chooseCategory.
                 switch (title)
                 {
                 }
                 if(fragment != null)
                     listener.showFragment(fragment,title);
                 else
-                    listener.showTitle(title);
+                    listener.chooseCategory(title);
             }
         });
 

@@ -130,7 +130,7 @@ public class RealEstateFragment extends Fragment {
                 Fragment fragment = null;
                 String title=((TextView) view).getText().toString();
                 // "Building Material", "Hostel - PG - Roommate", "House for Rent" and "House for
-                // Sale" have no case and go to showTitle.
+                // Sale" have no case and go to chooseCategory.
                 switch (title)
                 {
                     case "Commercial Property for Rent":
@@ -157,7 +157,7 @@ public class RealEstateFragment extends Fragment {
                 if(fragment != null)
                     listener.showFragment(fragment,title);
                 else
-                    listener.showTitle(title);
+                    listener.chooseCategory(title);
             }
         });
 

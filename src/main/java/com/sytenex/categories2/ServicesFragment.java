@@ -144,7 +144,7 @@ public class ServicesFragment extends Fragment {
                 Fragment fragment = null;
                 String title=((TextView) view).getText().toString();
                 // Matching is exact. Architects, Astrology, Auto Dealers, Business for Sale, Pets,
-                // Real Estate Agents and Repairs have no case, so they go to showTitle.
+                // Real Estate Agents and Repairs have no case, so they go to chooseCategory.
                 switch (title)
                 {
                     // This is the same fragment class that "Finance - Legal Jobs" opens in
@@ -183,7 +183,7 @@ public class ServicesFragment extends Fragment {
                 if(fragment != null)
                 listener.showFragment(fragment,title);
                 else
-               listener.showTitle(title);
+               listener.chooseCategory(title);
             }
         });
 

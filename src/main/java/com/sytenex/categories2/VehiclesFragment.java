@@ -112,11 +112,11 @@ public class VehiclesFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Fragment fragment = null;
                 String title=((TextView) view).getText().toString();
-                // Nothing ever assigns fragment, so this always calls showTitle.
+                // Nothing ever assigns fragment, so this always calls chooseCategory.
                 if(fragment != null)
                     listener.showFragment(fragment,title);
                 else
-                    listener.showTitle(title);
+                    listener.chooseCategory(title);
             }
         });
 

@@ -144,7 +144,7 @@ public class ElectronicsCategoryFragment extends Fragment {
                 if(isMatched)
                     listener.showFragment(null, menuItemText);
                 else
-                    listener.showTitle(menuItemText);
+                    listener.chooseCategory(menuItemText);
             }
         });
         return view;

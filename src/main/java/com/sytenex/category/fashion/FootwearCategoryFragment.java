@@ -139,7 +139,7 @@ public class FootwearCategoryFragment extends Fragment {
                 if(isMatched)
                     listener.showFragment(null, menuItemText);
                 else
-                    listener.showTitle(menuItemText);
+                    listener.chooseCategory(menuItemText);
             }
         });
         return view;

@@ -140,7 +140,7 @@ public class AirJobsCategoryFragment extends Fragment {
                 if(isMatched)
                     listener.showFragment(null, menuItemText);
                 else
-                    listener.showTitle(menuItemText);
+                    listener.chooseCategory(menuItemText);
             }
         });
         return view;

@@ -139,7 +139,7 @@ public class CallCentreJobsCategoryFragment extends Fragment {
                 if(isMatched)
                     listener.showFragment(null, menuItemText);
                 else
-                    listener.showTitle(menuItemText);
+                    listener.chooseCategory(menuItemText);
             }
         });
         return view;

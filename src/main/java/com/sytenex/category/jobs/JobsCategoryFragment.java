@@ -143,7 +143,7 @@ public class JobsCategoryFragment extends Fragment {
                 if(isMatched)
                     listener.showFragment(null, menuItemText);
                 else
-                    listener.showTitle(menuItemText);
+                    listener.chooseCategory(menuItemText);
             }
         });
         return view;
