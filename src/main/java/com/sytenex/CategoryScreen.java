@@ -18,7 +18,7 @@ public class CategoryScreen extends android.support.v7.app.AppCompatActivity imp
     ArrayList<String> titles = new ArrayList<String>();
 
     @Override
-    public void showFragment(Fragment fragment, String param) {
+    public void showFragment(Fragment fragment, String title) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.setTransition(R.anim.abc_fade_out);
         transaction.replace(R.id.categoryContainer, fragment);
@@ -26,12 +26,12 @@ public class CategoryScreen extends android.support.v7.app.AppCompatActivity imp
         transaction.commit();
         // Pushed only after the transaction is queued, pairing one title with each back-stack
         // entry.
-        titles.add(param);
+        titles.add(title);
     }
 
     @Override
-    public void chooseCategory(String param) {
-        // Builds "title1 / title2 / ...##param" and returns it to the caller
+    public void chooseCategory(String categoryName) {
+        // Builds "title1 / title2 / ...##categoryName" and returns it to the caller
         String result = "";
         for(Iterator<String> i = titles.iterator();i.hasNext();) {
             result += i.next();
@@ -39,9 +39,9 @@ public class CategoryScreen extends android.support.v7.app.AppCompatActivity imp
                 result += " / ";
             }
         }
-        // With titles ["A", "B"] and param "x" the result is "A / B##x"; with no titles it is
-        // "##x".
-        result+="##"+param;
+        // With titles ["A", "B"] and categoryName "x" the result is "A / B##x"; with no titles
+        // it is "##x".
+        result+="##"+categoryName;
         Intent returnIntent = new Intent();
         returnIntent.putExtra("category", result);
         // When this screen is embedded in a parent activity, the result has to be set on the
@@ -55,7 +55,7 @@ public class CategoryScreen extends android.support.v7.app.AppCompatActivity imp
     }
 
     @Override
-    public void openCategory(String mssg, int param) {
+    public void openCategory(String categoryName, int majorCategoryId) {
         
     }
 
@@ -93,8 +93,8 @@ public class CategoryScreen extends android.support.v7.app.AppCompatActivity imp
         super.onCreate(null);
 
          // Requires a "title" extra. The layout is not set until onImagesReady runs.
-         String Category=getIntent().getExtras().get("title").toString();
-		   KeywordSearchTask task = new KeywordSearchTask(CategoryScreen.this, Category);
+         String title=getIntent().getExtras().get("title").toString();
+		   KeywordSearchTask task = new KeywordSearchTask(CategoryScreen.this, title);
 		   task.setListener(CategoryScreen.this);
 		   task.execute();
     }

@@ -32,7 +32,7 @@ public class Category_Activity extends android.support.v7.app.AppCompatActivity 
 
     int selectedIndex = 0;
     @Override
-    public void showFragment(Fragment fragment,String param) {
+    public void showFragment(Fragment fragment,String title) {
     	
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.containerFrame, fragment);
@@ -43,7 +43,7 @@ public class Category_Activity extends android.support.v7.app.AppCompatActivity 
     }
 
 	@Override
-	public void chooseCategory(String item) {
+	public void chooseCategory(String categoryName) {
 			
 		// Reads the ids that openCategory commits just before calling here. Missing keys give "",
 		// which takes the image-listing branch with an empty "item".
@@ -53,32 +53,32 @@ public class Category_Activity extends android.support.v7.app.AppCompatActivity 
 		// Categories 422 and 661 are shown in the listing without images
 		if(curr_majorcat_id.equals("422") || curr_majorcat_id.equals("661"))
 		{
-		Intent i3= new Intent(Category_Activity.this, Non_Image_Listing.class);
-		i3.putExtra("item", curr_catid);
-	    i3.putExtra("catname",item);
+		Intent intent= new Intent(Category_Activity.this, Non_Image_Listing.class);
+		intent.putExtra("item", curr_catid);
+	    intent.putExtra("catname",categoryName);
 	    // Only the non-image listing receives the major category id.
-	    i3.putExtra("majorCatid", curr_majorcat_id);
-		startActivity(i3);
+	    intent.putExtra("majorCatid", curr_majorcat_id);
+		startActivity(intent);
 		// Finishing means Back from the listing does not return to this screen.
 		finish();
 		}
 		else{
-		Intent i3= new Intent(Category_Activity.this, Category_Listing.class);
-		i3.putExtra("item", curr_catid);
-	    i3.putExtra("catname",item);
-		startActivity(i3);
+		Intent intent= new Intent(Category_Activity.this, Category_Listing.class);
+		intent.putExtra("item", curr_catid);
+	    intent.putExtra("catname",categoryName);
+		startActivity(intent);
 		finish();}
 	}
 
 	@Override
-	public void openCategory(String mssg, int param) {
+	public void openCategory(String categoryName, int majorCategoryId) {
 
 		SuggestionDatabase db = new SuggestionDatabase(this);
 		// The stored category id for this name must parse as an int, or this throws before any
 		// preference is written.
-		int id= Integer.parseInt(db.getCategoryId(mssg));
+		int id= Integer.parseInt(db.getCategoryId(categoryName));
 		
-		String majorCat_id=Integer.toString(param);
+		String majorCat_id=Integer.toString(majorCategoryId);
 			
 	    // Committed before chooseCategory, which reads these values back from the same file.
 	    SharedPreferences.Editor prefs = getSharedPreferences("ParentId", MODE_PRIVATE).edit();
@@ -87,13 +87,13 @@ public class Category_Activity extends android.support.v7.app.AppCompatActivity 
 		prefs.commit();
 		
   	  if(db.isLeafCategory(id)){
-			chooseCategory(mssg);
+			chooseCategory(categoryName);
   	  }
   	  else{
 
 		// A non-leaf category opens another list level on the back stack, so Back returns to the
 		// parent level.
-		CategoryListFragment fragment=new CategoryListFragment(id,(int) param);
+		CategoryListFragment fragment=new CategoryListFragment(id,majorCategoryId);
   	  FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.containerFrame, fragment);
         transaction.addToBackStack(null);

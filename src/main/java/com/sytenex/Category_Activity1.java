@@ -12,7 +12,7 @@ public class Category_Activity1 extends Activity implements FragmentNavigator {
     FragmentManager fragmentManager;
     int selectedIndex = 0;
     @Override
-    public void showFragment(Fragment fragment,String param) {
+    public void showFragment(Fragment fragment,String title) {
     	
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.containerFrame, fragment);
@@ -23,7 +23,7 @@ public class Category_Activity1 extends Activity implements FragmentNavigator {
     }
 
 	@Override
-	public void chooseCategory(String param) {
+	public void chooseCategory(String categoryName) {
 			
 		// Reads the ids that openCategory commits just before calling here; "catname" is the name.
 		String curr_majorcat_id = getSharedPreferences("ParentId", MODE_PRIVATE).getString("majorCatId", "");
@@ -32,27 +32,27 @@ public class Category_Activity1 extends Activity implements FragmentNavigator {
 		// Categories 422 and 661 are shown in the listing without images
 		if(curr_majorcat_id.equals("422") || curr_majorcat_id.equals("661"))
 		{
-		Intent i3= new Intent(Category_Activity1.this, Non_Image_Listing.class);
-		i3.putExtra("item", curr_catid);
-		i3.putExtra("catname", param);
-		i3.putExtra("majorCatid", curr_majorcat_id);
-		startActivity(i3);
+		Intent intent= new Intent(Category_Activity1.this, Non_Image_Listing.class);
+		intent.putExtra("item", curr_catid);
+		intent.putExtra("catname", categoryName);
+		intent.putExtra("majorCatid", curr_majorcat_id);
+		startActivity(intent);
 		finish();
 		}
 		else{
-		Intent i3= new Intent(Category_Activity1.this, Category_Listing.class);
-		i3.putExtra("item", curr_catid);
-		i3.putExtra("catname", param);
-		startActivity(i3);
+		Intent intent= new Intent(Category_Activity1.this, Category_Listing.class);
+		intent.putExtra("item", curr_catid);
+		intent.putExtra("catname", categoryName);
+		startActivity(intent);
 		finish();}
 	}
 
 	@Override
-	public void openCategory(String mssg, int param) {
+	public void openCategory(String categoryName, int majorCategoryId) {
 
 		SuggestionDatabase db = new SuggestionDatabase(this);
-		String id= db.getCategoryId(mssg);
-		String majorCat_id=Integer.toString(param);
+		String id= db.getCategoryId(categoryName);
+		String majorCat_id=Integer.toString(majorCategoryId);
 			
 	    SharedPreferences.Editor prefs = getSharedPreferences("ParentId", MODE_PRIVATE).edit();
 		prefs.putString("majorCatId", majorCat_id);
@@ -61,13 +61,13 @@ public class Category_Activity1 extends Activity implements FragmentNavigator {
 		prefs.commit();
 		
 		// The looked-up id must be numeric, or parseInt throws and no navigation happens.
-		int gk= Integer.parseInt(id);
-  	  if(db.isLeafCategory(gk)){
-			chooseCategory(mssg);
+		int categoryId= Integer.parseInt(id);
+  	  if(db.isLeafCategory(categoryId)){
+			chooseCategory(categoryName);
   	  }
   	  else{
 
-		CategoryListFragment fragment=new CategoryListFragment(gk,(int) param);
+		CategoryListFragment fragment=new CategoryListFragment(categoryId,majorCategoryId);
   	  FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.containerFrame, fragment);
         transaction.addToBackStack(null);
