@@ -121,9 +121,9 @@ public class Category_Activity extends android.support.v7.app.AppCompatActivity 
 				super.onAdClosed();
 				// Action to take when interstitial ad gets closed
 				try {
-					Intent i = new Intent(Category_Activity.this,
+					Intent intent = new Intent(Category_Activity.this,
 							ShowAfterIntertialAd.class);
-					startActivity(i);
+					startActivity(intent);
 				} catch (Exception e) {
 
 				}
@@ -164,7 +164,7 @@ public class Category_Activity extends android.support.v7.app.AppCompatActivity 
 			if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
 				mDrawerLayout.closeDrawer(Gravity.START);
 			} else {
-			AlertDialog ad = new AlertDialog.Builder(this)
+			AlertDialog rateDialog = new AlertDialog.Builder(this)
 			.setTitle("Rate Listora \ud83d\ude0a")
 			.setMessage("Please take a moment & rate us 5 stars on app store if you enjoy using this app")
 			.setPositiveButton("Yes", new DialogInterface.OnClickListener(){
@@ -208,7 +208,7 @@ public class Category_Activity extends android.support.v7.app.AppCompatActivity 
 					
 					
 				}).create();
-			ad.show();
+			rateDialog.show();
 			}}}
 	else {
 		preferencesEditor.putString("LastLogin", lastLogin).commit();
@@ -220,7 +220,7 @@ public class Category_Activity extends android.support.v7.app.AppCompatActivity 
 			if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
 				mDrawerLayout.closeDrawer(Gravity.START);
 			} else {
-			AlertDialog ad = new AlertDialog.Builder(this)
+			AlertDialog exitDialog = new AlertDialog.Builder(this)
 			.setTitle("Exit")
 			.setMessage("Are you sure you want to exit?")
 			.setPositiveButton("Yes", new DialogInterface.OnClickListener(){
@@ -232,7 +232,7 @@ public class Category_Activity extends android.support.v7.app.AppCompatActivity 
 					
 				}
 			}).setNegativeButton("No", null).create();
-			ad.show();
+			exitDialog.show();
 			}}}
 	}
     @Override
