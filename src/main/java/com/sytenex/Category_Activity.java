@@ -249,7 +249,7 @@ public class Category_Activity extends android.support.v7.app.AppCompatActivity 
     	lastLogin  = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 				.format(new Date());
 		preferences = getApplicationContext().getSharedPreferences(
-				"update_sqlite", 0); // 0 - for private mode
+				"update_sqlite", MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		dayOfMonth = Integer.parseInt(new SimpleDateFormat("dd")
 				.format(new Date()));
