@@ -56,13 +56,13 @@ public class CategoryFragment extends Fragment {
 
         if (categories.isEmpty()) {
             SQLiteDatabase db = new SuggestionDatabase(activity).getReadableDatabase();
-            Cursor c = db.rawQuery("Select cat_id, cat_name from CatSuggestion where cat_fatherid = ?",
+            Cursor cursor = db.rawQuery("Select cat_id, cat_name from CatSuggestion where cat_fatherid = ?",
                     new String[]{"0"});
-            while (c.moveToNext()) {
-                categoryIds.add(c.getInt(0));
-                categories.add(c.getString(1));
+            while (cursor.moveToNext()) {
+                categoryIds.add(cursor.getInt(0));
+                categories.add(cursor.getString(1));
             }
-            c.close();
+            cursor.close();
             db.close();
         }
 

@@ -119,11 +119,11 @@ public class CategoryListFragment extends Fragment implements CategoryFetchTask.
                 // ignores the click.
                 try {
                     TextView textView = (TextView) view;
-                    String message = textView.getText().toString();
-                    tracker.send(new HitBuilders.EventBuilder().setCategory("Categories").setAction(message).build());
-                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                    String categoryName = textView.getText().toString();
+                    tracker.send(new HitBuilders.EventBuilder().setCategory("Categories").setAction(categoryName).build());
+                    Toast.makeText(activity, categoryName, Toast.LENGTH_SHORT).show();
                     // The listener is the host activity, set in onAttach.
-                    listener.openCategory(message, sectionId);
+                    listener.openCategory(categoryName, sectionId);
                 } catch (Exception e) {
                 }
             }
@@ -146,8 +146,8 @@ public class CategoryListFragment extends Fragment implements CategoryFetchTask.
         // afterwards.
         categories = new String[]{};
         LayoutInflater inflater = activity.getLayoutInflater();
-        View abc = inflater.inflate(R.layout.no_category, listView, false);
-        listView.addFooterView(abc);
+        View noCategoryView = inflater.inflate(R.layout.no_category, listView, false);
+        listView.addFooterView(noCategoryView);
         showCategories();
     }
 
@@ -212,10 +212,10 @@ public class CategoryListFragment extends Fragment implements CategoryFetchTask.
         // fetch is made.
         if (categories == null) {
             try {
-                String getUrlLocal = "http://api.example/mobile/cat_listing.php?cat_id=" + categoryId;
+                String url = "http://api.example/mobile/cat_listing.php?cat_id=" + categoryId;
                 // Results come back through onCategoriesLoaded or onLoadFailed on this fragment.
                 CategoryFetchTask task = new CategoryFetchTask(this, getActivity());
-                task.execute(getUrlLocal);
+                task.execute(url);
             } catch (Exception e) {
             }
         } else {

@@ -31,7 +31,7 @@ public class CategoryFetchTask extends AsyncTask<Object,Object,Object> {
     ProgressDialog progressDialog;
     String url;
     public interface CategoryFetchListener{
-        public void onCategoriesLoaded(String[] str);
+        public void onCategoriesLoaded(String[] categories);
         public void onLoadFailed();
     }
 
@@ -123,10 +123,10 @@ public class CategoryFetchTask extends AsyncTask<Object,Object,Object> {
        // The default dialog content is replaced with a tinted spinner on a transparent window, so
        // only the spinner shows.
        progressDialog=ProgressDialog.show(activity, null, null);
-        ProgressBar progreBar = new ProgressBar(activity, null, android.R.attr.progressBarStyle);
-        progreBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#e3901a"), PorterDuff.Mode.SRC_IN);
+        ProgressBar progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyle);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#e3901a"), PorterDuff.Mode.SRC_IN);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        progressDialog.setContentView(progreBar);
+        progressDialog.setContentView(progressBar);
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
