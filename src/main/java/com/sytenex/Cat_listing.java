@@ -75,12 +75,12 @@ public class Cat_listing extends android.support.v7.app.AppCompatActivity {
 
         // The extras bundle must exist, or this throws. A missing coordinate reads as 0.0 and a
         // missing string reads as null.
-        Bundle b = getIntent().getExtras();
-        catId = b.getString("CatID");
-        latitude = b.getDouble("latitude");
-        longitude = b.getDouble("longitude");
-        city = b.getString("city");
-        header = b.getString("Header");
+        Bundle extras = getIntent().getExtras();
+        catId = extras.getString("CatID");
+        latitude = extras.getDouble("latitude");
+        longitude = extras.getDouble("longitude");
+        city = extras.getString("city");
+        header = extras.getString("Header");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -75,16 +75,16 @@ public class Cat_listing_NonImage extends android.support.v7.app.AppCompatActivi
 
         // The extras bundle must exist, or this throws. Child screens opened from this class send
         // no "cat_name", so catName is null there.
-        Bundle b = getIntent().getExtras();
-        catId = b.getString("CatID");
-        latitude = b.getDouble("latitude");
-        longitude = b.getDouble("longitude");
-        catName = b.getString("cat_name");
+        Bundle extras = getIntent().getExtras();
+        catId = extras.getString("CatID");
+        latitude = extras.getDouble("latitude");
+        longitude = extras.getDouble("longitude");
+        catName = extras.getString("cat_name");
         // The top-level id (422 or 661) that home opened the first level with; deeper levels get
         // it as "majorCatid".
-        majorCatId = b.getString("majorCatid", b.getString("CatID"));
-        city = b.getString("city");
-        header = b.getString("Header");
+        majorCatId = extras.getString("majorCatid", extras.getString("CatID"));
+        city = extras.getString("city");
+        header = extras.getString("Header");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
