@@ -98,16 +98,16 @@ public class Sell_Category_listing_post extends android.support.v7.app.AppCompat
          * Returns null instead of throwing when the position is out of range.
          */
         public String getCategoryAt(int position) {
-            String helpTrackerCategory = null;
+            String category = null;
             try {
-                helpTrackerCategory = items.get(position);
+                category = items.get(position);
             } catch (Exception e) {
             }
-            return helpTrackerCategory;
+            return category;
         }
 
-        public void addItem(String string) {
-            items.add(string);
+        public void addItem(String row) {
+            items.add(row);
             notifyDataSetChanged();
         }
 
@@ -225,16 +225,16 @@ public class Sell_Category_listing_post extends android.support.v7.app.AppCompat
             public void onResponse(Call<List<CatList>> call,
                                    Response<List<CatList>> response) {
                 // An error status has no body: the list then stays empty, as on a failure.
-                List<CatList> employees = response.body() != null ? response.body() : new ArrayList<CatList>();
-                catNames = new String[employees.size()];
-                catIds = new String[employees.size()];
-                catStatuses = new String[employees.size()];
+                List<CatList> categories = response.body() != null ? response.body() : new ArrayList<CatList>();
+                catNames = new String[categories.size()];
+                catIds = new String[categories.size()];
+                catStatuses = new String[categories.size()];
                 // Index i of the three arrays matches row i of the adapter, which starts empty for
                 // this screen.
-                for (int i = 0; i < employees.size(); i++) {
-                    catNames[i] = employees.get(i).getCat_name();
-                    catIds[i] = employees.get(i).getCat_id();
-                    catStatuses[i] = employees.get(i).getStatus();
+                for (int i = 0; i < categories.size(); i++) {
+                    catNames[i] = categories.get(i).getCat_name();
+                    catIds[i] = categories.get(i).getCat_id();
+                    catStatuses[i] = categories.get(i).getStatus();
                     // Each item is stored as "name#id#status"
                     adapter.addItem(catNames[i] + "#" + catIds[i] + "#" + catStatuses[i]);
                 }
