@@ -68,26 +68,26 @@ public class CourseCategoryFragment extends Fragment {
             }
         });
 
-        String local = activity.getLocalClassName();
+        String className = activity.getLocalClassName();
         ListView listView = (ListView) rootview.findViewById(R.id.categoryList);
 
         // getLocalClassName returns the name without the package prefix, so only TestActivity in
         // the app's root package gets the headers. For any other host emptyView remains null.
-        if (local.equals("TestActivity")) {
-            LinearLayout l = (LinearLayout) activity.getLayoutInflater().inflate(
+        if (className.equals("TestActivity")) {
+            LinearLayout header = (LinearLayout) activity.getLayoutInflater().inflate(
                     R.layout.category_empty_textview, listView, false);
 
             // isSelectable false keeps header taps away from the item listener below.
-            listView.addHeaderView(l, null, false);
+            listView.addHeaderView(header, null, false);
 
 
-            LinearLayout e = (LinearLayout) activity.getLayoutInflater().inflate(
+            LinearLayout emptyHeader = (LinearLayout) activity.getLayoutInflater().inflate(
                     R.layout.category_empty_textview, listView, false);
 
-            listView.addHeaderView(e, null, false);
+            listView.addHeaderView(emptyHeader, null, false);
 
             // Hidden at start; the scroll listener hides it again on every scroll-state change.
-            emptyView = (TextView) e.findViewById(R.id.emptyText);
+            emptyView = (TextView) emptyHeader.findViewById(R.id.emptyText);
             emptyView.setTag("emptyview2");
             emptyView.setVisibility(View.GONE);
 
@@ -132,11 +132,11 @@ public class CourseCategoryFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Reads the label rather than the position, so any header offset is irrelevant;
                 // relies on the row layout being a single TextView.
-                String clickPosition = ((TextView) v).getText().toString();
-                switch(clickPosition){
+                String category = ((TextView) v).getText().toString();
+                switch(category){
 
                     default:
-                        listener.chooseCategory(clickPosition);
+                        listener.chooseCategory(category);
                         break;
 
                 }

@@ -68,26 +68,26 @@ public class ServiceCategoryFragment extends Fragment {
             }
         });
 
-        String local = activity.getLocalClassName();
+        String className = activity.getLocalClassName();
         ListView listView = (ListView) rootview.findViewById(R.id.categoryList);
 
         // getLocalClassName drops the package prefix, so this matches only an activity named
         // TestActivity in the app's own package. For any other host no headers are added and
         // emptyView stays null.
-        if (local.equals("TestActivity")) {
-            LinearLayout l = (LinearLayout) activity.getLayoutInflater().inflate(
+        if (className.equals("TestActivity")) {
+            LinearLayout header = (LinearLayout) activity.getLayoutInflater().inflate(
                     R.layout.category_empty_textview, listView, false);
 
             // Headers pass isSelectable false so taps on them never reach the item listener, whose
             // TextView cast would fail on a LinearLayout.
-            listView.addHeaderView(l, null, false);
+            listView.addHeaderView(header, null, false);
 
-            LinearLayout e = (LinearLayout) activity.getLayoutInflater().inflate(
+            LinearLayout emptyHeader = (LinearLayout) activity.getLayoutInflater().inflate(
                     R.layout.category_empty_textview, listView, false);
 
-            listView.addHeaderView(e, null, false);
+            listView.addHeaderView(emptyHeader, null, false);
 
-            emptyView = (TextView) e.findViewById(R.id.emptyText);
+            emptyView = (TextView) emptyHeader.findViewById(R.id.emptyText);
             emptyView.setTag("emptyview2");
             emptyView.setVisibility(View.GONE);
 
@@ -128,11 +128,11 @@ public class ServiceCategoryFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The label text, not the position, is used, so header rows do not shift which
                 // category is reported. The row layout must have a TextView root for this cast.
-                String clickPosition = ((TextView) v).getText().toString();
-                switch(clickPosition){
+                String category = ((TextView) v).getText().toString();
+                switch(category){
 
                     default:
-                        listener.chooseCategory(clickPosition);
+                        listener.chooseCategory(category);
                         break;
 
                 }

@@ -68,26 +68,26 @@ public class TravelCategoryFragment extends Fragment {
             }
         });
 
-        String local = activity.getLocalClassName();
+        String className = activity.getLocalClassName();
         ListView listView = (ListView) rootview.findViewById(R.id.categoryList);
 
         // Only an activity whose package-relative name is TestActivity gets the header rows and
         // scroll listener. Otherwise emptyView is never assigned.
-        if (local.equals("TestActivity")) {
-            LinearLayout l = (LinearLayout) activity.getLayoutInflater().inflate(
+        if (className.equals("TestActivity")) {
+            LinearLayout header = (LinearLayout) activity.getLayoutInflater().inflate(
                     R.layout.category_empty_textview, listView, false);
 
-            listView.addHeaderView(l, null, false);
+            listView.addHeaderView(header, null, false);
 
 
-            LinearLayout e = (LinearLayout) activity.getLayoutInflater().inflate(
+            LinearLayout emptyHeader = (LinearLayout) activity.getLayoutInflater().inflate(
                     R.layout.category_empty_textview, listView, false);
 
             // Not selectable, so clicking a header does not invoke the item listener, which casts
             // the clicked view to TextView.
-            listView.addHeaderView(e, null, false);
+            listView.addHeaderView(emptyHeader, null, false);
 
-            emptyView = (TextView) e.findViewById(R.id.emptyText);
+            emptyView = (TextView) emptyHeader.findViewById(R.id.emptyText);
             emptyView.setTag("emptyview2");
             emptyView.setVisibility(View.GONE);
 
@@ -130,11 +130,11 @@ public class TravelCategoryFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                String clickPosition = ((TextView) v).getText().toString();
+                String category = ((TextView) v).getText().toString();
                 // With only a default branch, every label goes to chooseCategory whatever its value.
-                switch(clickPosition){
+                switch(category){
                     default:
-                        listener.chooseCategory(clickPosition);
+                        listener.chooseCategory(category);
                         break;
 
                 }
