@@ -148,7 +148,7 @@ public class ElectronicsFragment extends Fragment {
 
             // Under TestActivity no list is shown here. That host has to call showCategories.
             if(!className.equals("TestActivity")) {
-                String[] s = { "Cameras", "Cassettes - CDs - DVDs", "Computers",
+                String[] categories = { "Cameras", "Cassettes - CDs - DVDs", "Computers",
                         "Data Card - Storage Devices", "Electronic Accessories",
                         "Industrial Machines", "Laptops - Netbooks",
                         "Music Systems - Video Players", "Phone - FAX - EPABX",
@@ -156,7 +156,7 @@ public class ElectronicsFragment extends Fragment {
                         "Projectors", "Security Cameras",
                         "Video Cameras - Handycams", "Video Games" };
 
-                showCategories(s);
+                showCategories(categories);
             }
 
             return view;

@@ -99,34 +99,34 @@ public Activity activity;
             });
         }
 
-        String[] s= {"Bags - Wallets", "Books", "Clothing",
+        String[] categories= {"Bags - Wallets", "Books", "Clothing",
            "Everything Else", "Footwear", "Jewelry",
            "Toys - Baby Products", "Watches"};
 
         // The click handler casts each row to TextView, so this item layout's root must be a
         // TextView.
-        categoryList.setAdapter(new ArrayAdapter<>(activity,R.layout.category_screen_item_new,s));
+        categoryList.setAdapter(new ArrayAdapter<>(activity,R.layout.category_screen_item_new,categories));
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView l=(TextView)view;
-                String category=l.getText().toString();
-                Fragment f=null;
+                TextView textView=(TextView)view;
+                String category=textView.getText().toString();
+                Fragment fragment=null;
                 // Only "Clothing" and "Footwear" open sub-lists. Cases match the displayed text
                 // exactly, so they must change together with the array above.
                 switch(category){
 
                     case("Clothing"):
-                        f= new FashionCategoryFragment();
+                        fragment= new FashionCategoryFragment();
                         break;
 
 
                     case "Footwear":
-                        f=new FootwearCategoryFragment();
+                        fragment=new FootwearCategoryFragment();
                         break;
 
                 }
-                if(f!=null)listener.showFragment(f,category);
+                if(fragment!=null)listener.showFragment(fragment,category);
                 else listener.chooseCategory(category);
 
             }

@@ -98,7 +98,7 @@ public class HomeFurnishingFragment extends Fragment {
 
         // Array order is display order. Taps are handled by text, so reordering or header rows
         // change nothing downstream.
-        String[] s= {"AC - Air Conditioners", "Air Coolers", "Arts - Antiques",
+        String[] categories= {"AC - Air Conditioners", "Air Coolers", "Arts - Antiques",
                 "Decoratives & Furnishings", "Fridge - Refrigerators",
                 "Furniture", "Geysers - Heaters", "Invertors - UPS - Generators",
                 "Kitchen Appliances", "Televisions - LCD - LED TV",
@@ -106,21 +106,21 @@ public class HomeFurnishingFragment extends Fragment {
 
         // The click handler casts each row to TextView, so this item layout's root must be a
         // TextView.
-        categoryList.setAdapter(new ArrayAdapter<String>(activity,R.layout.category_screen_item_new,s));
+        categoryList.setAdapter(new ArrayAdapter<String>(activity,R.layout.category_screen_item_new,categories));
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView l=(TextView)view;
-                String category=l.getText().toString();
-                // f is never assigned, so every tap goes to chooseCategory.
-                Fragment f=null;
+                TextView textView=(TextView)view;
+                String category=textView.getText().toString();
+                // fragment is never assigned, so every tap goes to chooseCategory.
+                Fragment fragment=null;
                 // no category here opens a sub-list
                 switch(category){
 
 
 
                 }
-                if(f!=null)listener.showFragment(f,category);
+                if(fragment!=null)listener.showFragment(fragment,category);
                 else listener.chooseCategory(category);
 
             }
