@@ -5,7 +5,7 @@ import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public final class a_2 {
-    public static int a(ImageSize imageSize, ImageSize targetSize, ViewScaleType scaleType, boolean smallerSize) {
+    public static int computeImageSampleSize(ImageSize imageSize, ImageSize targetSize, ViewScaleType scaleType, boolean smallerSize) {
         int sampleSize = 1;
         int width = imageSize.getWidth();
         int height = imageSize.getHeight();
@@ -50,7 +50,7 @@ public final class a_2 {
     /**
      * Each axis falls back on its own when the reported value is zero or negative.
      */
-    public static ImageSize a(ImageAware imageViewAware, ImageSize maxImageSize) {
+    public static ImageSize defineTargetSizeForView(ImageAware imageViewAware, ImageSize maxImageSize) {
         int width = imageViewAware.getWidth();
         if (width <= 0) {
             width = maxImageSize.getWidth();
@@ -62,7 +62,7 @@ public final class a_2 {
         return new ImageSize(width, height);
     }
 
-    public static float b(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean stretch) {
+    public static float computeImageScale(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean stretch) {
         int srcWidth = srcSize.getWidth();
         int srcHeight = srcSize.getHeight();
         int targetWidth = targetSize.getWidth();
