@@ -5,7 +5,7 @@ import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public final class a_2 {
-    public static int computeImageSampleSize(ImageSize imageSize, ImageSize targetSize, ViewScaleType scaleType, boolean smallerSize) {
+    public static int computeImageSampleSize(ImageSize imageSize, ImageSize targetSize, ViewScaleType scaleType, boolean powerOf2Scale) {
         int sampleSize = 1;
         int width = imageSize.getWidth();
         int height = imageSize.getHeight();
@@ -15,7 +15,7 @@ public final class a_2 {
         int heightScale = height / targetHeight;
         switch (scaleType) {
             case FIT_INSIDE:
-                if (!smallerSize) {
+                if (!powerOf2Scale) {
                     // 1000x600 against 300x300 gives ratios 3 and 2, so this picks 3, while CROP
                     // picks min = 2.
                     sampleSize = Math.max(widthScale, heightScale);
@@ -30,7 +30,7 @@ public final class a_2 {
                 }
                 break;
             case CROP:
-                if (!smallerSize) {
+                if (!powerOf2Scale) {
                     sampleSize = Math.min(widthScale, heightScale);
                     break;
                 }
