@@ -236,7 +236,7 @@ public class Category_Listing extends android.support.v7.app.AppCompatActivity i
         // leading separator.
         final String imgTag = "https://img.listpoint.example" + photoPath;
 
-        com.koushikdutta.ion.builder.Builders.Any.B photoRequest = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
+        com.koushikdutta.ion.builder.Builders.Any.B photoRequest = com.koushikdutta.ion.Ion.with(this)
                 .load(imgTag);
         photoRequest.asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
             @Override

@@ -70,7 +70,7 @@ private Point screenSize;
 		// get network resource
 		String imageUrl ="https://www.img.samplemart.example"+userImageUrl;
 
-		com.koushikdutta.ion.builder.Builders.Any.B builder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(imageUrl);
+		com.koushikdutta.ion.builder.Builders.Any.B builder = com.koushikdutta.ion.Ion.with(this).load(imageUrl);
 
 		// execute request into target
 		builder.asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {

@@ -149,7 +149,7 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
      * On any load error the default user photo is shown instead.
      */
     private void loadProfileImage(CircularImageView imageView) {
-        ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(imageUrl)).asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
+        com.koushikdutta.ion.Ion.with(this).load(imageUrl).asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
             @Override
             public void onCompleted(Exception error, Bitmap data) {
                 if (error == null) {

@@ -613,7 +613,7 @@ public class Non_Image_Listing extends android.support.v7.app.AppCompatActivity 
         // photoPath is appended directly after the host.
         String imageUrl = "https://www.images.example" + photoPath;
 
-        com.koushikdutta.ion.builder.Builders.Any.B loadImage = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(Non_Image_Listing.this).load(imageUrl);
+        com.koushikdutta.ion.builder.Builders.Any.B loadImage = com.koushikdutta.ion.Ion.with(Non_Image_Listing.this).load(imageUrl);
 
         loadImage.asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
             @Override
