@@ -498,12 +498,12 @@ public class Category_Listing extends android.support.v7.app.AppCompatActivity i
     public void showProfile() {
         // The session flag is read fresh from the "SessionTable" preferences on every call, so a
         // login elsewhere takes effect without restarting.
-        SharedPreferences sharedPrefLogin = getSharedPreferences("SessionTable", 0);
+        SharedPreferences sharedPrefLogin = getSharedPreferences("SessionTable", MODE_PRIVATE);
         isLoggedIn = sharedPrefLogin.getBoolean("isLoggedIn", false);
         if (isLoggedIn) {
-            photoPath = getSharedPreferences("MeriProfile", 0).getString("u_image", "");
-            userName = getSharedPreferences("MeriProfile", 0).getString("u_name", "");
-            userEmail = getSharedPreferences("EmailTable", 0).getString("email", "");
+            photoPath = getSharedPreferences("MeriProfile", MODE_PRIVATE).getString("u_image", "");
+            userName = getSharedPreferences("MeriProfile", MODE_PRIVATE).getString("u_name", "");
+            userEmail = getSharedPreferences("EmailTable", MODE_PRIVATE).getString("email", "");
 
             Intent newFlash = new Intent(Category_Listing.this, My_Profile_Page.class);
             startActivity(newFlash);
@@ -545,7 +545,7 @@ public class Category_Listing extends android.support.v7.app.AppCompatActivity i
     public void openCamera() {
         // Selling requires a session; without one, the user is sent to login instead of the
         // camera.
-        SharedPreferences sharedPrefLogin = getSharedPreferences("SessionTable", 0);
+        SharedPreferences sharedPrefLogin = getSharedPreferences("SessionTable", MODE_PRIVATE);
         isLoggedIn = sharedPrefLogin.getBoolean("isLoggedIn", false);
         if (isLoggedIn) {
 
@@ -632,7 +632,7 @@ public class Category_Listing extends android.support.v7.app.AppCompatActivity i
 
         swipeRefresh.setColorSchemeResources(android.R.color.holo_orange_light);
 
-        SharedPreferences sharedPrefLogin = getSharedPreferences("SessionTable", 0);
+        SharedPreferences sharedPrefLogin = getSharedPreferences("SessionTable", MODE_PRIVATE);
 
         isLoggedIn = sharedPrefLogin.getBoolean("isLoggedIn", false);
 

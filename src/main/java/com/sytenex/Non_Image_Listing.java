@@ -449,9 +449,9 @@ public class Non_Image_Listing extends android.support.v7.app.AppCompatActivity 
         // When logged in, the profile page starts and this screen finishes. The header updates
         // below still run on the finishing activity.
         if (loggedIn) {
-            photoPath = getSharedPreferences("MeriProfile", 0).getString("u_image", "");
-            profileName = getSharedPreferences("MeriProfile", 0).getString("u_name", "");
-            profileEmail = getSharedPreferences("EmailTable", 0).getString("email", "");
+            photoPath = getSharedPreferences("MeriProfile", MODE_PRIVATE).getString("u_image", "");
+            profileName = getSharedPreferences("MeriProfile", MODE_PRIVATE).getString("u_name", "");
+            profileEmail = getSharedPreferences("EmailTable", MODE_PRIVATE).getString("email", "");
             Intent intent = new Intent(this, My_Profile_Page.class);
             startActivity(intent);
             finish();

@@ -492,14 +492,14 @@ public class Search_Listing extends android.support.v7.app.AppCompatActivity imp
      * the key is absent.
      */
     public void openProfile(){
-        SharedPreferences loginPreferences = getSharedPreferences("SessionTable",0);
+        SharedPreferences loginPreferences = getSharedPreferences("SessionTable", MODE_PRIVATE);
         isLoggedIn = loginPreferences.getBoolean("isLoggedIn", false);
 
 
         if(isLoggedIn) {
-            photoPath = getSharedPreferences("MeriProfile", 0).getString("u_image", "");
-            userName = getSharedPreferences("MeriProfile", 0).getString("u_name", "");
-            userEmail = getSharedPreferences("EmailTable", 0).getString("email", "");
+            photoPath = getSharedPreferences("MeriProfile", MODE_PRIVATE).getString("u_image", "");
+            userName = getSharedPreferences("MeriProfile", MODE_PRIVATE).getString("u_name", "");
+            userEmail = getSharedPreferences("EmailTable", MODE_PRIVATE).getString("email", "");
 
             Intent intent = new Intent(Search_Listing.this, My_Profile_Page.class);
             startActivity(intent);
@@ -536,7 +536,7 @@ public class Search_Listing extends android.support.v7.app.AppCompatActivity imp
     }
 
     public void openCamera(){
-        SharedPreferences loginPreferences = getSharedPreferences("SessionTable",0);
+        SharedPreferences loginPreferences = getSharedPreferences("SessionTable", MODE_PRIVATE);
         isLoggedIn = loginPreferences.getBoolean("isLoggedIn", false);
 
         if(isLoggedIn) {

@@ -169,8 +169,8 @@ public class SplashScreen extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_screen);
-		// Mode 0 is MODE_PRIVATE. An empty stored email means no account has been picked yet.
-		prefs = getSharedPreferences("EmailTable", 0);
+		// An empty stored email means no account has been picked yet.
+		prefs = getSharedPreferences("EmailTable", MODE_PRIVATE);
 		if (prefs.getString("email", "").equals("")) {
 			pickAccount();
 		}else {
