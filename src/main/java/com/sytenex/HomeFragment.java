@@ -75,14 +75,14 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
     ImageView userPicView;
     ImageView nameView;
     CircularImageView profileImage;
-    private LocationHelper sessionManager;
+    private LocationHelper locationHelper;
     private FragmentNavigator listener;
     private boolean returnedFromSettings = false;
     private SharedPreferences defaultPrefs;
     Tracker analyticsTracker;
     SharedPreferences emailPrefs;
-    String userId;
-    String userEmail;
+    String latitude;
+    String longitude;
     String city;
     boolean isLoggedIn;
     String imageUrl;
@@ -165,12 +165,12 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
      * Runs on the SessionLoadTask worker thread. When canGetLocation is false the fields keep
      * their previous values.
      */
-    private void refreshSession() {
-        sessionManager.geocodeLocation();
-        if (sessionManager.canGetLocation()) {
-            userId = sessionManager.getLatitude();
-            userEmail = sessionManager.getLongitude();
-            city = sessionManager.getCity();
+    private void refreshLocation() {
+        locationHelper.geocodeLocation();
+        if (locationHelper.canGetLocation()) {
+            latitude = locationHelper.getLatitude();
+            longitude = locationHelper.getLongitude();
+            city = locationHelper.getCity();
         }
     }
 
@@ -425,8 +425,8 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
         analyticsTracker.enableAdvertisingIdCollection(true);
 
         // The helper must exist before SessionLoadTask starts, because the task calls
-        // refreshSession on a background thread.
-        sessionManager = new LocationHelper(appContext);
+        // refreshLocation on a background thread.
+        locationHelper = new LocationHelper(appContext);
         // Location lookup runs off the main thread. Until it completes, and whenever
         // canGetLocation is false, city stays null, and the alert button passes that null to
         // Alert_Page.
@@ -550,8 +550,6 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
                 editor.remove("user");
                 editor.commit();
 
-                // This local SessionManager shadows the sessionManager field, which holds the
-                // LocationHelper.
                 SessionManager sessionManager = new SessionManager(hostActivity);
                 sessionManager.setLoggedIn(false);
             }
@@ -903,7 +901,7 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
     }
 
     /**
-     * Runs refreshSession off the main thread; the task's result is always null and is not used.
+     * Runs refreshLocation off the main thread; the task's result is always null and is not used.
      */
     private class SessionLoadTask extends AsyncTask<String, Integer, String> {
 
@@ -917,7 +915,7 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
         }
 
         protected String runInBackground(String... params) {
-            refreshSession();
+            refreshLocation();
             return fetchSessionData();
         }
 
