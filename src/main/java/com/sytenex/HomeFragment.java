@@ -633,10 +633,10 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
         serviceIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mobile_intent = new Intent(getActivity(), Cat_listing_NonImage.class);
-                mobile_intent.putExtra("CatID", "661");
-                mobile_intent.putExtra("Header", "Services");
-                startActivity(mobile_intent);
+                Intent listing_intent = new Intent(getActivity(), Cat_listing_NonImage.class);
+                listing_intent.putExtra("CatID", "661");
+                listing_intent.putExtra("Header", "Services");
+                startActivity(listing_intent);
                 analyticsTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Categories")
                         .setAction("Services")
@@ -646,10 +646,10 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
         mobileIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mobile_intent = new Intent(getActivity(), Cat_listing.class);
-                mobile_intent.putExtra("CatID", "1940");
-                mobile_intent.putExtra("Header", "Mobile & Tablets");
-                startActivity(mobile_intent);
+                Intent listing_intent = new Intent(getActivity(), Cat_listing.class);
+                listing_intent.putExtra("CatID", "1940");
+                listing_intent.putExtra("Header", "Mobile & Tablets");
+                startActivity(listing_intent);
                 analyticsTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Categories")
                         .setAction("Mobile & Tablets")
@@ -659,10 +659,10 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
         realEstateIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mobile_intent = new Intent(getActivity(), Cat_listing.class);
-                mobile_intent.putExtra("CatID", "408");
-                mobile_intent.putExtra("Header", "Real Estates");
-                startActivity(mobile_intent);
+                Intent listing_intent = new Intent(getActivity(), Cat_listing.class);
+                listing_intent.putExtra("CatID", "408");
+                listing_intent.putExtra("Header", "Real Estates");
+                startActivity(listing_intent);
                 analyticsTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Categories")
                         .setAction("Real Estates")
@@ -672,10 +672,10 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
         vehicleIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mobile_intent = new Intent(getActivity(), Cat_listing.class);
-                mobile_intent.putExtra("CatID", "1");
-                mobile_intent.putExtra("Header", "Vehicle");
-                startActivity(mobile_intent);
+                Intent listing_intent = new Intent(getActivity(), Cat_listing.class);
+                listing_intent.putExtra("CatID", "1");
+                listing_intent.putExtra("Header", "Vehicle");
+                startActivity(listing_intent);
                 analyticsTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Categories")
                         .setAction("Vehicle")
@@ -685,10 +685,10 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
         homeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mobile_intent = new Intent(getActivity(), Cat_listing.class);
-                mobile_intent.putExtra("CatID", "1939");
-                mobile_intent.putExtra("Header", "Home & Furnishing");
-                startActivity(mobile_intent);
+                Intent listing_intent = new Intent(getActivity(), Cat_listing.class);
+                listing_intent.putExtra("CatID", "1939");
+                listing_intent.putExtra("Header", "Home & Furnishing");
+                startActivity(listing_intent);
                 analyticsTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Categories")
                         .setAction("Home & Furnishing")
@@ -698,10 +698,10 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
         jobIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mobile_intent = new Intent(getActivity(), Cat_listing_NonImage.class);
-                mobile_intent.putExtra("CatID", "422");
-                mobile_intent.putExtra("Header", "Jobs");
-                startActivity(mobile_intent);
+                Intent listing_intent = new Intent(getActivity(), Cat_listing_NonImage.class);
+                listing_intent.putExtra("CatID", "422");
+                listing_intent.putExtra("Header", "Jobs");
+                startActivity(listing_intent);
                 analyticsTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Categories")
                         .setAction("Jobs")
@@ -711,10 +711,10 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
         electronicIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mobile_intent = new Intent(getActivity(), Cat_listing.class);
-                mobile_intent.putExtra("CatID", "591");
-                mobile_intent.putExtra("Header", "Electronic");
-                startActivity(mobile_intent);
+                Intent listing_intent = new Intent(getActivity(), Cat_listing.class);
+                listing_intent.putExtra("CatID", "591");
+                listing_intent.putExtra("Header", "Electronic");
+                startActivity(listing_intent);
                 analyticsTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Categories")
                         .setAction("Electronic")
@@ -724,10 +724,10 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
         fashionIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mobile_intent = new Intent(getActivity(), Cat_listing.class);
-                mobile_intent.putExtra("CatID", "516");
-                mobile_intent.putExtra("Header", "Fashion Lifestyle");
-                startActivity(mobile_intent);
+                Intent listing_intent = new Intent(getActivity(), Cat_listing.class);
+                listing_intent.putExtra("CatID", "516");
+                listing_intent.putExtra("Header", "Fashion Lifestyle");
+                startActivity(listing_intent);
                 analyticsTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Categories")
                         .setAction("Fashion Lifestyle")
