@@ -34,18 +34,18 @@ public class SplashScreen extends Activity {
 	String loginDate;
 	public static String latitude;
 	public static String longitude;
-	public static String cityName;
-	public static String stateName;
-	public static String countryName;
-	public static String pincode;
-	public static String mobileNumber;
-	public static String userName;
-	boolean loggedIn;
+	public static String addressLine1;
+	public static String addressLine2;
+	public static String city;
+	public static String state;
+	public static String postalCode;
+	public static String country;
+	boolean locationAvailable;
 	public static boolean locationChecked = false;
 	SharedPreferences prefs;
 	public String email;
-	GcmRegistrar sessionStore;
-	private LocationHelper loginSession;
+	GcmRegistrar gcmRegistrar;
+	private LocationHelper locationHelper;
 
 	/**
 	 *
@@ -67,7 +67,7 @@ public class SplashScreen extends Activity {
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public boolean checkLocationPermission() {
-		boolean flag = false;
+		boolean granted = false;
 		// Below API 23 permissions are granted at install, so location is checked directly.
 		if (Build.VERSION.SDK_INT >= 23) {
 			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -91,47 +91,47 @@ public class SplashScreen extends Activity {
 							1);
 				}
 			} else {
-				loginSession = new LocationHelper(SplashScreen.this);
-				loggedIn = loginSession.canGetLocation();
-				if (!loggedIn) {
-					loginSession.showSettingsAlert();
+				locationHelper = new LocationHelper(SplashScreen.this);
+				locationAvailable = locationHelper.canGetLocation();
+				if (!locationAvailable) {
+					locationHelper.showSettingsAlert();
 				} else {
 						goToCategories();
 				}
 				email = prefs.getString("email", "");
 				// Returns true only when permission was already held; a pending request returns
 				// false.
-				flag = true;
+				granted = true;
 			}
 		}else{
-			loginSession = new LocationHelper(SplashScreen.this);
-			loggedIn = loginSession.canGetLocation();
-			if (!loggedIn) {
-				loginSession.showSettingsAlert();
+			locationHelper = new LocationHelper(SplashScreen.this);
+			locationAvailable = locationHelper.canGetLocation();
+			if (!locationAvailable) {
+				locationHelper.showSettingsAlert();
 			} else {
 				goToCategories();
 			}
 			email = prefs.getString("email", "");
-			flag = true;
+			granted = true;
 		}
-		return flag;
+		return granted;
 	}
 
 	public void goToCategories(){
 		// Registers only when no registration id is stored yet.
-		sessionStore = new GcmRegistrar(getApplicationContext());
-		if (TextUtils.isEmpty(sessionStore.getRegistrationId())) {
-			sessionStore.register();
+		gcmRegistrar = new GcmRegistrar(getApplicationContext());
+		if (TextUtils.isEmpty(gcmRegistrar.getRegistrationId())) {
+			gcmRegistrar.register();
 		}
-		// loginSession must already be set; every caller creates it just before calling this.
-		latitude = loginSession.getLatitude();
-		longitude = loginSession.getLongitude();
-		cityName = loginSession.getAddressLine1();
-		stateName = loginSession.getAddressLine2();
-		countryName = loginSession.getCity();
-		pincode = loginSession.getState();
-		mobileNumber = loginSession.getPostalCode2();
-		userName = loginSession.getCountry();
+		// locationHelper must already be set; every caller creates it just before calling this.
+		latitude = locationHelper.getLatitude();
+		longitude = locationHelper.getLongitude();
+		addressLine1 = locationHelper.getAddressLine1();
+		addressLine2 = locationHelper.getAddressLine2();
+		city = locationHelper.getCity();
+		state = locationHelper.getState();
+		postalCode = locationHelper.getPostalCode2();
+		country = locationHelper.getCountry();
 		Intent filterPage = new Intent(SplashScreen.this,Category_Activity.class);
 		startActivity(filterPage);
 		finish();
@@ -186,22 +186,22 @@ public class SplashScreen extends Activity {
 				grantResults);
 		if(requestCode == 1){
 			// Granted only when there is at least one result and all of them are granted
-			boolean flag = false;
+			boolean allGranted = false;
 			int i = 0;
-			// An empty grantResults, as from an interrupted request, leaves flag false.
+			// An empty grantResults, as from an interrupted request, leaves allGranted false.
 			while (i < grantResults.length){
 				if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-					flag = false;
+					allGranted = false;
 					break;
 				}
 				i++;
-				flag = true;
+				allGranted = true;
 			}
-			if(flag){
-				loginSession = new LocationHelper(SplashScreen.this);
-				loggedIn = loginSession.canGetLocation();
-				if (!loggedIn) {
-					loginSession.showSettingsAlert();
+			if(allGranted){
+				locationHelper = new LocationHelper(SplashScreen.this);
+				locationAvailable = locationHelper.canGetLocation();
+				if (!locationAvailable) {
+					locationHelper.showSettingsAlert();
 				} else {
 					goToCategories();
 				}
