@@ -203,7 +203,7 @@ public class LocationHelper extends Service implements LocationListener {
     public String getState(){
         return location != null ? state : defaultValue;
     }
-    public String getPostalCode2(){
+    public String getPostalCode(){
         return location != null ? postalCode : defaultValue;
     }
     public String getCountry(){

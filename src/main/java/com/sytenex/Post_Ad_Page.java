@@ -433,7 +433,7 @@ public class Post_Ad_Page extends Activity {
             locality = gps.getAddressLine2();
             city = gps.getCity();
             state = gps.getState();
-            pincode = gps.getPostalCode2();
+            pincode = gps.getPostalCode();
             country = gps.getCountry();
 
             if (country != null && !country.isEmpty()) {

@@ -130,7 +130,7 @@ public class SplashScreen extends Activity {
 		addressLine2 = locationHelper.getAddressLine2();
 		city = locationHelper.getCity();
 		state = locationHelper.getState();
-		postalCode = locationHelper.getPostalCode2();
+		postalCode = locationHelper.getPostalCode();
 		country = locationHelper.getCountry();
 		Intent filterPage = new Intent(SplashScreen.this,Category_Activity.class);
 		startActivity(filterPage);
