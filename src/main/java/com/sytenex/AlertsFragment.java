@@ -63,7 +63,7 @@ public class AlertsFragment extends Fragment {
         // as the text "null".
         String url = "ci_app_user_alert.php?mobile=" + mobile;
 
-        Call<List<Plads>> call = restApi.fetchPlacedAds(url);
+        Call<List<Plads>> call = restApi.fetchProfileList(url);
         call.enqueue(new Callback<List<Plads>>() {
             @Override
             public void onResponse(Call<List<Plads>> call, Response<List<Plads>> response) {

@@ -56,7 +56,7 @@ public class ProfileFragment extends Fragment {
 
         String url = "ci_user_profile_v15.php?mobile=" + mobile;
 
-        Call<List<Plads>> call = restApi.fetchPlacedAds(url);
+        Call<List<Plads>> call = restApi.fetchProfileList(url);
         call.enqueue(new Callback<List<Plads>>() {
             @Override
             public void onResponse(Call<List<Plads>> call, Response<List<Plads>> response) {

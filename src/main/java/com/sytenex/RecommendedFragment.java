@@ -92,7 +92,7 @@ public class RecommendedFragment extends Fragment {
         // client and later forwarded as "latit"/"longit".
         String url = "ci_user_profile_v18.php?mobile=" + mobile + "&status=recommend";
 
-        Call<List<Prads>> call = restApi.fetchProAds(url);
+        Call<List<Prads>> call = restApi.fetchRecommendedAds(url);
         call.enqueue(new Callback<List<Prads>>() {
             @Override
             public void onResponse(Call<List<Prads>> call, Response<List<Prads>> response) {

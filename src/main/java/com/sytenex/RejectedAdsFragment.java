@@ -81,7 +81,7 @@ public class RejectedAdsFragment extends Fragment{
         ApiService apiService = buildApi();
         // This is the same endpoint as the user's ads, with status=rejected added to select the
         // rejected ones.
-        Call<List<Urads>> call = apiService.fetchUnlocatedAds("ci_user_profile_4_others.php?email=" + email + "&status=rejected");
+        Call<List<Urads>> call = apiService.fetchRejectedAds("ci_user_profile_4_others.php?email=" + email + "&status=rejected");
         call.enqueue(new Callback<List<Urads>>() {
             @Override
             public void onResponse(Call<List<Urads>> call, Response<List<Urads>> response) {

@@ -58,7 +58,7 @@ public class ResponsesFragment extends Fragment {
         // The mobile number is appended unencoded. A null mobile is sent as the text "null".
         String url = "ci_app_user_response.php?mobile=" + mobile;
 
-        Call<List<Plads>> call = restApi.fetchPlacedAds(url);
+        Call<List<Plads>> call = restApi.fetchProfileList(url);
         call.enqueue(new Callback<List<Plads>>() {
             @Override
             public void onResponse(Call<List<Plads>> call, Response<List<Plads>> response) {

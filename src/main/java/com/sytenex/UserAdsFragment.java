@@ -58,7 +58,7 @@ public class UserAdsFragment extends Fragment {
     }
 
     /**
-     * Retrofit needs the base URL to end in "/". The endpoint path passed to fetchLocatedAds is
+     * Retrofit needs the base URL to end in "/". The endpoint path passed to fetchUserAds is
      * resolved against it.
      */
     private ApiService buildApi() {
@@ -83,7 +83,7 @@ public class UserAdsFragment extends Fragment {
         dialog.setCancelable(false);
         dialog.show();
         ApiService apiService = buildApi();
-        Call<List<Ulads>> call = apiService.fetchLocatedAds("ci_user_profile_4_others.php?email=" + email);
+        Call<List<Ulads>> call = apiService.fetchUserAds("ci_user_profile_4_others.php?email=" + email);
         call.enqueue(new Callback<List<Ulads>>() {
             @Override
             public void onResponse(Call<List<Ulads>> call, Response<List<Ulads>> response) {

@@ -16,16 +16,16 @@ import retrofit2.http.Url;
 public interface ApiService {
 
     @GET
-    Call<List<Ulads>> fetchLocatedAds(@Url String url);
+    Call<List<Ulads>> fetchUserAds(@Url String url);
 
     @GET
-    Call<List<Urads>> fetchUnlocatedAds(@Url String url);
+    Call<List<Urads>> fetchRejectedAds(@Url String url);
 
     @GET
-    Call<List<Plads>> fetchPlacedAds(@Url String url);
+    Call<List<Plads>> fetchProfileList(@Url String url);
 
     @GET
-    Call<List<Prads>> fetchProAds(@Url String url);
+    Call<List<Prads>> fetchRecommendedAds(@Url String url);
 
     /**
      * This is the only call that yields a single object instead of a list.
