@@ -25,7 +25,7 @@ public class KeywordSearchTask extends AsyncTask<Void, Void, ArrayList<String>> 
     protected ArrayList<String> searchKeywords(Void... voids) {
         SuggestionDatabase suggestionDatabase = new SuggestionDatabase(context);
         boolean found = false;
-        ArrayList<String> ac;
+        ArrayList<String> suggestions;
         // Each filler word is replaced by one space, and \b leaves longer words alone ("newspaper"
         // is kept). For example, "car for sale in pune" becomes "car pune".
         query = query.replaceAll("\\s*\\bgood\\b\\s*", " ");
@@ -44,8 +44,8 @@ public class KeywordSearchTask extends AsyncTask<Void, Void, ArrayList<String>> 
         query = query.trim();
 
         // A null result counts as no match.
-        ac = suggestionDatabase.getCategoryPaths(query);
-        if (ac != null) found = true;
+        suggestions = suggestionDatabase.getCategoryPaths(query);
+        if (suggestions != null) found = true;
 
         // An empty query splits into a single empty word.
         String[] words = query.split(" ");
@@ -54,8 +54,8 @@ public class KeywordSearchTask extends AsyncTask<Void, Void, ArrayList<String>> 
         // the first window that matches.
         if (query.length() > 3 && !found) {
             for (int i = 2; i < words.length; i++) {
-                ac = suggestionDatabase.getCategoryPaths(words[i - 2] + " " + words[i - 1] + " " + words[i]);
-                if (ac != null) {
+                suggestions = suggestionDatabase.getCategoryPaths(words[i - 2] + " " + words[i - 1] + " " + words[i]);
+                if (suggestions != null) {
                     found = true;
                     break;
                 }
@@ -63,8 +63,8 @@ public class KeywordSearchTask extends AsyncTask<Void, Void, ArrayList<String>> 
         }
         if (query.length() > 2 && !found) {
             for (int i = 1; i < words.length; i++) {
-                ac = suggestionDatabase.getCategoryPaths(words[i - 1] + " " + words[i]);
-                if (ac != null) {
+                suggestions = suggestionDatabase.getCategoryPaths(words[i - 1] + " " + words[i]);
+                if (suggestions != null) {
                     found = true;
                     break;
                 }
@@ -72,30 +72,29 @@ public class KeywordSearchTask extends AsyncTask<Void, Void, ArrayList<String>> 
         }
 
         if (!found) {
-            ac = new ArrayList<String>();
+            suggestions = new ArrayList<String>();
 
             for (String word : words) {
-                String p = word;
-                ArrayList<String> paths = suggestionDatabase.getCategoryPaths(p);
+                ArrayList<String> paths = suggestionDatabase.getCategoryPaths(word);
                 if (paths != null) {
                     // Removing before adding drops duplicates and moves repeated paths to the end.
-                    ac.removeAll(paths);
-                    ac.addAll(paths);
+                    suggestions.removeAll(paths);
+                    suggestions.addAll(paths);
                     found = true;
                 }
             }
         }
 
         if (found) {
-            int l = ac.size();
+            int count = suggestions.size();
 
             // Lists of four or fewer are returned unsorted.
-            if (l > 4) {
+            if (count > 4) {
                 for (int i = 0; i < words.length; i++)
                     words[i] = words[i].toLowerCase();
 
                 // Orders paths by how many query words their last segment contains
-                Collections.sort(ac, new Comparator() {
+                Collections.sort(suggestions, new Comparator() {
                     public int compareByRelevance(String a, String b) {
                         int ia = 0, ib = 0;
                         String[] as = a.split(">");
@@ -126,15 +125,15 @@ public class KeywordSearchTask extends AsyncTask<Void, Void, ArrayList<String>> 
                 });
                 ArrayList<String> result = new ArrayList<String>();
                 // The best path comes first.
-                result.add(ac.get(l - 1));
-                result.add(ac.get(l - 2));
-                result.add(ac.get(l - 3));
-                result.add(ac.get(l - 4));
+                result.add(suggestions.get(count - 1));
+                result.add(suggestions.get(count - 2));
+                result.add(suggestions.get(count - 3));
+                result.add(suggestions.get(count - 4));
                 return result;
             }
         }
         // The result is never null; when nothing matches it is an empty list.
-        return ac;
+        return suggestions;
     }
 
     public void setListener(ImageListCallback listener) {
