@@ -60,7 +60,7 @@ public class CategoryScreen extends android.support.v7.app.AppCompatActivity imp
     }
 
     @Override
-    public void onImagesReady(ArrayList<String> images) {
+    public void onSuggestionsReady(ArrayList<String> images) {
         // The layout, and with it the container, exists only from here on. The first fragment is
         // added without a back-stack entry, so Back on it reaches super.
         setContentView(R.layout.activity_category_screen);
@@ -88,11 +88,11 @@ public class CategoryScreen extends android.support.v7.app.AppCompatActivity imp
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // onImagesReady builds the fragments anew, so a recreated screen restores none of the old
+        // onSuggestionsReady builds the fragments anew, so a recreated screen restores none of the old
         // ones: a restored back stack would outlive titles, which starts empty again.
         super.onCreate(null);
 
-         // Requires a "title" extra. The layout is not set until onImagesReady runs.
+         // Requires a "title" extra. The layout is not set until onSuggestionsReady runs.
          String title=getIntent().getExtras().get("title").toString();
 		   KeywordSearchTask task = new KeywordSearchTask(CategoryScreen.this, title);
 		   task.setListener(CategoryScreen.this);

@@ -3,8 +3,8 @@ package com.sytenex;
 import java.util.ArrayList;
 
 /**
- * Receives the list of image URLs once it is available.
+ * Receives the list of suggested category paths once it is available.
  */
 interface ImageListCallback {
-    public void onImagesReady(ArrayList<String> imageUrls);
+    public void onSuggestionsReady(ArrayList<String> suggestions);
 }

@@ -144,7 +144,7 @@ public class KeywordSearchTask extends AsyncTask<Void, Void, ArrayList<String>> 
         super.onPostExecute(result);
         // setListener must be called before execute, because a null listener throws here on the UI
         // thread.
-        listener.onImagesReady(result);
+        listener.onSuggestionsReady(result);
     }
 
     @Override
