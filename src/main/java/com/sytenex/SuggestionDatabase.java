@@ -34,12 +34,12 @@ public class SuggestionDatabase extends SQLiteOpenHelper {
 	/**
 	 * Returns null when no row has this id.
 	 */
-	public String getCategoryName(int catFatherid) {
+	public String getCategoryName(int catId) {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor c;
 		String catName = null;
 		c = db.rawQuery("Select cat_name from CatSuggestion where cat_id = '"
-				+ catFatherid + "'", null);
+				+ catId + "'", null);
 		if (c.getCount() > 0) {
 			c.moveToFirst();
 			catName = c.getString(c.getColumnIndex("cat_name"));
@@ -57,16 +57,16 @@ public class SuggestionDatabase extends SQLiteOpenHelper {
 	public String getCategoryId(String catName) {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor c;
-		String catFatherId = null;
+		String catId = null;
 		c = db.rawQuery("Select cat_id from CatSuggestion where cat_name = ?",
 				new String[] { String.valueOf(catName) });
 		if (c.getCount() > 0) {
 			c.moveToFirst();
-			catFatherId = c.getString(c.getColumnIndex("cat_id"));
+			catId = c.getString(c.getColumnIndex("cat_id"));
 		}
 		c.close();		
 		db.close();
-		return catFatherId;
+		return catId;
 	}
 	
 	
@@ -90,14 +90,14 @@ public class SuggestionDatabase extends SQLiteOpenHelper {
 	// Builds "Parent > Child" paths for every leaf category whose name contains the given word (or its plural).
 	public ArrayList<String> getCategoryPaths(String categoryName) {
 		SQLiteDatabase db = getReadableDatabase();
-		String car = categoryName.toUpperCase();
+		String word = categoryName.toUpperCase();
 
 		// The first four patterns match the word in the middle, at the start, at the end, or as
 		// the whole name. The last four do the same for the word plus "s", so "car" also finds
 		// "Used Cars".
 		String qry = "Select * from CatSuggestion where UPPER(cat_name) like ? OR UPPER(cat_name) like ? OR UPPER(cat_name) like ? OR UPPER(cat_name)=? OR UPPER(cat_name) like ? OR UPPER(cat_name) like ? OR UPPER(cat_name) like ? OR UPPER(cat_name)=?";
-		String[] args = { "% " + car + " %", car + " %", "% " + car, car,
-				"% " + car + "s %", car + "s %", "% " + car + "s", car + "S" };
+		String[] args = { "% " + word + " %", word + " %", "% " + word, word,
+				"% " + word + "s %", word + "s %", "% " + word + "s", word + "S" };
 	
 		Cursor c = db.rawQuery(qry, args);
 
@@ -106,9 +106,8 @@ public class SuggestionDatabase extends SQLiteOpenHelper {
 			for (int i = 1; i <= c.getCount(); i++) {
 				Cursor cur;
 				c.moveToNext();
-				StringBuilder temp = new StringBuilder();
-				String tempString;
-				temp.insert(0,
+				StringBuilder path = new StringBuilder();
+				path.insert(0,
 						" > " + c.getString(c.getColumnIndex("cat_name")));
 				cur = db.rawQuery(
 						"Select * from CatSuggestion where cat_fatherid="
@@ -131,7 +130,7 @@ public class SuggestionDatabase extends SQLiteOpenHelper {
 				// has the looked-up id.
 				while (cur.getCount() > 0) {
 					cur.moveToFirst();
-					temp.insert(
+					path.insert(
 							0,
 							" > "
 									+ cur.getString(cur
@@ -147,9 +146,8 @@ public class SuggestionDatabase extends SQLiteOpenHelper {
 				cur.close();
 				// Drops the first two characters, " >", of the leading separator. For example, " >
 				// Vehicles > Cars" becomes " Vehicles > Cars".
-				temp.delete(0, 2);
-				tempString = temp.toString();
-				list.add(tempString);
+				path.delete(0, 2);
+				list.add(path.toString());
 			}
 		}
 		c.close();		
@@ -200,10 +198,10 @@ public class SuggestionDatabase extends SQLiteOpenHelper {
 			db.execSQL("CREATE TABLE CatSuggestion(cat_id INTEGER,cat_fatherid INTEGER,cat_name TEXT,leaf INTEGER)");
 			// The first line of new_cat is skipped as a header.
 			buffreader.readLine();
-			String s = buffreader.readLine();
-			while (s != null) {
+			String line = buffreader.readLine();
+			while (line != null) {
 				// Fields are split on commas, so a category name cannot itself contain a comma.
-				String category[] = s.split(",");
+				String category[] = line.split(",");
 				ArrayList<HashMap<String, String>> categorylist = new ArrayList<HashMap<String, String>>();
 
 				HashMap<String, String> catid = new HashMap<String, String>();
@@ -225,7 +223,7 @@ public class SuggestionDatabase extends SQLiteOpenHelper {
 
 				insertCategory(categorylist);
 
-				s = buffreader.readLine();
+				line = buffreader.readLine();
 
 			}
 
