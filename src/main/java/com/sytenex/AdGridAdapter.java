@@ -76,18 +76,18 @@ public class AdGridAdapter extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * i is the view type returned by getItemViewType.
+	 * viewType is the view type returned by getItemViewType.
 	 */
-	public AdViewHolder createAdViewHolder(ViewGroup parent, int i) {
+	public AdViewHolder createAdViewHolder(ViewGroup parent, int viewType) {
 		View view;
 		AdViewHolder holder = null;
-		if (i == adViewType) {
+		if (viewType == adViewType) {
 			AdView mAdView = new AdView(context);
 			mAdView.setAdSize(new AdSize(AdSize.FULL_WIDTH, 200));
 			mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-			float d = context.getResources().getDisplayMetrics().density;
+			float density = context.getResources().getDisplayMetrics().density;
 			// Converts the 200 dp ad height to pixels. For example, density 2.0 gives 400 px.
-			int height = Math.round(200 * d);
+			int height = Math.round(200 * density);
 			ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
 					AdSize.FULL_WIDTH, height);
 			mAdView.setLayoutParams(params);
@@ -156,9 +156,9 @@ public class AdGridAdapter extends RecyclerView.Adapter {
 			} else {
 				// Only the first of the comma-separated image names is shown. "_large" is inserted
 				// at every dot, so "abc.jpg" becomes "abc_large.jpg".
-				String[] ImgName = responses.get(position).getImg_name()
+				String[] imageNames = responses.get(position).getImg_name()
 						.split(",");
-				String value = ImgName[0];
+				String value = imageNames[0];
 				value = value.replace(".", "_large.");
 				com.squareup.picasso.Picasso.with(context)
 						.load("https://img.example/images/" + value)

@@ -35,10 +35,10 @@ public class AdItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private List<Responses> responses;
     String email = null;//Checking whether the ad is owned by the person or not
 
-    public AdItemAdapter(Context context, List<Responses> resultsp) {
+    public AdItemAdapter(Context context, List<Responses> responses) {
         super();
         this.context = context;
-        this.responses = resultsp;
+        this.responses = responses;
 
         //Getting login email
         SharedPreferences sharedPreferences = context.getSharedPreferences("EmailTable", Context.MODE_PRIVATE);
@@ -130,8 +130,8 @@ public class AdItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 } else {
                     DecimalFormat formatter = new DecimalFormat("##,##,###");
                     // In this branch lastPrice is made of digits only and is not empty.
-                    double dob = Double.parseDouble(lastPrice);
-                    String formattedNumber = formatter.format(dob);
+                    double amount = Double.parseDouble(lastPrice);
+                    String formattedNumber = formatter.format(amount);
                     holder.priceView.setVisibility(View.VISIBLE);
                     // Puts the rupee sign from the HTML entity in front of the number.
                     // Concatenating with a String keeps plain text only.
@@ -161,9 +161,9 @@ public class AdItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 String[] images = responses.get(position).getImg_name().split(",");
                 // The names are comma-separated and only the first is used. Every dot is replaced,
                 // so "abc.jpg" becomes "abc_large.jpg".
-                final String imageUrl = images[0].replace(".", "_large.");
-                Log.i("HelloImage1", "https://media.example/images/" + imageUrl);
-                com.squareup.picasso.Picasso.with(context).load("https://media.example/images/" + imageUrl).placeholder(R.drawable.nlogo).error(R.drawable.nlogo).into(holder.imageView);
+                final String imageName = images[0].replace(".", "_large.");
+                Log.i("HelloImage1", "https://media.example/images/" + imageName);
+                com.squareup.picasso.Picasso.with(context).load("https://media.example/images/" + imageName).placeholder(R.drawable.nlogo).error(R.drawable.nlogo).into(holder.imageView);
             }
 
             // A new listener replaces the old one on every bind. The captured position is the one

@@ -64,10 +64,10 @@ public class ItemAdapter extends BaseAdapter {
         TextView price = (TextView) gridView.findViewById(R.id.price);
         // Drops the decimal part and leaves only digits, e.g. "Rs. 1,25,000" becomes "125000" and
         // "1050.00" becomes "1050".
-        String pr_ce=plAds.get(position).getPrice().replaceAll("\\.\\d*$", "").replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "").replaceAll("[^\\d]","");
+        String priceDigits=plAds.get(position).getPrice().replaceAll("\\.\\d*$", "").replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "").replaceAll("[^\\d]","");
         // An empty result is hidden here, which also keeps Double.parseDouble below from getting
         // an empty string.
-        if(pr_ce.equals("0") || pr_ce.equals("Negotiable") || pr_ce.equals("") || pr_ce.equals("00") || pr_ce.equals("null") || pr_ce.equals(".00") || pr_ce.equals("00.00") || pr_ce.equals("0.00"))
+        if(priceDigits.equals("0") || priceDigits.equals("Negotiable") || priceDigits.equals("") || priceDigits.equals("00") || priceDigits.equals("null") || priceDigits.equals(".00") || priceDigits.equals("00.00") || priceDigits.equals("0.00"))
         {
             price.setVisibility(View.GONE);
         }
@@ -76,10 +76,10 @@ public class ItemAdapter extends BaseAdapter {
             // DecimalFormat uses only the last grouping interval, so this pattern groups by
             // threes: 125000 formats as "125,000".
             final DecimalFormat formatter = new DecimalFormat("##,##,###");
-            double pricse = Double.parseDouble((pr_ce));
-            String pric=formatter.format(pricse);
+            double amount = Double.parseDouble(priceDigits);
+            String formattedPrice=formatter.format(amount);
             // The entity decodes to the rupee sign. Joining it with a String gives plain text.
-            price.setText(Html.fromHtml("&#8377;")+pric);
+            price.setText(Html.fromHtml("&#8377;")+formattedPrice);
 
         }
 
@@ -116,11 +116,11 @@ public class ItemAdapter extends BaseAdapter {
             image.setImageUrl(plAds.get(position).getAll_images().trim(), imageLoader);
         } else {
             // first image of the list, in its "_m" (medium) variant
-            String strr = plAds.get(position).getAll_images().split(",")[0].replace(".", "_m.");
+            String firstImage = plAds.get(position).getAll_images().split(",")[0].replace(".", "_m.");
             // Every dot gets the suffix, not just the last one: "a.jpg,b.jpg" gives "a_m.jpg", but
             // "a.b.jpg" would give "a_m.b_m.jpg".
-            imageLoader.get("https://images.example/images/"+strr, ImageLoader.getImageListener(image, R.drawable.nlogo, R.drawable.nlogo));
-            image.setImageUrl("https://images.example/images/" + strr, imageLoader);
+            imageLoader.get("https://images.example/images/"+firstImage, ImageLoader.getImageListener(image, R.drawable.nlogo, R.drawable.nlogo));
+            image.setImageUrl("https://images.example/images/" + firstImage, imageLoader);
 
 
         }

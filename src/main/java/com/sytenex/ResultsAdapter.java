@@ -44,10 +44,10 @@ public class ResultsAdapter extends RecyclerView.Adapter {
      * context must be an Activity, because opening a detail screen finishes it. The signed-in
      * email comes from "EmailTable" and is empty when none is saved.
      */
-    public ResultsAdapter(Context context, List<Responses> listceos, String categoryId1) {
+    public ResultsAdapter(Context context, List<Responses> responses, String categoryId) {
         this.context = context;
-        this.responses = listceos;
-        this.categoryId = categoryId1;
+        this.responses = responses;
+        this.categoryId = categoryId;
         SharedPreferences sharedPreferences = context.getSharedPreferences("EmailTable", context.MODE_PRIVATE);
         userEmail = sharedPreferences.getString("email", "");
     }
