@@ -32,10 +32,10 @@ public class AppController extends Application {
         if (!trackers.containsKey(trackerId)) {
 
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            Tracker t = (trackerId == TrackerId.APP_TRACKER) ? analytics.newTracker("UA-XXXXXXX-X")
+            Tracker tracker = (trackerId == TrackerId.APP_TRACKER) ? analytics.newTracker("UA-XXXXXXX-X")
                     : (trackerId == TrackerId.GLOBAL_TRACKER) ? analytics.newTracker(R.xml.global_tracker)
                     : analytics.newTracker(R.xml.ecommerce_tracker);
-            trackers.put(trackerId, t);
+            trackers.put(trackerId, tracker);
 
         }
         return trackers.get(trackerId);

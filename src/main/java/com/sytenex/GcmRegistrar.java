@@ -25,8 +25,8 @@ public class GcmRegistrar {
     String regId;
     Context context;
     private String serverUrl = "https://www.classifieds.example/mobileapp/Profile/saveRegId.php";
-    public GcmRegistrar(Context contextt){
-        context=contextt;
+    public GcmRegistrar(Context context){
+        this.context=context;
     }
 
     /**
@@ -108,11 +108,11 @@ public class GcmRegistrar {
                             try {
                                 boolean error = response.getBoolean("error");
                                 if (!error) {
-                                    SharedPreferences old = context.getSharedPreferences("ProfileTable", Context.MODE_PRIVATE);
-                                    SharedPreferences.Editor oldEditor;
-                                    oldEditor = old.edit();
-                                    oldEditor.putBoolean("regIdSent",true);
-                                    oldEditor.commit();
+                                    SharedPreferences profilePrefs = context.getSharedPreferences("ProfileTable", Context.MODE_PRIVATE);
+                                    SharedPreferences.Editor editor;
+                                    editor = profilePrefs.edit();
+                                    editor.putBoolean("regIdSent",true);
+                                    editor.commit();
                                 } else {
                                     Log.d("RegisterGCM", "RegId not sent successfully");
                                 }
