@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 public class AppController extends Application {
 
-    private static final String TAG = AppController2.class
+    private static final String TAG = AppController.class
             .getSimpleName();
 
     public HashMap<TrackerId, Tracker> trackers = new HashMap<>();
