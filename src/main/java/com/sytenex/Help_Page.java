@@ -58,7 +58,7 @@ private Point screenSize;
 	ImageView brandImage;
 	CircularImageView userImageView;
 	boolean loggedIn;
-	String userImageUrl;
+	String userImagePath;
     ImageView  userPicView;
 	View navHeader;
 
@@ -68,7 +68,7 @@ private Point screenSize;
 	 */
 	private void loadUserImage(final CircularImageView imageView) {
 		// get network resource
-		String imageUrl ="https://www.img.samplemart.example"+userImageUrl;
+		String imageUrl ="https://www.img.samplemart.example"+userImagePath;
 
 		com.koushikdutta.ion.builder.Builders.Any.B builder = com.koushikdutta.ion.Ion.with(this).load(imageUrl);
 
@@ -109,9 +109,9 @@ private Point screenSize;
 
 		} else if (id == R.id.nav_categories) {
 			tracker.send(new HitBuilders.EventBuilder().setCategory("Menu").setAction ("Categories").build());
-			Intent l = new Intent(Help_Page.this,
+			Intent categories = new Intent(Help_Page.this,
 					Category_Activity1.class);
-			startActivity(l);
+			startActivity(categories);
 			finish();
 
 		} else if (id == R.id.nav_profile) {
@@ -236,7 +236,7 @@ private Point screenSize;
 
 			signInView.setVisibility(View.GONE);
 			signOutView.setVisibility(View.VISIBLE);
-			if(!userImageUrl.equalsIgnoreCase(null))
+			if(!userImagePath.equalsIgnoreCase(null))
 			{
                 userPicView.setVisibility(View.GONE);
 				userImageView.setVisibility(View.VISIBLE);
@@ -290,9 +290,9 @@ private Point screenSize;
 			@Override
 			public void onClick(View v) {
 
-				Intent k = new Intent(Help_Page.this,
+				Intent home = new Intent(Help_Page.this,
 						Category_Activity.class);
-				startActivity(k);
+				startActivity(home);
 				finish();
 
 			}
@@ -340,12 +340,12 @@ private Point screenSize;
 		if (loggedIn) {
 			signInView.setVisibility(View.GONE);
 			signOutView.setVisibility(View.VISIBLE);
-			SharedPreferences sharedPref1 = getSharedPreferences("MeriProfile",
+			SharedPreferences profilePrefs = getSharedPreferences("MeriProfile",
 					Context.MODE_PRIVATE);
-			userName = sharedPref1.getString("u_name", "");
-			userMobile = sharedPref1.getString("u_mobile", "");
-			userImageUrl=sharedPref1.getString("u_image", "");
-			if(!userImageUrl.equalsIgnoreCase(null))
+			userName = profilePrefs.getString("u_name", "");
+			userMobile = profilePrefs.getString("u_mobile", "");
+			userImagePath=profilePrefs.getString("u_image", "");
+			if(!userImagePath.equalsIgnoreCase(null))
 			{
                 userPicView.setVisibility(View.GONE);
 				userImageView.setVisibility(View.VISIBLE);
@@ -418,9 +418,9 @@ private Point screenSize;
 		});
 
 
-		Display metrics = getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		screenSize = new Point();
-		metrics.getSize(screenSize);
+		display.getSize(screenSize);
 
 		helpWebView = (WebView) findViewById(R.id.help);
 		helpLayout= (LinearLayout) findViewById(R.id.for_help);
