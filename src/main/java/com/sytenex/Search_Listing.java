@@ -182,13 +182,13 @@ public class Search_Listing extends android.support.v7.app.AppCompatActivity imp
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 // Punctuation and currency signs are removed before searching. For example,
                 // "tv-stand!" becomes "tvstand", and "!!!" becomes empty.
-                s = s.replaceAll("[!\"#$%&'()₹€£*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
+                query = query.replaceAll("[!\"#$%&'()₹€£*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
                 // A query that is empty after stripping stays on this screen and only shows a
                 // toast.
-                if(s.isEmpty()){
+                if(query.isEmpty()){
                     Toast toast = Toast.makeText(Search_Listing.this, "Please type valid keyword", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                     toast.show();
@@ -197,7 +197,7 @@ public class Search_Listing extends android.support.v7.app.AppCompatActivity imp
                     // The screen restarts itself with the new keyword and finishes this instance,
                     // so repeated searches do not stack copies.
                     Intent intent = new Intent(Search_Listing.this, Search_Listing.class);
-                    intent.putExtra("search_data", s);
+                    intent.putExtra("search_data", query);
                     startActivity(intent);
                     finish();
                 }
@@ -205,7 +205,7 @@ public class Search_Listing extends android.support.v7.app.AppCompatActivity imp
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 return true;
             }
 
