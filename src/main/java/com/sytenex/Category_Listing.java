@@ -162,11 +162,11 @@ public class Category_Listing extends android.support.v7.app.AppCompatActivity i
                         // and category that this query used.
                         listItems.clear();
                         for (int i = 0; i < responses.size(); i++) {
-                            Responses build = responses.get(i);
-                            build.setLatit(searchLatitude);
-                            build.setLongit(searchLongitude);
-                            build.setCat_id(categoryId);
-                            listItems.add(build);
+                            Responses item = responses.get(i);
+                            item.setLatit(searchLatitude);
+                            item.setLongit(searchLongitude);
+                            item.setCat_id(categoryId);
+                            listItems.add(item);
                         }
 
                         // A fresh adapter is built on every page-1 load. loadMoreListings appends
@@ -268,17 +268,17 @@ public class Category_Listing extends android.support.v7.app.AppCompatActivity i
         }
 
         ApiService service = getApiService();
-        Call<Cads> call2 = service.fetchCategoryAds("ci_listing.php?latitude=" + searchLatitude + "&longitude=" + searchLongitude + "&ad_category=" + categoryId + "&page=" + pageCount);
-        call2.enqueue(new Callback<Cads>() {
+        Call<Cads> call = service.fetchCategoryAds("ci_listing.php?latitude=" + searchLatitude + "&longitude=" + searchLongitude + "&ad_category=" + categoryId + "&page=" + pageCount);
+        call.enqueue(new Callback<Cads>() {
             @Override
-            public void onFailure(Call<Cads> call1, Throwable t) {
+            public void onFailure(Call<Cads> call, Throwable t) {
                 // Paging failures are dropped silently. Unlike loadListings, no dialog or swipe
                 // spinner is involved here.
-                call1.cancel();
+                call.cancel();
             }
 
             @Override
-            public void onResponse(Call<Cads> call1, Response<Cads> response) {
+            public void onResponse(Call<Cads> call, Response<Cads> response) {
                 try {
                     Cads jsonResponse = response.body();     //populated object
                     Responses responseObj = jsonResponse.getResponse();
@@ -297,11 +297,11 @@ public class Category_Listing extends android.support.v7.app.AppCompatActivity i
                         newItems.clear();
                         for (int i = 0; i < responses.size(); i++) {
 
-                            Responses build = responses.get(i);
-                            build.setLatit(searchLatitude);
-                            build.setLongit(searchLongitude);
-                            build.setCat_id(categoryId);
-                            newItems.add(build);
+                            Responses item = responses.get(i);
+                            item.setLatit(searchLatitude);
+                            item.setLongit(searchLongitude);
+                            item.setCat_id(categoryId);
+                            newItems.add(item);
                         }
                         // Read before addAll so it reflects the list before the append. If 20
                         // items are shown and 10 arrive, the call below receives 20 and 10.
@@ -505,8 +505,8 @@ public class Category_Listing extends android.support.v7.app.AppCompatActivity i
             userName = getSharedPreferences("MeriProfile", MODE_PRIVATE).getString("u_name", "");
             userEmail = getSharedPreferences("EmailTable", MODE_PRIVATE).getString("email", "");
 
-            Intent newFlash = new Intent(Category_Listing.this, My_Profile_Page.class);
-            startActivity(newFlash);
+            Intent profile = new Intent(Category_Listing.this, My_Profile_Page.class);
+            startActivity(profile);
             // The drawer header is switched to the logged-in state only after the profile screen
             // has been started.
             loginLabel.setVisibility(View.GONE);
@@ -521,16 +521,16 @@ public class Category_Listing extends android.support.v7.app.AppCompatActivity i
             nameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent newFlash = new Intent(Category_Listing.this, My_Profile_Page.class);
-                    startActivity(newFlash);
+                    Intent profile = new Intent(Category_Listing.this, My_Profile_Page.class);
+                    startActivity(profile);
                 }
             });
             emailText.setText(userEmail);
             emailText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent newFlash = new Intent(Category_Listing.this, My_Profile_Page.class);
-                    startActivity(newFlash);
+                    Intent profile = new Intent(Category_Listing.this, My_Profile_Page.class);
+                    startActivity(profile);
                 }
             });
         } else {
@@ -549,8 +549,8 @@ public class Category_Listing extends android.support.v7.app.AppCompatActivity i
         isLoggedIn = sharedPrefLogin.getBoolean("isLoggedIn", false);
         if (isLoggedIn) {
 
-            Intent newFlash = new Intent(Category_Listing.this, CameraActivity.class);
-            startActivity(newFlash);
+            Intent camera = new Intent(Category_Listing.this, CameraActivity.class);
+            startActivity(camera);
         } else {
             Intent intent = new Intent(Category_Listing.this, Login_Page.class);
             intent.putExtra("secretid", "1");
@@ -718,14 +718,14 @@ public class Category_Listing extends android.support.v7.app.AppCompatActivity i
             @Override
             public void onClick(View v) {
 
-                Intent newFlash = new Intent(Category_Listing.this, Alert_Page.class);
-                newFlash.putExtra("secret", "CL");
-                newFlash.putExtra("item", categoryId);
-                newFlash.putExtra("category", categoryName);
+                Intent alert = new Intent(Category_Listing.this, Alert_Page.class);
+                alert.putExtra("secret", "CL");
+                alert.putExtra("item", categoryId);
+                alert.putExtra("category", categoryName);
                 // city is null when location was never obtained.
-                newFlash.putExtra("al_city", city);
+                alert.putExtra("al_city", city);
 
-                startActivity(newFlash);
+                startActivity(alert);
             }
         });
     }
