@@ -444,7 +444,7 @@ public class Category_Listing extends android.support.v7.app.AppCompatActivity i
         // From API 23, both fine and coarse location must already be granted. Otherwise the pair
         // is requested under code 1, and the outcome arrives in onRequestPermissionsResult. The
         // method returns true only when location was loaded immediately.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (android.support.v4.content.ContextCompat.checkSelfPermission(Category_Listing.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Category_Listing.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationHelper = new LocationHelper(Category_Listing.this);
                 loadLocation();
@@ -472,7 +472,7 @@ public class Category_Listing extends android.support.v7.app.AppCompatActivity i
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean requestCameraPermission() {
         boolean cameraGranted = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only CAMERA is checked here, while both storage permissions are requested alongside
             // it under code 2.
             if (android.support.v4.content.ContextCompat.checkSelfPermission(Category_Listing.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {

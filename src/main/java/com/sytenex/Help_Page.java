@@ -159,7 +159,7 @@ private Point screenSize;
 	public boolean checkPermissions() {
 		// Below API 23, permissions are granted at install, so the camera or login flow starts at
 		// once.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			// Only camera and write storage are checked here, though read storage is requested as
 			// well.

@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment implements NavigationView.OnNavigatio
     @TargetApi(23)
     public void requestCameraPermission() {
         // Below API 23 permissions are granted at install time, so the camera path opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 openCameraOrLogin();
             } else {

@@ -388,7 +388,7 @@ public class Non_Image_Listing extends android.support.v7.app.AppCompatActivity 
     public boolean checkLocationPermission() {
         boolean value = false;
         // Below API 23, permissions are granted at install time, so the check is skipped.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Both fine and coarse location must be held to count as granted. The request below
             // asks for fine location only, under code 1.
             if ((android.support.v4.content.ContextCompat.checkSelfPermission(Non_Image_Listing.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
@@ -415,7 +415,7 @@ public class Non_Image_Listing extends android.support.v7.app.AppCompatActivity 
     public boolean checkCameraPermission() {
         boolean value = false;
         // Below API 23, the camera opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Granted means CAMERA plus READ_EXTERNAL_STORAGE. The request asks for those and
             // WRITE_EXTERNAL_STORAGE, under code 11.
             if ((android.support.v4.content.ContextCompat.checkSelfPermission(Non_Image_Listing.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&

@@ -150,7 +150,7 @@ public class Post_Ad_Page extends Activity {
     private void startCameraCapture() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
             photoUri = createImageUri(1);
         } else {
@@ -180,7 +180,7 @@ public class Post_Ad_Page extends Activity {
         boolean hasPermission = false;
         // Runtime permissions exist from API 23 on. Below that they are granted at install, so
         // capture starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
             if (permissionCheck != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -385,7 +385,7 @@ public class Post_Ad_Page extends Activity {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean checkLocationPermission() {
         boolean hasPermission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
 

@@ -320,7 +320,7 @@ public class Search_Listing extends android.support.v7.app.AppCompatActivity imp
     public boolean checkLocationPermission() {
         boolean granted = false;
 
-        if (android.os.Build.VERSION.SDK_INT >= 23 ) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if(android.support.v4.content.ContextCompat.checkSelfPermission(Search_Listing.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED){
                 if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Search_Listing.this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -358,7 +358,7 @@ public class Search_Listing extends android.support.v7.app.AppCompatActivity imp
     public boolean checkCameraPermission() {
         boolean granted = false;
 
-        if (android.os.Build.VERSION.SDK_INT >= 23 ) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if(android.support.v4.content.ContextCompat.checkSelfPermission(Search_Listing.this, android.Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED){
                 if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Search_Listing.this, android.Manifest.permission.CAMERA)) {

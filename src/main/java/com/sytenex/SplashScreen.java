@@ -69,7 +69,7 @@ public class SplashScreen extends Activity {
 	public boolean checkLocationPermission() {
 		boolean granted = false;
 		// Below API 23 permissions are granted at install, so location is checked directly.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this,

@@ -285,7 +285,7 @@ public class User_Profile_Page extends android.support.v7.app.AppCompatActivity 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean requestLocationPermission() {
         // Before API 23 permissions are granted at install, so loading starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Both outcomes of this check request the same fine and coarse pair with code 1.
@@ -321,7 +321,7 @@ public class User_Profile_Page extends android.support.v7.app.AppCompatActivity 
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean requestCameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
